@@ -1,0 +1,9 @@
+package com.vallavik.notebook.android2.Frame;
+
+public class TimeConverter {
+
+
+	public static long minutesToMillis(int minutes){
+		return (1000*60)*minutes;
+	}
+}

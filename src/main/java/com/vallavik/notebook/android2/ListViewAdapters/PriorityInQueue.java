@@ -1,0 +1,5 @@
+package com.vallavik.notebook.android2.ListViewAdapters;
+
+public enum PriorityInQueue {
+	LOW, HIGH;
+}

@@ -1,0 +1,148 @@
+package com.vallavik.notebook.android2;
+
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ScrollView;
+
+import com.vallavik.notebook.android2.complexTypes.ErrorDialog;
+import com.vallavik.notebook.android2.complexTypes.ErrorDialogAction;
+import com.vallavik.notebook.android2.complexTypes.MyActivitySmall;
+import com.vallavik.notebook.android2.serialisation.vallavikResponse.Group;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class OpMenu extends MyActivitySmall{
+	
+	private List<View> groups;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+	    super.onCreate(savedInstanceState);
+		if (finish){
+			this.finish();
+		}
+		else{
+			
+	    frame.formActivity(this, R.layout.opmenu);
+	    
+	    LinearLayout ll=(LinearLayout) findViewById(R.id.ll_opmenu);
+	    ListView lv = (ListView)findViewById(R.id.lv_opmenu_search);//our big ListView
+		EditText et = (EditText)findViewById(R.id.et_opmenu_search);//our EditText
+		et.setVisibility(View.GONE);
+		lv.setVisibility(View.GONE);
+		
+		ScrollView sView=(ScrollView)findViewById(R.id.sv_scan);
+		sView.setVerticalScrollBarEnabled(false);
+		sView.setHorizontalScrollBarEnabled(false);
+	    
+		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+		
+		ArrayList<Group> grs=frame.getGroups().getGroups();
+		LinearLayout llt=null;
+		//Groups group sings inflating
+		AssetManager am=frame.getAssets();
+		groups=new ArrayList<View>();
+		
+		for (int i=0;i<grs.size();i++ ){
+			final Group g=grs.get(i);
+			
+			final Group gr=g;
+			View.OnClickListener ocl=new View.OnClickListener() {
+			
+				@Override
+				public void onClick(View v) {
+					frame.getOpListPass().add(gr);
+					Intent intent = new Intent (getApplicationContext(), OpList.class);
+					startActivity(intent);
+					finish();
+					overridePendingTransition(0, 0);
+					
+				}
+			};
+			
+
+			Bitmap bm;
+			try{
+				
+				bm=Bitmap.createBitmap(BitmapFactory.decodeStream(am.open("logo/groups/"+g.getId()+".png")));
+			
+				if (i%2==0){//i==0 or 2 or 4...
+					if (i!=grs.size()-1){
+						llt=(LinearLayout)inflater.inflate(R.layout.opmenutwoelments, null);
+						groups.add(llt);
+						
+						ImageView iv;
+						iv=(ImageView)llt.findViewById(R.id.iv_opmenutwoelements_one);
+						iv.setImageBitmap(bm);
+						iv.setOnClickListener(ocl);
+					} else if (i==grs.size()-1){
+						llt=(LinearLayout)inflater.inflate(R.layout.opmenuoneelement, null);
+						ImageView iv=(ImageView)llt.findViewById(R.id.iv_opmenuoneelement_one);
+						iv.setImageBitmap(bm);
+						iv.setOnClickListener(ocl);
+						
+						ll.addView(llt);
+					}
+								
+			
+				} else {
+					
+					ImageView iv;
+					iv=(ImageView)llt.findViewById(R.id.iv_opmenutwoelements_two);
+					iv.setImageBitmap(bm);
+					iv.setOnClickListener(ocl);
+					
+					
+					ll.addView(llt);
+			
+				}
+						
+			} catch (Exception e){
+				this.frame.e(e);
+				ErrorDialogAction eda_to_login=new ErrorDialogAction(){
+
+					@Override
+					public void action() {
+						Intent intent = new Intent(getApplicationContext(), Login.class);
+						startActivity(intent);
+						finish();
+						overridePendingTransition(0, 0);
+					}
+					
+				};
+				new ErrorDialog(this, frame.printEx(e),eda_to_login);
+
+			} 
+			
+		}
+	
+	}
+	}
+	@Override
+	public void onBackPressed(){
+		Intent intent;
+		if(frame.getFlag()==16){
+			intent = new Intent (frame, Records.class);
+		}
+		else{
+			intent = new Intent (frame, ProgMenu.class);
+		}
+		startActivity(intent);
+		this.finish();
+		overridePendingTransition(0, 0);
+	}
+	@Override
+	protected boolean isNeedToBeLogged() {
+		return true;
+	}
+}

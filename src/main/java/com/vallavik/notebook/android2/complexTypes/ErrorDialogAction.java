@@ -1,0 +1,6 @@
+package com.vallavik.notebook.android2.complexTypes;
+
+public abstract class ErrorDialogAction 
+{
+	public abstract void action();
+}

@@ -1,0 +1,25 @@
+package com.vallavik.notebook.android2.serialisation.vallavikRequest;
+
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlSerializer;
+
+public class GetBalance extends OtherFunctionsVar {
+	
+	public GetBalance() {
+		super();
+	}
+
+	@Override
+	public void finalize(XmlSerializer ser, String localNS)
+			throws IllegalArgumentException, IllegalStateException, IOException {
+		ser.startTag(localNS, getTag());
+		ser.endTag(localNS, getTag());
+	}
+
+	@Override
+	public String getTag() {
+		return "getBalance";
+	}
+
+}

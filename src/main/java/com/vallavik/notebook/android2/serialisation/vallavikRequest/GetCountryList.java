@@ -1,0 +1,23 @@
+package com.vallavik.notebook.android2.serialisation.vallavikRequest;
+
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlSerializer;
+
+public class GetCountryList extends OtherFunctionsVar {
+	public GetCountryList() {
+		super();
+	}
+
+	@Override
+	public void finalize(XmlSerializer ser, String localNS)
+			throws IllegalArgumentException, IllegalStateException, IOException {
+		ser.startTag(localNS, getTag());
+		ser.endTag(localNS, getTag());
+	}
+
+	@Override
+	public String getTag() {
+		return "getCountryList";
+	}
+}

@@ -1,0 +1,33 @@
+package com.vallavik.notebook.android2.serialisation.vallavikRequest;
+
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlSerializer;
+
+public class GetOperatorPINs extends OtherFunctionsVar {
+	private String operatorId;
+
+	public String getOperatorId() {
+		return operatorId;
+	}
+
+	public void setOperatorId(String operatorId) {
+		this.operatorId = operatorId;
+	}
+
+	@Override
+	public void finalize(XmlSerializer ser, String namespaceprefix)
+			throws IllegalArgumentException, IllegalStateException, IOException {
+
+		ser.startTag(namespaceprefix, getTag()).attribute(namespaceprefix,
+				"operatorId", operatorId)
+				.endTag(namespaceprefix, getTag());
+
+	}
+
+	@Override
+	public String getTag() {
+		return "getOperatorPINs";
+	}
+
+}

@@ -1,0 +1,59 @@
+package com.vallavik.notebook.android2.serialisation.vallavikRequest;
+
+import com.vallavik.notebook.android2.serialisation.cybReqResp.RequestMessageBase;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.xmlpull.v1.XmlSerializer;
+
+public class HashRootType extends RequestMessageBase {
+
+	private String hash;
+	private ArrayList<HashEndType> HashEndTypes;
+	private ArrayList<HashMidType> HashMidTypes;
+
+	public HashRootType() {
+		HashEndTypes = new ArrayList<HashEndType>();
+		HashMidTypes = new ArrayList<HashMidType>();
+	}
+
+	public String getHash() {
+		return hash;
+	}
+
+	public void setHash(String hash) {
+		this.hash = hash;
+	}
+
+	public ArrayList<HashEndType> getHashEndTypes() {
+		return HashEndTypes;
+	}
+
+	public ArrayList<HashMidType> getHashMidTypes() {
+		return HashMidTypes;
+	}
+
+	@Override
+	public void finalize(XmlSerializer ser, String namespaceprefix)
+			throws IllegalArgumentException, IllegalStateException, IOException {
+
+		ser.startTag(namespaceprefix, getTag());
+
+		ser.attribute(namespaceprefix, "hash", (hash == null) ? "" : hash);
+
+		for (int i = 0; i < HashMidTypes.size(); i++)
+			HashMidTypes.get(i).finalize(ser, namespaceprefix);
+
+		for (int i = 0; i < HashEndTypes.size(); i++)
+			HashEndTypes.get(i).finalize(ser, namespaceprefix);
+
+		ser.endTag(namespaceprefix, getTag());
+	}
+
+	@Override
+	public String getTag() {
+		return "hash";
+	}
+
+}

@@ -1,0 +1,38 @@
+package com.vallavik.notebook.android2.serialisation.vallavikRequest;
+
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlSerializer;
+
+public class NewRecordVarPaymentId extends NewRecordVar{
+	
+	private String paymentId = new String();
+	
+	public String getPaymentId() {
+		return paymentId;
+	}
+
+	public void setPaymentId(String paymentId) {
+		this.paymentId = paymentId;
+	}
+
+	@Override
+	public void finalize(XmlSerializer ser, String namespaceprefix)
+			throws IllegalArgumentException, IllegalStateException, IOException {
+		
+		ser.startTag(namespaceprefix, this.getTag());
+
+		ser.startTag(namespaceprefix, "paymentId")
+				.text((paymentId == null) ? "" : paymentId)
+				.endTag(namespaceprefix, "paymentId");
+
+		ser.endTag(namespaceprefix, this.getTag());
+
+	}
+
+	@Override
+	public String getTag() {
+		return "paymentId";
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.vallavik.notebook.android2.serialisation.vallavikRequest;
+
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlSerializer;
+
+public class UpdateData extends OtherFunctionsVar
+{
+    
+    public void finalize(XmlSerializer ser, String localNS)
+            throws IllegalArgumentException, IllegalStateException, IOException
+    {
+        ser.startTag(localNS, getTag());
+        ser.endTag(localNS, getTag());
+    }
+    public String getTag()
+    {
+        return "updateData";
+    }
+}

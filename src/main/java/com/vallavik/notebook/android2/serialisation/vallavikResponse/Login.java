@@ -1,0 +1,74 @@
+package com.vallavik.notebook.android2.serialisation.vallavikResponse;
+
+import com.vallavik.notebook.android2.serialisation.cybReqResp.ParseException;
+import com.vallavik.notebook.android2.serialisation.cybReqResp.ResponseMessageBase;
+import com.vallavik.notebook.android2.serialisation.cybReqResp.TypeSafeEnum;
+
+import java.io.IOException;
+import java.io.Serializable;
+
+import org.kxml2.io.KXmlParser2;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class Login extends ResponseMessageBase implements Serializable
+{
+    private static final long    serialVersionUID     = 368946999936884484L;
+    private MessageStates        mCurrentState        = MessageStates.START_MSG;
+    private String               session              = new String();
+    private String               balance              = new String();
+
+    public String getSession() {
+        return session;
+    }
+
+    public String getBalance() {
+        return balance;
+    }
+
+    public ResponseMessageBase initialize( KXmlParser2 kps, boolean toSmth ) throws XmlPullParserException,
+                                                                             IOException, ParseException
+    {
+
+        if ( containsAtt( "session", kps ) )
+            this.session = kps.getAttributeValue( getAttNum( "session", kps ) );
+        if ( containsAtt( "balance", kps ) )
+            this.balance = kps.getAttributeValue( getAttNum( "balance", kps ) );
+        if ( toSmth )
+            kps.print( getTag() + "|" + "session=\"" + session + "\" " + "balance=\"" + balance + "\"" );
+
+        while ( mCurrentState != MessageStates.END_MSG )
+        {
+            int type = kps.next();
+            switch ( type )
+            {
+                case KXmlParser2.START_TAG:
+                    break;
+                case KXmlParser2.TEXT:
+                    break;
+                case KXmlParser2.END_TAG:
+                    String name = kps.getName();
+                    if ( name.equals( "login" ) )
+                        mCurrentState = MessageStates.END_MSG;
+                    break;
+            }
+        }
+        return null;
+
+    }
+
+    @Override
+    public String getTag() {
+        return null;
+    }
+
+    private static class MessageStates extends TypeSafeEnum
+    {
+        private static final long serialVersionUID = 5843416260458232295L;
+        public static MessageStates START_MSG      = new MessageStates( "START_MSG" ),
+                                    END_MSG        = new MessageStates( "END_MSG" );
+
+        public MessageStates(String name) {
+            super( name, MessageStates.class );
+        }
+    }
+}

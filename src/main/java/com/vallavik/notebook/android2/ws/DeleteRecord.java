@@ -1,0 +1,38 @@
+package com.vallavik.notebook.android2.ws;
+
+import com.vallavik.notebook.android2.Frame.Frame;
+import com.vallavik.notebook.android2.serialisation.vallavikRequest.VallavikRequest;
+import com.vallavik.notebook.android2.serialisation.vallavikRequest.Function;
+import com.vallavik.notebook.android2.serialisation.vallavikRequest.OtherFunctions;
+import com.vallavik.notebook.android2.serialisation.vallavikResponse.VallavikResponse;
+import com.vallavik.notebook.android2.serialisation.vallavikResponse.Error;
+import com.vallavik.notebook.android2.soap.SoapPort;
+
+public class DeleteRecord {
+	public VallavikResponse deleteRecord(final Frame frame, final String recordId) {
+		VallavikResponse cr = new VallavikResponse();
+		VallavikRequest creq = new VallavikRequest();
+		Function f = new Function("deleteRecord");
+		OtherFunctions of=new OtherFunctions();
+		of.setSession(frame.getSession());
+		com.vallavik.notebook.android2.serialisation.vallavikRequest.DeleteRecord dr =
+			new com.vallavik.notebook.android2.serialisation.vallavikRequest.DeleteRecord();
+		dr.setRecordId(recordId);
+		of.setRequest(dr);
+		f.setRequest(of);
+		creq.setFunction(f);
+		SoapPort sprt = new SoapPort();
+		cr = sprt.request(creq, false, true, frame);
+		if(cr.getSuccess() != null) {
+			frame.deleteRecord(recordId);
+		} else {
+			if(cr.getError() == null) {
+				Error e = new Error(); e.setCode(0); e.setName("SERVER IS NOT RESPONDING");
+				e.setDetails("Operaton timeout"); cr.setError(e);
+			} else {
+				cr.setError(cr.getError());
+			}
+		}
+		return cr;
+	}
+}

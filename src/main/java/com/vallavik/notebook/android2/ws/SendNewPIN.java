@@ -1,0 +1,37 @@
+package com.vallavik.notebook.android2.ws;
+
+import com.vallavik.notebook.android2.Frame.Frame;
+import com.vallavik.notebook.android2.serialisation.vallavikRequest.VallavikRequest;
+import com.vallavik.notebook.android2.serialisation.vallavikRequest.Function;
+import com.vallavik.notebook.android2.serialisation.vallavikRequest.SendNewPin;
+import com.vallavik.notebook.android2.serialisation.vallavikResponse.VallavikResponse;
+import com.vallavik.notebook.android2.soap.SoapPort;
+
+public class SendNewPIN {
+
+	public VallavikResponse sendNewPIN(String phoneNumber,Frame frame) {		
+		VallavikRequest req = new VallavikRequest();
+		Function function = new Function("newUser");
+		SendNewPin snp =new SendNewPin(phoneNumber);
+		function.setRequest(snp);
+		req.setFunction(function);		
+		SoapPort sp = new SoapPort();
+		VallavikResponse resp = sp.request(req, false, true,frame);
+		if (resp.getSuccess() == null) {
+			com.vallavik.notebook.android2.serialisation.vallavikResponse.Error error;
+			if(resp.getError()!=null){
+				error = resp.getError();
+			}else{
+				error=new com.vallavik.notebook.android2.serialisation.vallavikResponse.Error();
+				error.setCode(0);
+				error.setName("SERVER IS NOT RESPONDING");
+				error.setDetails("Operaton timeout");
+			}
+			resp.setError(error);
+		}
+		
+		
+		return resp;
+	}
+
+}
