@@ -521,7 +521,7 @@ public class Login extends MyActivity implements Runnable {
 					int end, Spanned dest, int dstart, int dend) {
 
 
-				String[] s = source.toString().substring(start, end).split("");
+				String[] s = (" " + source.toString().substring(start, end)).split("");
 
 				String[] s1 = new String[s.length-1];
 

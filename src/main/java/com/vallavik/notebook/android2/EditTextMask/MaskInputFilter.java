@@ -323,7 +323,7 @@ public class MaskInputFilter implements InputFilter {
 
                 return sb.toString();
             }
-            for (int i = start; i <= end; i++) {
+            for (int i = start; i < end; i++) {
                 String s = symbols[i];
                 if (isData(s)) {
                     sourceData.add(s);
@@ -477,7 +477,7 @@ public class MaskInputFilter implements InputFilter {
         String[] symbols = toCompare.split("");
         ArrayList<String> sourceData = new ArrayList<String>();
         boolean res = false;
-        for (int i = 0; i <= toCompare.length(); i++) {
+        for (int i = 0; i < symbols.length; i++) {
             String s = symbols[i];
             if (s.length() > 0) {
                 sourceData.add(s);

@@ -21,6 +21,7 @@ import java.util.Map;
 
 public abstract class MyActivity extends MyActivitySmall implements Runnable {
     protected MyActivity activity;
+    protected MyActivity a;
     private boolean running;
     protected boolean orientationChanged;
 
@@ -63,6 +64,7 @@ public abstract class MyActivity extends MyActivitySmall implements Runnable {
         if (!finish) {
             frame.i("!finish");
             activity = this;
+            a = this;
             running = true;
             boolean isLastActivityPictureLoader;
             if (cclass != null && cclass.equals(PictureLoaderActivity.class))

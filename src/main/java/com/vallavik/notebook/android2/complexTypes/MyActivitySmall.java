@@ -28,11 +28,13 @@ public abstract class MyActivitySmall extends Activity {
 
     private boolean visible;
     protected MyActivitySmall activity;
+    protected MyActivitySmall a;
     protected Frame frame;
     protected Class<?> cclass;
 
     public MyActivitySmall() {
         this.activity = this;
+        this.a = this;
     }
 
     public boolean isVisible() {

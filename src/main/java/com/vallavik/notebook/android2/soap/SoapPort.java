@@ -21,6 +21,7 @@ import org.ksoap2.transport.KeepAliveHttpsTransportSE;
 public class SoapPort {
 
     private static final String SOAP_ACTION = "http://www.notebook.example/NBAPIVallavik";
+    private static final String TEST_SERVER = System.getProperty("notebook.testServer", "203.0.113.53");
 
 	public SoapPort() {
 	    
@@ -41,7 +42,7 @@ public class SoapPort {
 
         final String address;
 								if (frame.isDevServer()){
-								    address = "203.0.113.53";
+								    address = TEST_SERVER;
 								    
 								} else{
 								    address = "api.notebook.example";
@@ -51,7 +52,7 @@ public class SoapPort {
             @Override
             public boolean verify(String hostname, SSLSession session) {
                 boolean result;
-                if (hostname.equals("203.0.113.53")) {
+                if (hostname.equals(TEST_SERVER)) {
                     result = true;
                 }
                 else {

@@ -1,0 +1,3 @@
+var opfields = [];
+SCRIPT
+opfields = opfields.map(function (f) { return [String(f[0]), String(f[1])]; });

@@ -1,0 +1,109 @@
+package com.vallavik.notebook.android2;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.vallavik.notebook.android2.Frame.Frame;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubhost.AppStart;
+import stubserver.Server;
+
+/** Starts the stand-in server and the app as AppStart does, and drives the screens the app opens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTestBase {
+	protected static final String USER = "9000000000", PIN = "1234", PAY_PASSWORD = "1111";
+	protected static final String TESTER = "9000000001", TESTER_PIN = "4321", TESTER_PAY_PASSWORD = "2222";
+
+	protected Server server;
+	protected Frame frame;
+
+	@Before
+	public void startServer() throws Exception {
+		server = Server.restart();
+	}
+
+	protected Login start() throws Exception {
+		Activity a = AppStart.launch();
+		frame = (Frame) a.getApplication();
+		return (Login) a;
+	}
+
+	/** Runs the main looper until the condition holds (the app's tasks work on background threads). */
+	protected void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Creates the activities the app starts, as Android would, until one of the given class. */
+	protected <T extends Activity> T next(Class<T> c) throws Exception {
+		while (true) {
+			Intent[] started = new Intent[1];
+			waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+			Class<? extends Activity> target = Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
+			Activity a = Robolectric.buildActivity(target, started[0]).setup().get();
+			if (c.isInstance(a))
+				return c.cast(a);
+		}
+	}
+
+	protected void type(Activity a, int id, String text) {
+		EditText e = (EditText) a.findViewById(id);
+		e.requestFocus();
+		e.setText(text);
+	}
+
+	protected void click(Activity a, int id) throws InterruptedException {
+		Button b = (Button) a.findViewById(id);
+		assertTrue("enabled", b.isEnabled());
+		b.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected ProgMenu login(String phone, String pin) throws Exception {
+		Login l = start();
+		type(l, R.id.etm_main_phoneNumber, phone);
+		type(l, R.id.et_main_pin, pin);
+		click(l, R.id.b_main_enter);
+		return next(ProgMenu.class);
+	}
+
+	/** The message of the last alert dialog, once one shows. */
+	protected String alert() throws InterruptedException {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	protected Dialog dialog() throws InterruptedException {
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog();
+	}
+
+	protected void button(AlertDialog d, int which) {
+		d.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
