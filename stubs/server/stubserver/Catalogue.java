@@ -120,6 +120,9 @@ class Catalogue {
 		mts.fields.add(phone());
 		Op beeline = add(new Op("5002", "Билайн", "Оплата мобильной связи Билайн", 1, 15000));
 		beeline.fields.add(phone());
+		// the third operator of a 19-digit top-up code (ScanResult: digit 7 other than 1 or 2); it is in no group
+		Op megafon = add(new Op("10170", "МегаФон", "Оплата мобильной связи МегаФон", 1, 15000));
+		megafon.fields.add(phone());
 		Op net = add(new Op("20", "Домашний интернет", "Оплата по номеру договора или по логину", 10, 30000));
 		Fld type = new Fld("type", "Способ оплаты", "list");
 		type.items = new String[][] { { "1", "По номеру договора" }, { "2", "По логину" } };
@@ -133,9 +136,12 @@ class Catalogue {
 		Op zhkh = add(new Op("30", "ЖКХ Москва", "Оплата коммунальных услуг, можно по штрих-коду квитанции", 1, 100000));
 		zhkh.fields.add(new Fld("account", "Лицевой счёт", "int").size(10, 10));
 		zhkh.fields.add(new Fld("period", "Период (ММГГГГ)", "int").size(6, 6));
-		zhkh.script = "var p=value.split(\";\");opfields=[[\"account\",p[0]],[\"period\",p[1]],[\"sum\",p[2]]];";
+		zhkh.script = "var p=value.split(\";\");if(p.length==3)opfields=[[\"account\",p[0]],[\"period\",p[1]],[\"sum\",p[2]]];";
 		Op card = add(new Op("40", "Игровая карта", "Покупка PIN-кода игровой карты", 100, 5000));
 		card.fields.add(new Fld("CARD", "Номинал карты", "list"));
+		// shop purchases (QR codes, basket) are paid to this operator; it is in no group
+		Op goods = add(new Op(PRODUCT_OPERATOR, "Покупка товара", "Покупка товара по коду", 1, 1000000));
+		goods.fields.add(new Fld("100", "Товар", "int"));
 
 		addProduct(new Product("123456", "500.00", "Футболка; Размер M; Цвет синий"));
 		addProduct(new Product("234567", "250.00", "Кружка; Объём 300 мл; Белая"));

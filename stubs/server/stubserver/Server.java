@@ -73,8 +73,10 @@ public class Server {
 	private final Map<String, User> users = new LinkedHashMap<String, User>();
 	private final List<Map<String, String>> errorReports = new ArrayList<Map<String, String>>();
 	private final List<Map<String, String>> feedback = new ArrayList<Map<String, String>>();
+	private boolean feedbackFails;
 	private final Random random = new SecureRandom();
 	private int nextRecord = 101, nextPayment = 1, nextSession = 1;
+	private String lastHost;
 
 	private Server() {
 		User u = user("9000000000", "1234", "1111", "1101.00", "Иванов", "Иван", "Иванович", "ivanov@example.com");
@@ -163,6 +165,51 @@ public class Server {
 		return users.containsKey(phone) ? money(users.get(phone).balance) : null;
 	}
 
+	public synchronized void addToBasket(String phone, String productId) {
+		users.get(phone).basket.add(productId);
+	}
+
+	/** The Host header of the last request: the address the app sent it to. */
+	public synchronized String lastHost() {
+		return lastHost;
+	}
+
+	/** The user's saved payments in order, each as "id name operatorId colorCode {fields}". */
+	public synchronized List<String> savedPayments(String phone) {
+		List<String> list = new ArrayList<String>();
+		for (Rec r : users.get(phone).records)
+			list.add(r.id + " " + r.name + " " + r.operatorId + " " + r.colorCode + " " + r.fields);
+		return list;
+	}
+
+	/** Saves a payment for the user as another device would (any operator id, no fields). */
+	public synchronized void savePayment(String phone, String operatorId, String name) {
+		Rec r = new Rec();
+		r.id = Integer.toString(nextRecord++);
+		r.operatorId = operatorId;
+		r.name = name;
+		r.colorCode = "0";
+		r.fields = new LinkedHashMap<String, String>();
+		users.get(phone).records.add(r);
+	}
+
+	/** Buys the product for the user as another device would: a shop purchase (operator 99999) in the history. */
+	public synchronized void buy(String phone, String productId) {
+		Catalogue.Product product = cat.products.get(productId);
+		Map<String, String> fields = new LinkedHashMap<String, String>();
+		fields.put("100", productId);
+		Pay p = payment(users.get(phone), Catalogue.PRODUCT_OPERATOR, productId, product.price, BigDecimal.ZERO.setScale(2), fields);
+		product.soldTo = phone;
+		p.operatorName = "Покупка товара";
+		p.name = p.operatorName;
+		p.description = product.details;
+	}
+
+	/** The product ids in the user's basket, in the order added. */
+	public synchronized List<String> basket(String phone) {
+		return new ArrayList<String>(users.get(phone).basket);
+	}
+
 	public synchronized void expireSessions() {
 		for (User u : users.values())
 			u.session = null;
@@ -176,6 +223,15 @@ public class Server {
 		return new ArrayList<Map<String, String>>(feedback);
 	}
 
+	public synchronized Map<String, String> personalData(String phone) {
+		return users.containsKey(phone) ? new LinkedHashMap<String, String>(users.get(phone).personal) : null;
+	}
+
+	/** While set, the feedback service answers every review with an error and keeps none. */
+	public synchronized void feedbackFails(boolean fails) {
+		feedbackFails = fails;
+	}
+
 	// HTTP
 
 	private void handle(HttpExchange ex) {
@@ -183,6 +239,7 @@ public class Server {
 			byte[] in = ex.getRequestBody().readAllBytes();
 			String body;
 			synchronized (this) {
+				lastHost = ex.getRequestHeaders().getFirst("Host");
 				body = answer(ex.getRequestURI().getPath(), in);
 			}
 			byte[] out = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
@@ -232,6 +289,8 @@ public class Server {
 		if (req.getLength() > 0)
 			for (Element c : children((Element) req.item(req.getLength() - 1)))
 				values.put(c.getLocalName(), c.getTextContent());
+		if (isFeedback && feedbackFails)
+			return tag("FeedbackResp", text("error", "SERVICE UNAVAILABLE"), "xmlns", ERROR_NS);
 		if (isFeedback) {
 			feedback.add(values);
 			System.out.println("Feedback: " + values);
@@ -312,8 +371,8 @@ public class Server {
 			return "<success/>" + history(u, op);
 		case "getqrinfo":
 			Catalogue.Product p = cat.products.get(val(op, "productId"));
-			if (p == null)
-				return error(60, "PRODUCT NOT FOUND", "Товар не найден");
+			if (p == null) // the app reads an answer without details as "product not found"
+				return "<success/>" + tag("getQrInfoResp", null, "productId", val(op, "productId"));
 			return "<success/>" + product("getQrInfoResp", u, p, null);
 		case "wishlist":
 			return wishlist(u, op);
@@ -497,7 +556,7 @@ public class Server {
 			for (Map.Entry<String, String> f : p.fields.entrySet()) {
 				Catalogue.Fld fd = o == null ? null : o.field(f.getKey());
 				fs += tag("field", text("name", fd == null ? (p.operatorId.equals(Catalogue.PRODUCT_OPERATOR) ? "Товар" : f.getKey()) : fd.name)
-						+ text("value", f.getValue()), "id", f.getKey());
+						+ text("value", f.getValue()) + text("showValue", fd == null ? f.getValue() : fd.show(f.getValue())), "id", f.getKey());
 			}
 			list += tag("payment", text("name", p.name) + text("operatorName", p.operatorName) + text("description", p.description)
 					+ tag("fields", fs), "paymentId", p.id, "number", p.number, "decommisioned", money(p.decommissioned),
@@ -563,7 +622,7 @@ public class Server {
 		case "check":
 			if (ids.isEmpty())
 				ids.addAll(u.basket);
-			String cannotBuy = "";
+			String cannotBuy = "", available = "";
 			BigDecimal sum = BigDecimal.ZERO;
 			for (String id : ids) {
 				Catalogue.Product p = cat.products.get(id);
@@ -571,10 +630,14 @@ public class Server {
 					cannotBuy += tag("canNotBuy", text("reason", "Товар не найден"), "productId", id);
 				else if (p.soldTo != null)
 					cannotBuy += product("canNotBuy", u, p, "Товар уже продан");
-				else
+				else {
 					sum = sum.add(p.price);
+					available += product("product", u, p, null);
+				}
 			}
-			return "<success/>" + tag("checkWishlist", cannotBuy + wishlistXml(u), "sum", money(sum));
+			// the app pays for the wishlist given here ("available for purchase"): only the checked products that can be bought
+			return "<success/>" + tag("checkWishlist", cannotBuy + tag("wishlist", available, "sum", money(sum),
+					"balanceAfter", money(u.balance.subtract(sum))), "sum", money(sum));
 		}
 		return "<success/>" + wishlistXml(u);
 	}

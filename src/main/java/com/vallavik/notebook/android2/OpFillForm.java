@@ -232,6 +232,7 @@ public class OpFillForm extends MyActivity {
 			public void action() {
 				saveEditRecChoise = SaveEditRecChoise.REWRITE;
 				rec = formRecordAtSave();
+				rec.setRecordId(frame.getRecord().getRecordId());
 				opType = OperationType.CHANGERECORD;
 				frame.hideKeyboard();
 				if (!frame.isTest()){
@@ -362,7 +363,7 @@ public class OpFillForm extends MyActivity {
 		}
 		else
 		{
-			money = rub+"."+kop;
+			money = rub+"."+(kop < 10 ? "0" : "")+kop;
 			if (money.equals(".")){
 				money = Double.toString(0);
 			}
@@ -397,7 +398,7 @@ public class OpFillForm extends MyActivity {
 	}
 	private void initSaveRecordDialog(){
 		//если мы просто так перешли сюда, то диалог для записи формируем и выводим по нажатии на кнопку сохранить
-		if (flag == 16 || flag == 32 || flag == 1 || flag == 8){
+		if (flag == 16 || flag == 32 || flag == 1 || flag == 8 || flag == 4 || flag == 64){
 			ViewGroup.LayoutParams lp_ad = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 			saveRecordDiaolg = new Dialog(a);
 			saveRecordDiaolg.setCancelable(true);
@@ -503,14 +504,14 @@ public class OpFillForm extends MyActivity {
 				rf1.setValue(f.getValue());
 			}
 			rf1.setName(f.getName());
+			rf1.setShowValue(rf1.getValue());
 			rfs.getFields().add(rf1);
 		}
 		rec.setFields(rfs);
 		rec.setColorCode(Integer.toString(rg.getCheckedRadioButtonId()));
 		if (flag == 16 || flag == 4 || flag == 1 
 				|| flag == 32 || flag == 8 
-				|| (flag == 2 && saveEditRecChoise != null 
-				&& saveEditRecChoise == SaveEditRecChoise.SAVE_NEW) || saveEditRecChoise == null){
+				|| saveEditRecChoise == null){
 			String name = ((EditText)saveRecordDiaolg.findViewById(R.id.et_save_sname)).getText().toString();
 			rec.setName(name);
 		}else{
@@ -519,6 +520,7 @@ public class OpFillForm extends MyActivity {
 		}
 		
 		rec.setOperatorId(frame.getOpnum());
+		rec.setOperatorName(frame.getOpname());
 		return rec;
 	}
 

@@ -125,7 +125,7 @@ public class Record extends MyActivity {
 			f.setValue(rf.getValue());
 			fs.getFields().add(f);
 		}
-		frame.setFields(fs);
+		frame.setFields(rec.getFields(), rec.getOperatorId());
 		Intent intent = new Intent(activity.getApplicationContext(), OpFillForm.class);
 		activity.startActivity(intent);
 		activity.finish();

@@ -153,7 +153,7 @@ public class Records extends MyActivity {
 	public void run() {
 		if (op == Operation.GETRECORDS) {
 			com.vallavik.notebook.android2.serialisation.vallavikResponse.Error error = null;
-			if (grat.resp.getError() != null) {
+			if (grat.resp != null && grat.resp.getError() != null) {
 				error = grat.resp.getError();
 			}
 			if (error != null) {

@@ -15,6 +15,7 @@ import com.vallavik.notebook.android2.Frame.Frame;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,14 @@ public abstract class JobTestBase {
 	@Before
 	public void startServer() throws Exception {
 		server = Server.restart();
+	}
+
+	/** The session task (started on ProgMenu) waits as long as the app lives: end it with the test, as the
+	 * process would end, or these tasks fill AsyncTask's pool across the tests and no later task runs. */
+	@After
+	public void stopSessionTask() {
+		if (frame != null)
+			frame.getDataStoreServise().stat.cancel(true);
 	}
 
 	protected Login start() throws Exception {
@@ -65,7 +74,7 @@ public abstract class JobTestBase {
 			waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 			Class<? extends Activity> target = Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
 			Activity a = Robolectric.buildActivity(target, started[0]).setup().get();
-			if (c.isInstance(a))
+			if (c.isInstance(a) && !a.isFinishing())
 				return c.cast(a);
 		}
 	}

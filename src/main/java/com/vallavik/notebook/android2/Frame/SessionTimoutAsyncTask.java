@@ -220,7 +220,8 @@ implements Runnable, Serializable{
 													imm.hideSoftInputFromWindow(pin.getWindowToken(), 0);
 													
 													usat = new UpdateSessionAsyncTask(r, frame);
-													usat.execute(new Void[]{null});
+													// the stopped request holds the serial executor until this one is done
+													usat.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null});
 												}
 											}
 								});

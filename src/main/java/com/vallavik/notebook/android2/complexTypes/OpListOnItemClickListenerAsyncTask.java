@@ -97,8 +97,6 @@ public class OpListOnItemClickListenerAsyncTask extends MyAsyncTask {
     @Override
     protected void onPostExecute(Long result) {
 
-        a.run();
-
         super.onPostExecute(result);
 
     }

@@ -178,6 +178,16 @@ public class BuyWishlistAsyncTask extends MyAsyncTask {
 					}
 				}
 			}
+			// the basket keeps what was not bought
+			ProductList left = new ProductList(null);
+			double leftSum = 0;
+			for (ProductInfo p : frame.getWishlist().getProducts())
+				if (bw.getBought() == null || !bw.getBought().contains(p)) {
+					left.getProducts().add(p);
+					leftSum += Double.parseDouble(p.getPrice());
+				}
+			left.setSum(Double.toString(leftSum));
+			bw.setWishlist(left);
 			resp = new VallavikResponse();
 			resp.setBuyWishlistType(bw);
 			if (bw.getBought() != null && bw.getBought().size() > 0) {

@@ -21,6 +21,7 @@ public class ScanStart extends MyActivity
 {
 	private Dialog scanDialog;
 	private int notificationId;
+	private boolean scanStarted;
 	public ScanStart()
 	{
 		notificationId = ("com.vallavik.notebook.android2" + this.getClass().getName()).hashCode();
@@ -60,7 +61,9 @@ public class ScanStart extends MyActivity
 		
 		//*****додавання підтримки можливості сканування 1D - злитночність так само сканується
 		intent.putExtra("SCAN_MODE", "CODE_128");
-		startActivityForResult(intent, 0);
+		if (!scanStarted) // onStart runs again when the scanner returns: open it once
+			startActivityForResult(intent, 0);
+		scanStarted = true;
 		super.onStart();
 		frame.i("Exiting ScanStart onStart()");
 	}

@@ -1,5 +1,7 @@
 package com.vallavik.notebook.android2.complexTypes.pictureLoader;
 
+import android.os.AsyncTask;
+
 import com.vallavik.notebook.android2.ListViewAdapters.MemoryCacheKey;
 
 import java.util.Set;
@@ -49,7 +51,7 @@ public class PicturesToLoadObject {
 	
 	public void calculate(){
 		at.setPicturesToLoad(this);
-		at.execute((Void) null);
+		at.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);
 	}
 	
 	public void calculated(){

@@ -78,6 +78,11 @@ public class BuyWishlistType extends ResponseMessageBase
 		return wishlist;
 	}
 
+	public void setWishlist(ProductList wishlist)
+	{
+		this.wishlist = wishlist;
+	}
+
 	public ResponseMessageBase initialize(KXmlParser2 parser, boolean debug) throws XmlPullParserException, IOException, ParseException
 	{
 		sum = getAttValue("sum", parser);

@@ -1,0 +1,76 @@
+package com.vallavik.notebook.android2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class FeedbackTest extends JobTestBase {
+	private static final String THANKS = "Ваш отзыв очень важен для нас! Спасибо, что помогли нам улучшить качество нашего продукта.";
+
+	private Feedback feedback() throws Exception {
+		click(login(USER, PIN), R.id.b_progmenu_feedback);
+		return next(Feedback.class);
+	}
+
+	/** The message of the first dialog other than a progress dialog shown after the given one. */
+	private String message(AlertDialog before) throws InterruptedException {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return alert();
+	}
+
+	@Test
+	public void sendsAReviewAndReturnsToTheMenu() throws Exception {
+		Feedback f = feedback();
+		EditText name = (EditText) f.findViewById(R.id.et_feedback_name);
+		assertEquals("Иванов Иван Иванович", name.getText().toString());
+		assertFalse(name.isEnabled());
+		assertEquals("ivanov@example.com", ((EditText) f.findViewById(R.id.et_feedback_email)).getText().toString());
+
+		type(f, R.id.et_feedback_review, "Удобное приложение");
+		click(f, R.id.b_feedback_send_feedback);
+		assertEquals(THANKS, message(null));
+		button(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
+		next(ProgMenu.class);
+
+		assertEquals(1, server.feedback().size());
+		Map<String, String> kept = server.feedback().get(0);
+		assertEquals("Удобное приложение", kept.get("message"));
+		assertEquals("Иванов Иван Иванович", kept.get("name"));
+		assertEquals("ivanov@example.com", kept.get("email"));
+		assertEquals(USER, kept.get("user"));
+	}
+
+	@Test
+	public void emptyReviewIsNotSentAndAFailedSendIsRepeated() throws Exception {
+		Feedback f = feedback();
+		click(f, R.id.b_feedback_send_feedback);
+		assertEquals("Пожалуйста оставьте отзыв", message(null));
+		AlertDialog empty = ShadowAlertDialog.getLatestAlertDialog();
+		button(empty, DialogInterface.BUTTON_NEUTRAL);
+		assertTrue(server.feedback().isEmpty());
+
+		server.feedbackFails(true);
+		type(f, R.id.et_feedback_review, "Отзыв");
+		click(f, R.id.b_feedback_send_feedback);
+		String error = message(empty);
+		assertTrue(error, error.startsWith("К сожалению не удалось отправить отзыв"));
+		assertTrue(server.feedback().isEmpty());
+
+		server.feedbackFails(false);
+		AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Повторить", failed.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		button(failed, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(THANKS, message(failed));
+		assertEquals("Отзыв", server.feedback().get(0).get("message"));
+	}
+}

@@ -1,0 +1,105 @@
+package com.vallavik.notebook.android2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+public class ScanPaymentTest extends JobTestBase {
+	private static final String BILL = "1234567890;062024;520.50";
+
+	/** Clicks the row of OpList showing the name. */
+	private void pick(OpList l, String name) {
+		ListView list = (ListView) l.findViewById(R.id.l_oplist);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 2000);
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (name.equals(text(list.getChildAt(i), R.id.tv_list_item))) {
+				list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+				return;
+			}
+		fail(name + " is not listed");
+	}
+
+	private OpFillForm form() throws Exception {
+		OpFillForm f = next(OpFillForm.class);
+		waitFor(() -> "ЖКХ Москва".equals(text(f, R.id.tv_opfillform_opname)));
+		return f;
+	}
+
+	/** The scanner the activity started reads the code and hands it back as Android would. */
+	private void scan(Activity a, String code) {
+		Intent scanner = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("com.google.zxing.client.android.SCAN2", scanner.getAction());
+		shadowOf(a).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
+	}
+
+	private void assertFilledFromTheBill(OpFillForm f) {
+		assertEquals("1234567890", text(f, 200));
+		assertEquals("062024", text(f, 201));
+		assertEquals("520", text(f, R.id.et_opfillform_rub));
+		assertEquals("50", text(f, R.id.et_opfillform_kop));
+	}
+
+	private String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	@Test
+	public void scanningABillFillsTheForm() throws Exception {
+		click(login(TESTER, TESTER_PIN), R.id.b_progmenu_payments);
+		OpMenu om = next(OpMenu.class);
+		// group 3: the first logo of the grid's second row
+		ViewGroup row = (ViewGroup) ((ViewGroup) om.findViewById(R.id.ll_opmenu)).getChildAt(1);
+		row.findViewById(R.id.iv_opmenutwoelements_one).performClick();
+		pick(next(OpList.class), "ЖКХ Москва");
+		OpFillForm f = form();
+		assertTrue(f.findViewById(R.id.b_opfillform_scan_barcode).isShown());
+
+		click(f, R.id.b_opfillform_scan_barcode);
+		scan(f, "no bill here");
+		assertEquals("Не удалось считать код\nПопробовать ещё раз?", alert());
+		button(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+		scan(f, BILL);
+		assertFilledFromTheBill(f);
+	}
+
+	@Test
+	public void paysAProviderByScanningItsCode() throws Exception {
+		click(login(TESTER, TESTER_PIN), R.id.b_progmanu_buy_qrcode);
+		OpList l = next(OpList.class);
+		pick(l, "ЖКХ Москва");
+		scan(l, BILL);
+		OpFillForm f = form();
+		assertFilledFromTheBill(f);
+
+		click(f, R.id.b_opfillform_ok);
+		waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.b_confirm_payment_ok) != null);
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals("525.71", text(d.getWindow().getDecorView(), R.id.tv_confirm_payment_decomissioned));
+		((EditText) d.findViewById(R.id.et_confirm_payment_pass)).setText(TESTER_PAY_PASSWORD);
+		d.findViewById(R.id.b_confirm_payment_ok).performClick();
+		Successpay s = next(Successpay.class);
+		assertEquals("520.50", text(s, R.id.tv_successpay_money));
+		assertEquals("474.29", server.balance(TESTER));
+	}
+}

@@ -1,0 +1,118 @@
+package com.vallavik.notebook.android2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.provider.Settings;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.vallavik.notebook.android2.Frame.DataStoreService;
+import com.vallavik.notebook.android2.Frame.SessionTimoutAsyncTask;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+public class SessionTest extends JobTestBase {
+
+	@Test
+	public void expiredSessionAsksForPinAndSendsTheRequestAgain() throws Exception {
+		ProgMenu m = loggedIn();
+		PersonalData p = personalData(m, "new@example.com");
+		server.expireSessions();
+		click(p, R.id.b_user_data_save);
+		Dialog d = reLogin(p);
+		alertSaying(p.getString(R.string.informationSuccessfullySaved));
+		assertFalse(d.isShowing());
+		assertEquals("new@example.com", server.personalData(USER).get("email"));
+	}
+
+	@Test
+	public void sessionTimerAsksForPinAndRenewsTheSession() throws Exception {
+		ProgMenu m = loggedIn();
+		String old = frame.getSession();
+		// what the 30-minute timer task sends when it runs out
+		frame.getStatHandler().sendEmptyMessage(SessionTimoutAsyncTask.SHOWALERTDIALOG);
+		Dialog d = reLogin(m);
+		waitFor(() -> !d.isShowing());
+		assertNotEquals(old, frame.getSession());
+		// the server takes the new session
+		PersonalData p = personalData(m, "new@example.com");
+		click(p, R.id.b_user_data_save);
+		alertSaying(p.getString(R.string.informationSuccessfullySaved));
+		assertEquals("new@example.com", server.personalData(USER).get("email"));
+	}
+
+	@Test
+	public void crashIsStoredAndSentAtTheNextStart() throws Exception {
+		start();
+		Thread t = new Thread(() -> {
+			throw new IllegalStateException("test crash");
+		});
+		t.start();
+		t.join();
+		File stored = null;
+		for (File f : frame.getDataStoreServise().logs.listFiles())
+			if (new String(Files.readAllBytes(f.toPath()), "UTF-8").contains("IllegalStateException: test crash"))
+				stored = f;
+		File report = stored;
+
+		// the next start creates the service again, which sends what the last run left
+		Robolectric.buildService(DataStoreService.class).create();
+		waitFor(() -> !report.exists());
+		Map<String, String> sent = null;
+		for (Map<String, String> r : server.errorReports())
+			if (r.get("error").contains("IllegalStateException: test crash"))
+				sent = r;
+		assertEquals(Settings.Secure.getString(frame.getContentResolver(), Settings.Secure.ANDROID_ID), sent.get("deviceId"));
+		assertEquals("1.0", sent.get("programVersion"));
+	}
+
+	private ProgMenu loggedIn() throws Exception {
+		ProgMenu m = login(USER, PIN);
+		// UpdateData and UpdateOperatorsAsyncTask have finished
+		waitFor(() -> frame.getOperator("2") != null);
+		return m;
+	}
+
+	private PersonalData personalData(ProgMenu m, String email) throws Exception {
+		click(m, R.id.b_progmenu_pdata);
+		PersonalData p = next(PersonalData.class);
+		type(p, R.id.et_user_data_email, email);
+		return p;
+	}
+
+	/** Answers the session alert and the PIN dialog (logindialog) the app then shows. */
+	private Dialog reLogin(android.app.Activity a) throws Exception {
+		button(alertSaying(a.getString(R.string.sessionTimeout)), AlertDialog.BUTTON_NEUTRAL);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.et_logindialog_pin) != null);
+		Dialog d = dialog();
+		assertEquals("+7 (900) 000-00-00", ((TextView) d.findViewById(R.id.tv_logindialog_phonenum)).getText().toString());
+		Button ok = (Button) d.findViewById(R.id.b_logindialog_ok);
+		assertFalse(ok.isEnabled());
+		((EditText) d.findViewById(R.id.et_logindialog_pin)).setText(PIN);
+		ok.performClick();
+		return d;
+	}
+
+	private AlertDialog alertSaying(String text) throws InterruptedException {
+		waitFor(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && shadowOf(d).getMessage() != null
+					&& shadowOf(d).getMessage().toString().contains(text);
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+}

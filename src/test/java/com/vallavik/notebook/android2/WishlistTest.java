@@ -1,0 +1,143 @@
+package com.vallavik.notebook.android2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.vallavik.notebook.android2.qrcode.ScanStart;
+import com.vallavik.notebook.android2.qrcode.Wishlist;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+public class WishlistTest extends JobTestBase {
+
+	/** The tester with the given products in the basket opens it from ProgMenu. */
+	private Wishlist basket(String... productIds) throws Exception {
+		for (String id : productIds)
+			server.addToBasket(TESTER, id);
+		ProgMenu m = login(TESTER, TESTER_PIN);
+		assertEquals("Корзина (" + productIds.length + ")", ((Button) m.findViewById(R.id.b_progmenu_wishlist)).getText().toString());
+		click(m, R.id.b_progmenu_wishlist);
+		return next(Wishlist.class);
+	}
+
+	private View item(Wishlist w, int position) {
+		ListView lv = (ListView) w.findViewById(R.id.lv_wishlist);
+		return lv.getAdapter().getView(position, null, lv);
+	}
+
+	private String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Types the payment password into the confirm dialog once it shows (its sum checked), and confirms. */
+	private void confirm(String sum) throws InterruptedException {
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.et_confirm_payment_pass) != null);
+		Dialog con = ShadowDialog.getLatestDialog();
+		assertEquals(sum, text(con.getWindow().getDecorView(), R.id.tv_confirm_payment_decomissioned));
+		((EditText) con.findViewById(R.id.et_confirm_payment_pass)).setText(TESTER_PAY_PASSWORD);
+		con.findViewById(R.id.b_confirm_payment_ok).performClick();
+	}
+
+	private int seen;
+	private AlertDialog shownAlert;
+
+	/** The message of the next alert (not a progress dialog) the app shows. */
+	private String message() throws InterruptedException {
+		AlertDialog[] next = new AlertDialog[1];
+		waitFor(() -> {
+			List<Dialog> shown = ShadowDialog.getShownDialogs();
+			for (int i = seen; i < shown.size(); i++)
+				if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog)) {
+					next[0] = shownAlert = (AlertDialog) shown.get(i);
+					seen = i + 1;
+					return true;
+				}
+			return false;
+		});
+		return shadowOf(next[0]).getMessage().toString();
+	}
+
+	@Test
+	public void paysSelectedThenAll() throws Exception {
+		Wishlist w = basket("234567", "567890");
+		assertEquals(2, ((ListView) w.findViewById(R.id.lv_wishlist)).getAdapter().getCount());
+		assertEquals("Объём 300 мл (234567)", text(item(w, 0), R.id.tv_wishlist_item_detalis));
+		assertEquals("1000.00 руб.", text(w.getWindow().getDecorView(), R.id.tv_balance_sum_before));
+		assertEquals("550.00 руб.", text(w.getWindow().getDecorView(), R.id.tv_balance_sum_sum));
+		assertEquals("450.00 руб.", text(w.getWindow().getDecorView(), R.id.tv_balance_sum_balance_after));
+
+		((CheckBox) item(w, 0).findViewById(R.id.cb_wishlist_item)).setChecked(true);
+		assertEquals("750.00 руб.", text(w.getWindow().getDecorView(), R.id.tv_balance_sum_balance_after));
+		click(w, R.id.b_wishlist_pay_selected);
+		confirm("250.00");
+		String summary = message();
+		assertTrue(summary, summary.contains("Куплено товаров: 1\nТоваров не куплено: 0"));
+		assertEquals(Arrays.asList("567890"), server.basket(TESTER));
+		assertEquals("750.00", server.balance(TESTER));
+		button(shownAlert, DialogInterface.BUTTON_NEUTRAL);
+		assertEquals(1, ((ListView) w.findViewById(R.id.lv_wishlist)).getAdapter().getCount());
+		assertEquals("567890", frame.getWishlist().getProducts().get(0).getProductId());
+
+		click(w, R.id.b_wishlist_buy);
+		confirm("300.00");
+		summary = message();
+		assertTrue(summary, summary.contains("Куплено товаров: 1\nТоваров не куплено: 0"));
+		assertEquals(Collections.emptyList(), server.basket(TESTER));
+		assertEquals("450.00", server.balance(TESTER));
+		button(shownAlert, DialogInterface.BUTTON_NEUTRAL);
+		next(ProgMenu.class);
+	}
+
+	@Test
+	public void greysWhatCannotBeBoughtAndPaysTheRest() throws Exception {
+		Wishlist w = basket("234567", "345678");
+		click(w, R.id.b_wishlist_buy);
+		assertEquals("Товаров доступных для покупки: 1\nТоваров недоступных для покупки: 1\nСумма покупок: 250.00", message());
+		View sold = item(w, 1);
+		assertEquals("Товар уже продан", text(sold, R.id.tv_wishlist_item_status));
+		assertFalse(sold.findViewById(R.id.cb_wishlist_item).isEnabled());
+		button(shownAlert, DialogInterface.BUTTON_POSITIVE);
+		confirm("250.00");
+		String summary = message();
+		assertTrue(summary, summary.contains("Куплено товаров: 1"));
+		assertEquals(Arrays.asList("345678"), server.basket(TESTER));
+		assertEquals("750.00", server.balance(TESTER));
+	}
+
+	@Test
+	public void removesSelectedAndScansAgain() throws Exception {
+		Wishlist w = basket("234567", "567890");
+		((CheckBox) item(w, 1).findViewById(R.id.cb_wishlist_item)).setChecked(true);
+		click(w, R.id.b_wishlist_delelte_selected);
+		assertEquals("Товаров успешно удалено: 1", message());
+		assertEquals(Arrays.asList("234567"), server.basket(TESTER));
+		button(shownAlert, DialogInterface.BUTTON_NEUTRAL);
+		assertEquals(1, ((ListView) w.findViewById(R.id.lv_wishlist)).getAdapter().getCount());
+
+		click(w, R.id.b_wishlist_back);
+		next(ScanStart.class);
+		Intent scanner = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("com.google.zxing.client.android.SCAN2", scanner.getAction());
+	}
+}
