@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -13,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.vallavik.notebook.android2.EditTextMask.EditTextMask;
 import com.vallavik.notebook.android2.serialisation.vallavikResponse.Record;
@@ -46,14 +44,6 @@ public class HistoryTest extends JobTestBase {
 		click(h, R.id.b_phistory_show);
 		waitFor(() -> marker.getParent() == null);
 		return list;
-	}
-
-	private String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	/** The latest shown dialog once it is the one holding the view. */

@@ -8,8 +8,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.vallavik.notebook.android2.Frame.Frame;
 
@@ -83,6 +85,14 @@ public abstract class JobTestBase {
 		EditText e = (EditText) a.findViewById(id);
 		e.requestFocus();
 		e.setText(text);
+	}
+
+	protected String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	protected String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
 	}
 
 	protected void click(Activity a, int id) throws InterruptedException {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TableLayout;
-import android.widget.TextView;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -18,10 +17,6 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 
 public class ReadLogcatTest extends JobTestBase {
-
-	private String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 
 	/** Each row of the table, written back as the logcat line it was split from. */
 	private void assertShowsTheDeviceLog(ReadLogcat r) throws Exception {

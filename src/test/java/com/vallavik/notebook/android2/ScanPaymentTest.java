@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -54,14 +53,6 @@ public class ScanPaymentTest extends JobTestBase {
 		assertEquals("062024", text(f, 201));
 		assertEquals("520", text(f, R.id.et_opfillform_rub));
 		assertEquals("50", text(f, R.id.et_opfillform_kop));
-	}
-
-	private String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	@Test

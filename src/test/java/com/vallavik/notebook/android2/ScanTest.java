@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.vallavik.notebook.android2.qrcode.ScanResult;
 import com.vallavik.notebook.android2.qrcode.ScanStart;
@@ -93,10 +92,6 @@ public class ScanTest extends JobTestBase {
 			return false;
 		});
 		return shadowOf(shownAlert).getMessage().toString();
-	}
-
-	private String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private String error(ScanResult r) throws InterruptedException {

@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.vallavik.notebook.android2.qrcode.ScanStart;
 import com.vallavik.notebook.android2.qrcode.Wishlist;
@@ -43,10 +42,6 @@ public class WishlistTest extends JobTestBase {
 	private View item(Wishlist w, int position) {
 		ListView lv = (ListView) w.findViewById(R.id.lv_wishlist);
 		return lv.getAdapter().getView(position, null, lv);
-	}
-
-	private String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** Types the payment password into the confirm dialog once it shows (its sum checked), and confirms. */
