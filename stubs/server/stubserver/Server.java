@@ -79,7 +79,14 @@ public class Server {
 	private String lastHost;
 
 	private Server() {
-		User u = user("9000000000", "1234", "1111", "1101.00", "Иванов", "Иван", "Иванович", "ivanov@example.com");
+		User u = user("9000000000", "1234", "1111", "0.00", "Иванов", "Иван", "Иванович", "ivanov@example.com");
+		Pay t = new Pay(); // a top-up of the account: no operator
+		t.amount = new BigDecimal("1101.00");
+		t.time = LocalDateTime.of(2023, 12, 20, 10, 0, 0);
+		t.before = u.balance;
+		u.balance = u.balance.add(t.amount);
+		t.after = u.balance;
+		u.history.add(t);
 		Rec r = new Rec();
 		r.id = Integer.toString(nextRecord++);
 		r.operatorId = "2";
@@ -552,6 +559,10 @@ public class Server {
 			if (start == null)
 				start = p.before;
 			end = p.after;
+			if (p.operatorId == null) {
+				list += tag("topup", null, "amount", money(p.amount), "time", p.time.format(TIME));
+				continue;
+			}
 			Catalogue.Op o = cat.ops.get(p.operatorId);
 			String fs = "";
 			for (Map.Entry<String, String> f : p.fields.entrySet()) {

@@ -65,6 +65,11 @@ public class HistoryTest extends JobTestBase {
 		assertTrue(text(row, R.id.tv_paymentSmall_comment), text(row, R.id.tv_paymentSmall_comment).contains("9161234567"));
 
 		assertEquals(0, show(h, "01.02.2024", "29.02.2024").getChildCount());
+
+		list = show(h, "01.12.2023", "31.12.2023");
+		assertEquals(1, list.getChildCount());
+		assertEquals("1101.00", text(list.getChildAt(0), R.id.tv_topup_amount));
+		assertEquals("2023-12-20", text(list.getChildAt(0), R.id.tv_topup_time));
 	}
 
 	/** ProgMenu → history → January 2024 → the row of 2024-01-15 → its detail. */
