@@ -390,23 +390,25 @@ public class Server {
 
 	private String login(Element op) {
 		User u = users.get(op.getAttribute("phoneNumber"));
-		if (u == null)
-			return error(2, "USER NOT FOUND", "Пользователь не зарегистрирован");
-		if (!u.pin.equals(op.getAttribute("PIN")))
-			return error(1, "WRONG PIN", "Неверный PIN");
-		u.session = "S" + (nextSession++) + "-" + Integer.toHexString(random.nextInt());
-		return tag("login", null, "session", u.session, "balance", money(u.balance)) + wishlistXml(u);
+		String refused = openSession(u, op);
+		return refused != null ? refused : tag("login", null, "session", u.session, "balance", money(u.balance)) + wishlistXml(u);
 	}
 
 	private String updateSession(Element op) {
 		User u = users.get(op.getAttribute("phoneNumber"));
+		String refused = openSession(u, op);
+		return refused != null ? refused : tag("success", text("session", u.session) + text("balance", money(u.balance)))
+				+ tag("login", null, "session", u.session, "balance", money(u.balance));
+	}
+
+	/** Checks the phone number and PIN and opens a new session; the error if they are refused. */
+	private String openSession(User u, Element op) {
 		if (u == null)
 			return error(2, "USER NOT FOUND", "Пользователь не зарегистрирован");
 		if (!u.pin.equals(op.getAttribute("PIN")))
 			return error(1, "WRONG PIN", "Неверный PIN");
 		u.session = "S" + (nextSession++) + "-" + Integer.toHexString(random.nextInt());
-		return tag("success", text("session", u.session) + text("balance", money(u.balance)))
-				+ tag("login", null, "session", u.session, "balance", money(u.balance));
+		return null;
 	}
 
 	private String newUser(Element op) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
@@ -23,10 +22,6 @@ public class FeedbackTest extends JobTestBase {
 	}
 
 	/** The message of the first dialog other than a progress dialog shown after the given one. */
-	private String message(AlertDialog before) throws InterruptedException {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		return alert();
-	}
 
 	@Test
 	public void sendsAReviewAndReturnsToTheMenu() throws Exception {
@@ -38,7 +33,7 @@ public class FeedbackTest extends JobTestBase {
 
 		type(f, R.id.et_feedback_review, "Удобное приложение");
 		click(f, R.id.b_feedback_send_feedback);
-		assertEquals(THANKS, message(null));
+		assertEquals(THANKS, alertAfter(null));
 		button(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
 		next(ProgMenu.class);
 
@@ -54,7 +49,7 @@ public class FeedbackTest extends JobTestBase {
 	public void emptyReviewIsNotSentAndAFailedSendIsRepeated() throws Exception {
 		Feedback f = feedback();
 		click(f, R.id.b_feedback_send_feedback);
-		assertEquals("Пожалуйста оставьте отзыв", message(null));
+		assertEquals("Пожалуйста оставьте отзыв", alertAfter(null));
 		AlertDialog empty = ShadowAlertDialog.getLatestAlertDialog();
 		button(empty, DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(server.feedback().isEmpty());
@@ -62,7 +57,7 @@ public class FeedbackTest extends JobTestBase {
 		server.feedbackFails(true);
 		type(f, R.id.et_feedback_review, "Отзыв");
 		click(f, R.id.b_feedback_send_feedback);
-		String error = message(empty);
+		String error = alertAfter(empty);
 		assertTrue(error, error.startsWith("К сожалению не удалось отправить отзыв"));
 		assertTrue(server.feedback().isEmpty());
 
@@ -70,7 +65,7 @@ public class FeedbackTest extends JobTestBase {
 		AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Повторить", failed.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		button(failed, DialogInterface.BUTTON_POSITIVE);
-		assertEquals(THANKS, message(failed));
+		assertEquals(THANKS, alertAfter(failed));
 		assertEquals("Отзыв", server.feedback().get(0).get("message"));
 	}
 }

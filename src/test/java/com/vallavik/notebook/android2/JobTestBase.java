@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.vallavik.notebook.android2.Frame.Frame;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -114,6 +116,40 @@ public abstract class JobTestBase {
 	protected String alert() throws InterruptedException {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** The latest alert once it shows a message containing the text (a progress dialog may show first). */
+	protected AlertDialog alertSaying(String text) throws InterruptedException {
+		waitFor(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && shadowOf(d).getMessage() != null
+					&& shadowOf(d).getMessage().toString().contains(text);
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The message of the latest alert once it is not the given one nor a progress dialog. */
+	protected String alertAfter(AlertDialog before) throws InterruptedException {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return alert();
+	}
+
+	private int seen;
+	protected AlertDialog shownAlert;
+
+	/** The message of the next alert (not a progress dialog) the app shows; the alert is kept in shownAlert. */
+	protected String nextMessage() throws InterruptedException {
+		waitFor(() -> {
+			List<Dialog> shown = ShadowDialog.getShownDialogs();
+			for (int i = seen; i < shown.size(); i++)
+				if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog)) {
+					shownAlert = (AlertDialog) shown.get(i);
+					seen = i + 1;
+					return true;
+				}
+			return false;
+		});
+		return shadowOf(shownAlert).getMessage().toString();
 	}
 
 	protected Dialog dialog() throws InterruptedException {

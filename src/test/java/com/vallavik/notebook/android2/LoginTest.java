@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
 public class LoginTest extends JobTestBase {
@@ -133,15 +132,6 @@ public class LoginTest extends JobTestBase {
 	private void typeIn(android.view.View v, String text) {
 		v.requestFocus();
 		((EditText) v).setText(text);
-	}
-
-	/** The latest alert once it shows a message containing the text (a progress dialog may show first). */
-	private AlertDialog alertSaying(String text) throws InterruptedException {
-		waitFor(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && message(d).contains(text);
-		});
-		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private static String message(AlertDialog d) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
 import android.widget.Spinner;
@@ -23,10 +22,6 @@ public class PersonalDataTest extends JobTestBase {
 	}
 
 	/** The message of the first dialog other than a progress dialog shown after the given one. */
-	private String message(AlertDialog before) throws InterruptedException {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		return alert();
-	}
 
 	@Test
 	public void editsPersonalDataAndTheServerKeepsIt() throws Exception {
@@ -45,7 +40,7 @@ public class PersonalDataTest extends JobTestBase {
 		type(p, R.id.et_user_data_address, "Москва, ул. Ленина, 1");
 		country.setSelection(4);
 		click(p, R.id.b_user_data_save);
-		assertEquals(p.getString(R.string.informationSuccessfullySaved), message(null));
+		assertEquals(p.getString(R.string.informationSuccessfullySaved), alertAfter(null));
 		Map<String, String> kept = server.personalData(USER);
 		assertEquals("4510", kept.get("passSeria"));
 		assertEquals("123456", kept.get("passNumber"));
@@ -65,14 +60,14 @@ public class PersonalDataTest extends JobTestBase {
 		PersonalData p = personalData(USER, PIN);
 		server.expireSessions(); // a request sent now would end in the session dialog
 		click(p, R.id.b_user_data_save);
-		assertEquals(p.getString(R.string.informationSuccessfullySaved), message(null));
+		assertEquals(p.getString(R.string.informationSuccessfullySaved), alertAfter(null));
 		assertFalse(frame.isThreadRunning());
 
 		AlertDialog saved = ShadowAlertDialog.getLatestAlertDialog();
 		button(saved, DialogInterface.BUTTON_NEUTRAL);
 		type(p, R.id.et_user_data_inn, "770123456789");
 		p.onBackPressed();
-		assertEquals(p.getString(R.string.informationIsChanged_WantToSaveQ), message(saved));
+		assertEquals(p.getString(R.string.informationIsChanged_WantToSaveQ), alertAfter(saved));
 		button(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
 		next(ProgMenu.class);
 		assertEquals("", server.personalData(USER).get("inn"));
@@ -89,7 +84,7 @@ public class PersonalDataTest extends JobTestBase {
 		assertTrue(useQR.isChecked());
 		useQR.performClick();
 		click(s, R.id.b_settings_save);
-		assertEquals(s.getString(R.string.informationSuccessfullySaved), message(null));
+		assertEquals(s.getString(R.string.informationSuccessfullySaved), alertAfter(null));
 		AlertDialog saved = ShadowAlertDialog.getLatestAlertDialog();
 		button(saved, DialogInterface.BUTTON_NEUTRAL);
 		s.onBackPressed();
@@ -102,7 +97,7 @@ public class PersonalDataTest extends JobTestBase {
 		assertFalse(useQR.isChecked());
 		useQR.performClick();
 		click(s, R.id.b_settings_cancel);
-		assertEquals(s.getString(R.string.informationIsChanged_WantToSaveQ), message(saved));
+		assertEquals(s.getString(R.string.informationIsChanged_WantToSaveQ), alertAfter(saved));
 		button(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		s.onBackPressed();
 		assertTrue(next(ProgMenu.class).findViewById(R.id.b_progmanu_buy_qrcode).isShown());

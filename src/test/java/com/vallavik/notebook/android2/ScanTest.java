@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -21,7 +19,6 @@ import com.vallavik.notebook.android2.qrcode.ScanResult;
 import com.vallavik.notebook.android2.qrcode.ScanStart;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -76,24 +73,6 @@ public class ScanTest extends JobTestBase {
 		con.findViewById(R.id.b_confirm_payment_ok).performClick();
 	}
 
-	private int seen;
-	private AlertDialog shownAlert;
-
-	/** The message of the next alert (not a progress dialog) the app shows. */
-	private String message() throws InterruptedException {
-		waitFor(() -> {
-			List<Dialog> shown = ShadowDialog.getShownDialogs();
-			for (int i = seen; i < shown.size(); i++)
-				if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog)) {
-					shownAlert = (AlertDialog) shown.get(i);
-					seen = i + 1;
-					return true;
-				}
-			return false;
-		});
-		return shadowOf(shownAlert).getMessage().toString();
-	}
-
 	private String error(ScanResult r) throws InterruptedException {
 		waitFor(() -> r.findViewById(R.id.tv_scan_error).getVisibility() == View.VISIBLE);
 		return text(r, R.id.tv_scan_error);
@@ -137,7 +116,7 @@ public class ScanTest extends JobTestBase {
 		assertTrue(text(r, R.id.tv_balance_sum_balance_after).startsWith("500.00"));
 		click(r, R.id.b_scan_pay);
 		confirm(PAY_PASSWORD);
-		assertEquals(r.getString(R.string.PaymentForSumSuccessfullyFinished).replace("SUM", "500.00"), message());
+		assertEquals(r.getString(R.string.PaymentForSumSuccessfullyFinished).replace("SUM", "500.00"), nextMessage());
 		assertEquals("500.00", server.balance(USER));
 		assertEquals("500.00", frame.getBalance());
 		button(shownAlert, DialogInterface.BUTTON_NEUTRAL);
@@ -167,7 +146,7 @@ public class ScanTest extends JobTestBase {
 		assertEquals("Корзина (0)", basket.getText().toString());
 		assertFalse(basket.isEnabled());
 		click(r, R.id.b_scan_addToWishlist);
-		assertEquals("Товаров добавленых в корзину: 1\nТоваров недобавленых в корзину: 0\nСумма товаров в корзине: 500.00", message());
+		assertEquals("Товаров добавленых в корзину: 1\nТоваров недобавленых в корзину: 0\nСумма товаров в корзине: 500.00", nextMessage());
 		assertEquals("Корзина (1)", basket.getText().toString());
 		assertTrue(basket.isEnabled());
 		assertFalse(r.findViewById(R.id.b_scan_addToWishlist).isEnabled());

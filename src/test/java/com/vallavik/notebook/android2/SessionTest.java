@@ -3,8 +3,6 @@ package com.vallavik.notebook.android2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -22,7 +20,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 public class SessionTest extends JobTestBase {
@@ -105,14 +102,5 @@ public class SessionTest extends JobTestBase {
 		((EditText) d.findViewById(R.id.et_logindialog_pin)).setText(PIN);
 		ok.performClick();
 		return d;
-	}
-
-	private AlertDialog alertSaying(String text) throws InterruptedException {
-		waitFor(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && shadowOf(d).getMessage() != null
-					&& shadowOf(d).getMessage().toString().contains(text);
-		});
-		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 }

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -21,7 +19,6 @@ import com.vallavik.notebook.android2.qrcode.Wishlist;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -54,25 +51,6 @@ public class WishlistTest extends JobTestBase {
 		con.findViewById(R.id.b_confirm_payment_ok).performClick();
 	}
 
-	private int seen;
-	private AlertDialog shownAlert;
-
-	/** The message of the next alert (not a progress dialog) the app shows. */
-	private String message() throws InterruptedException {
-		AlertDialog[] next = new AlertDialog[1];
-		waitFor(() -> {
-			List<Dialog> shown = ShadowDialog.getShownDialogs();
-			for (int i = seen; i < shown.size(); i++)
-				if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog)) {
-					next[0] = shownAlert = (AlertDialog) shown.get(i);
-					seen = i + 1;
-					return true;
-				}
-			return false;
-		});
-		return shadowOf(next[0]).getMessage().toString();
-	}
-
 	@Test
 	public void paysSelectedThenAll() throws Exception {
 		Wishlist w = basket("234567", "567890");
@@ -86,7 +64,7 @@ public class WishlistTest extends JobTestBase {
 		assertEquals("750.00 руб.", text(w.getWindow().getDecorView(), R.id.tv_balance_sum_balance_after));
 		click(w, R.id.b_wishlist_pay_selected);
 		confirm("250.00");
-		String summary = message();
+		String summary = nextMessage();
 		assertTrue(summary, summary.contains("Куплено товаров: 1\nТоваров не куплено: 0"));
 		assertEquals(Arrays.asList("567890"), server.basket(TESTER));
 		assertEquals("750.00", server.balance(TESTER));
@@ -96,7 +74,7 @@ public class WishlistTest extends JobTestBase {
 
 		click(w, R.id.b_wishlist_buy);
 		confirm("300.00");
-		summary = message();
+		summary = nextMessage();
 		assertTrue(summary, summary.contains("Куплено товаров: 1\nТоваров не куплено: 0"));
 		assertEquals(Collections.emptyList(), server.basket(TESTER));
 		assertEquals("450.00", server.balance(TESTER));
@@ -108,13 +86,13 @@ public class WishlistTest extends JobTestBase {
 	public void greysWhatCannotBeBoughtAndPaysTheRest() throws Exception {
 		Wishlist w = basket("234567", "345678");
 		click(w, R.id.b_wishlist_buy);
-		assertEquals("Товаров доступных для покупки: 1\nТоваров недоступных для покупки: 1\nСумма покупок: 250.00", message());
+		assertEquals("Товаров доступных для покупки: 1\nТоваров недоступных для покупки: 1\nСумма покупок: 250.00", nextMessage());
 		View sold = item(w, 1);
 		assertEquals("Товар уже продан", text(sold, R.id.tv_wishlist_item_status));
 		assertFalse(sold.findViewById(R.id.cb_wishlist_item).isEnabled());
 		button(shownAlert, DialogInterface.BUTTON_POSITIVE);
 		confirm("250.00");
-		String summary = message();
+		String summary = nextMessage();
 		assertTrue(summary, summary.contains("Куплено товаров: 1"));
 		assertEquals(Arrays.asList("345678"), server.basket(TESTER));
 		assertEquals("750.00", server.balance(TESTER));
@@ -125,7 +103,7 @@ public class WishlistTest extends JobTestBase {
 		Wishlist w = basket("234567", "567890");
 		((CheckBox) item(w, 1).findViewById(R.id.cb_wishlist_item)).setChecked(true);
 		click(w, R.id.b_wishlist_delelte_selected);
-		assertEquals("Товаров успешно удалено: 1", message());
+		assertEquals("Товаров успешно удалено: 1", nextMessage());
 		assertEquals(Arrays.asList("234567"), server.basket(TESTER));
 		button(shownAlert, DialogInterface.BUTTON_NEUTRAL);
 		assertEquals(1, ((ListView) w.findViewById(R.id.lv_wishlist)).getAdapter().getCount());
