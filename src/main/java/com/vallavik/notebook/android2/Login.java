@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Handler;
 import android.provider.Settings;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -214,8 +215,7 @@ public class Login extends MyActivity implements Runnable {
 		super.onResume();
 
 		if (!showSettings&&!(ed!=null&&ed.ad!=null&&ed.ad.isShowing())&&!(logoutDialog!=null&&logoutDialog.isShowing())){
-			Timer t1 = new Timer();
-			t1.schedule(new TimerTask() {
+			new Handler().postDelayed(new Runnable() {
 				public void run() {
 					Frame frame = (Frame) getApplication();
 					if(frame.getPhoneNumber()!=null && phoneNumber!=null) {
@@ -227,8 +227,7 @@ public class Login extends MyActivity implements Runnable {
 				}
 			}, 500L);
 
-			Timer t2 = new Timer();
-			t2.schedule(new TimerTask() {
+			new Handler().postDelayed(new Runnable() {
 				public void run() {
 					((NonFocusingScrollView) findViewById(R.id.sv_main))
 					.fullScroll(View.FOCUS_DOWN);

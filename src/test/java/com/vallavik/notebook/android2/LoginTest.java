@@ -11,11 +11,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowConnectivityManager;
@@ -26,6 +29,10 @@ public class LoginTest extends JobTestBase {
 	public void appStartsAtLogin() throws Exception {
 		Login l = start();
 		assertTrue(l.findViewById(R.id.b_main_enter).isShown());
+		// the scrolls onResume schedules run on the UI thread: no crash report is stored
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(0, frame.getDataStoreServise().logs.listFiles().length);
 	}
 
 	@Test

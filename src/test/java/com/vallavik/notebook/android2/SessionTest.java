@@ -3,6 +3,7 @@ package com.vallavik.notebook.android2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -30,10 +31,33 @@ public class SessionTest extends JobTestBase {
 		PersonalData p = personalData(m, "new@example.com");
 		server.expireSessions();
 		click(p, R.id.b_user_data_save);
-		Dialog d = reLogin(p);
+		Dialog d = pinDialog(p);
+		// a wrong PIN shows the server's message and the PIN is typed again in the same dialog
+		enterPin(d, "4444");
+		button(alertSaying("Неверный PIN"), AlertDialog.BUTTON_NEUTRAL);
+		assertTrue(d.isShowing());
+		enterPin(d, PIN);
 		alertSaying(p.getString(R.string.informationSuccessfullySaved));
 		assertFalse(d.isShowing());
 		assertEquals("new@example.com", server.personalData(USER).get("email"));
+	}
+
+	@Test
+	public void cancelInThePinDialogGoesToLoginAndLeavesNoRequestWaiting() throws Exception {
+		ProgMenu m = loggedIn();
+		PersonalData p = personalData(m, "new@example.com");
+		server.expireSessions();
+		click(p, R.id.b_user_data_save);
+		pinDialog(p).findViewById(R.id.b_logindialog_cancel).performClick();
+		Login l = next(Login.class);
+		waitFor(() -> !frame.isThreadRunning());
+		type(l, R.id.etm_main_phoneNumber, USER);
+		type(l, R.id.et_main_pin, PIN);
+		click(l, R.id.b_main_enter);
+		p = personalData(next(ProgMenu.class), "other@example.com");
+		click(p, R.id.b_user_data_save);
+		alertSaying(p.getString(R.string.informationSuccessfullySaved));
+		assertEquals("other@example.com", server.personalData(USER).get("email"));
 	}
 
 	@Test
@@ -42,7 +66,8 @@ public class SessionTest extends JobTestBase {
 		String old = frame.getSession();
 		// what the 30-minute timer task sends when it runs out
 		frame.getStatHandler().sendEmptyMessage(SessionTimoutAsyncTask.SHOWALERTDIALOG);
-		Dialog d = reLogin(m);
+		Dialog d = pinDialog(m);
+		enterPin(d, PIN);
 		waitFor(() -> !d.isShowing());
 		assertNotEquals(old, frame.getSession());
 		// the server takes the new session
@@ -91,16 +116,18 @@ public class SessionTest extends JobTestBase {
 		return p;
 	}
 
-	/** Answers the session alert and the PIN dialog (logindialog) the app then shows. */
-	private Dialog reLogin(android.app.Activity a) throws Exception {
+	/** Answers the session alert; the PIN dialog (logindialog) the app then shows. */
+	private Dialog pinDialog(android.app.Activity a) throws Exception {
 		button(alertSaying(a.getString(R.string.sessionTimeout)), AlertDialog.BUTTON_NEUTRAL);
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.et_logindialog_pin) != null);
 		Dialog d = dialog();
 		assertEquals("+7 (900) 000-00-00", ((TextView) d.findViewById(R.id.tv_logindialog_phonenum)).getText().toString());
-		Button ok = (Button) d.findViewById(R.id.b_logindialog_ok);
-		assertFalse(ok.isEnabled());
-		((EditText) d.findViewById(R.id.et_logindialog_pin)).setText(PIN);
-		ok.performClick();
+		assertFalse(d.findViewById(R.id.b_logindialog_ok).isEnabled());
 		return d;
+	}
+
+	private void enterPin(Dialog d, String pin) {
+		((EditText) d.findViewById(R.id.et_logindialog_pin)).setText(pin);
+		((Button) d.findViewById(R.id.b_logindialog_ok)).performClick();
 	}
 }

@@ -225,6 +225,12 @@ implements Runnable, Serializable{
 												}
 											}
 								});
+								((Button)fl.findViewById(R.id.b_logindialog_cancel)).setOnClickListener(new Button.OnClickListener() {
+											@Override
+											public void onClick(View arg0) {
+												handler.sendEmptyMessage(GOTOLOGINACTIVITY);
+											}
+								});
 								
 								//Initiating and showing the dialog
 								loginDialog = new Dialog(frame.getCurrentActivity());
@@ -267,7 +273,6 @@ implements Runnable, Serializable{
 									@Override
 									public void onClick(DialogInterface di, int arg1) {
 										di.dismiss();
-										loginDialog.dismiss();
 										InputMethodManager imm = (InputMethodManager)frame.getCurrentActivity().
 												  getSystemService(Context.INPUT_METHOD_SERVICE);
 								        imm.showSoftInput(pin, InputMethodManager.SHOW_FORCED);
@@ -292,6 +297,8 @@ implements Runnable, Serializable{
 			case GOTOLOGINACTIVITY:
 				stopTimers();
 				dismissDialogs();
+				//the stopped request returns its own answer
+				req = null;
 				if ((frame.getCurrentActivity().getClass() != com.vallavik.notebook.android2.Login.class)){
 					OnVisible ov = new OnVisible() {
 						private static final long serialVersionUID = 1L;
@@ -457,7 +464,7 @@ implements Runnable, Serializable{
 		stopTimers();
 
 		handler.sendEmptyMessage(SHOWALERTDIALOG);
-		while (resp==null){
+		while (resp==null && this.req!=null){
 			try {
 				synchronized (this) {
 				    this.wait(50);

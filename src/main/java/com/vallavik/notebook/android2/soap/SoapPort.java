@@ -92,7 +92,11 @@ public class SoapPort {
                 resp = (VallavikResponse)envelope.bodyIn;
                 if(resp!=null){
                     if(resp.getError()!=null)
-                        if(resp.getError().getCode()==9) resp = frame.sessionExpired(request);
+                        if(resp.getError().getCode()==9) {
+                            // null: the user left for Login, the request keeps the server's answer
+                            VallavikResponse again = frame.sessionExpired(request);
+                            if(again!=null) resp = again;
+                        }
                 }
             }
 		}
