@@ -68,6 +68,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
@@ -411,6 +412,7 @@ public class OpFillForm extends MyActivity {
 				public void onShow(DialogInterface dialog) {
 					LinearLayout ll_save_rg_hear = (LinearLayout)fl.findViewById(R.id.ll_save_rg_hear);
 					rg = getColorToggleButtonGroupTableLayout();
+					ll_save_rg_hear.removeAllViews();
 					ll_save_rg_hear.addView(rg);
 					EditText name = ((EditText)saveRecordDiaolg.findViewById(R.id.et_save_sname));
 					name.setText("");
@@ -1385,7 +1387,7 @@ public class OpFillForm extends MyActivity {
 				comission.setText(0.0+"");
 				double sum = Double.parseDouble(money);
 				double commis = Double.parseDouble("0.0");
-				String decomis = Double.toString(sum+commis); 
+				String decomis = String.format(Locale.US, "%.2f", sum+commis); 
 				if (decomis.matches("[0-9]+.[0-9]{1}")){
 					decomis = decomis + "0";
 				}
@@ -1404,7 +1406,7 @@ public class OpFillForm extends MyActivity {
 						comission.setText(cpat.resp.getCheckPaymentResponse().getComission());
 						double sum = Double.parseDouble(money);
 						double commis = Double.parseDouble(cpat.resp.getCheckPaymentResponse().getComission());
-						String decomis = Double.toString(sum+commis); 
+						String decomis = String.format(Locale.US, "%.2f", sum+commis); 
 						if (decomis.matches("[0-9]+.[0-9]{1}")){
 							decomis = decomis + "0";
 						}
@@ -1585,7 +1587,7 @@ public class OpFillForm extends MyActivity {
 								String parts[] = sum.split("[.]");
 								((EditText)findViewById(R.id.et_opfillform_rub)).setText(parts[0]);
 								if (parts.length > 1){
-									((EditText)findViewById(R.id.et_opfillform_kop)).setText(parts[1]);
+									((EditText)findViewById(R.id.et_opfillform_kop)).setText(parts[1].length() == 1 ? parts[1] + "0" : parts[1]);
 								}
 							}
 							for (String fid: opFieldTemp.keySet()){

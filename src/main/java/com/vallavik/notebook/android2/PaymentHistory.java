@@ -78,7 +78,7 @@ public class PaymentHistory extends MyActivity {
 			sdf.parse(from);
 			sdf.parse(till);
 		} catch (ParseException e) {
-			new ErrorDialog(activity, getResources().getText(R.string.wrongData).toString());
+			new ErrorDialog(activity, "Неверная дата: введите её в виде дд.мм.гггг");
 			return;
 		}
 		if (!frame.isThreadRunning()) {

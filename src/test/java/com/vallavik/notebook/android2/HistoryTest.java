@@ -70,6 +70,10 @@ public class HistoryTest extends JobTestBase {
 		assertEquals(1, list.getChildCount());
 		assertEquals("1101.00", text(list.getChildAt(0), R.id.tv_topup_amount));
 		assertEquals("2023-12-20", text(list.getChildAt(0), R.id.tv_topup_time));
+
+		type(h, R.id.et_phistory_start2, "31.02.2025");
+		click(h, R.id.b_phistory_show);
+		assertEquals("Неверная дата: введите её в виде дд.мм.гггг", alert());
 	}
 
 	/** ProgMenu → history → January 2024 → the row of 2024-01-15 → its detail. */

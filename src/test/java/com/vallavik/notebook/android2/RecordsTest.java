@@ -85,6 +85,7 @@ public class RecordsTest extends JobTestBase {
 	private Records add(OpFillForm f, String name, int colour) throws Exception {
 		save(f);
 		Dialog d = dialog();
+		assertEquals(1, ((ViewGroup) d.findViewById(R.id.ll_save_rg_hear)).getChildCount());
 		((EditText) d.findViewById(R.id.et_save_sname)).setText(name);
 		((RadioButton) d.findViewById(R.id.ll_save_rg_hear).findViewById(colour)).performClick();
 		d.findViewById(R.id.b_save_sadd).performClick();
@@ -104,6 +105,9 @@ public class RecordsTest extends JobTestBase {
 		OpFillForm f = next(OpFillForm.class);
 		waitFor(() -> f.findViewById(200) != null);
 		type(f, 200, "9031112233");
+		// opened and closed first: it shows one colour table when it opens again
+		save(f);
+		dialog().dismiss();
 		Records r = add(f, "Работа", 2);
 		assertEquals(Arrays.asList("Работа / МТС", "Мама / МТС"), rows(r));
 		assertEquals(Arrays.asList(MAMA, "102 Работа 2 2 {phone=9031112233}"), server.savedPayments(USER));

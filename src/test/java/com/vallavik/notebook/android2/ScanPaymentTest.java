@@ -48,11 +48,11 @@ public class ScanPaymentTest extends JobTestBase {
 		shadowOf(a).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
 	}
 
-	private void assertFilledFromTheBill(OpFillForm f) {
+	private void assertFilledFromTheBill(OpFillForm f, String rub, String kop) {
 		assertEquals("1234567890", text(f, 200));
 		assertEquals("062024", text(f, 201));
-		assertEquals("520", text(f, R.id.et_opfillform_rub));
-		assertEquals("50", text(f, R.id.et_opfillform_kop));
+		assertEquals(rub, text(f, R.id.et_opfillform_rub));
+		assertEquals(kop, text(f, R.id.et_opfillform_kop));
 	}
 
 	@Test
@@ -71,26 +71,28 @@ public class ScanPaymentTest extends JobTestBase {
 		assertEquals("Не удалось считать код\nПопробовать ещё раз?", alert());
 		button(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
 		scan(f, BILL);
-		assertFilledFromTheBill(f);
+		assertFilledFromTheBill(f, "520", "50");
 	}
 
 	@Test
 	public void paysAProviderByScanningItsCode() throws Exception {
-		click(login(TESTER, TESTER_PIN), R.id.b_progmanu_buy_qrcode);
+		// an ordinary user is offered the list as well; a one-digit fraction is tens of kopecks
+		click(login(USER, PIN), R.id.b_progmanu_buy_qrcode);
 		OpList l = next(OpList.class);
 		pick(l, "ЖКХ Москва");
-		scan(l, BILL);
+		scan(l, "1234567890;062024;678.9");
 		OpFillForm f = form();
-		assertFilledFromTheBill(f);
+		assertFilledFromTheBill(f, "678", "90");
 
 		click(f, R.id.b_opfillform_ok);
 		waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.b_confirm_payment_ok) != null);
 		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals("525.71", text(d.getWindow().getDecorView(), R.id.tv_confirm_payment_decomissioned));
-		((EditText) d.findViewById(R.id.et_confirm_payment_pass)).setText(TESTER_PAY_PASSWORD);
+		assertEquals("685.69", text(d.getWindow().getDecorView(), R.id.tv_confirm_payment_decomissioned));
+		((EditText) d.findViewById(R.id.et_confirm_payment_pass)).setText(PAY_PASSWORD);
 		d.findViewById(R.id.b_confirm_payment_ok).performClick();
 		Successpay s = next(Successpay.class);
-		assertEquals("520.50", text(s, R.id.tv_successpay_money));
-		assertEquals("474.29", server.balance(TESTER));
+		assertEquals("678.90", text(s, R.id.tv_successpay_money));
+		assertEquals("685.69", text(s, R.id.tv_successpay_decomissioned));
+		assertEquals("314.31", server.balance(USER));
 	}
 }

@@ -826,7 +826,7 @@ public class Frame extends Application {
 	}
 
 	public boolean isTestOperatorsWithBarCodes() {
-		return isGoodPhoneNumber();
+		return isGoodPhoneNumber() || isSystemRunQRcodes();
 	}
 
 	// сервер прислал операторов, оплачиваемых по штрих-коду
