@@ -36,18 +36,21 @@ public class WishlistTest extends JobTestBase {
 		return next(Wishlist.class);
 	}
 
+	/** The list's row at the position, once the list is laid out again. */
 	private View item(Wishlist w, int position) {
 		ListView lv = (ListView) w.findViewById(R.id.lv_wishlist);
-		return lv.getAdapter().getView(position, null, lv);
+		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 2000);
+		return lv.getChildAt(position);
 	}
 
 	/** Types the payment password into the confirm dialog once it shows (its sum checked), and confirms. */
-	private void confirm(String sum) throws InterruptedException {
+	private void confirm(String sum, String password) throws InterruptedException {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.et_confirm_payment_pass) != null);
 		Dialog con = ShadowDialog.getLatestDialog();
 		assertEquals(sum, text(con.getWindow().getDecorView(), R.id.tv_confirm_payment_decomissioned));
-		((EditText) con.findViewById(R.id.et_confirm_payment_pass)).setText(TESTER_PAY_PASSWORD);
+		((EditText) con.findViewById(R.id.et_confirm_payment_pass)).setText(password);
 		con.findViewById(R.id.b_confirm_payment_ok).performClick();
 	}
 
@@ -63,7 +66,7 @@ public class WishlistTest extends JobTestBase {
 		((CheckBox) item(w, 0).findViewById(R.id.cb_wishlist_item)).setChecked(true);
 		assertEquals("750.00 руб.", text(w.getWindow().getDecorView(), R.id.tv_balance_sum_balance_after));
 		click(w, R.id.b_wishlist_pay_selected);
-		confirm("250.00");
+		confirm("250.00", TESTER_PAY_PASSWORD);
 		String summary = nextMessage();
 		assertTrue(summary, summary.contains("Куплено товаров: 1\nТоваров не куплено: 0"));
 		assertEquals(Arrays.asList("567890"), server.basket(TESTER));
@@ -73,13 +76,40 @@ public class WishlistTest extends JobTestBase {
 		assertEquals("567890", frame.getWishlist().getProducts().get(0).getProductId());
 
 		click(w, R.id.b_wishlist_buy);
-		confirm("300.00");
+		confirm("300.00", TESTER_PAY_PASSWORD);
 		summary = nextMessage();
 		assertTrue(summary, summary.contains("Куплено товаров: 1\nТоваров не куплено: 0"));
 		assertEquals(Collections.emptyList(), server.basket(TESTER));
 		assertEquals("450.00", server.balance(TESTER));
 		button(shownAlert, DialogInterface.BUTTON_NEUTRAL);
 		next(ProgMenu.class);
+	}
+
+	@Test
+	public void aWrongPasswordOnPaySelectedLosesNothing() throws Exception {
+		Wishlist w = basket("123456", "567890", "234567");
+		((CheckBox) item(w, 0).findViewById(R.id.cb_wishlist_item)).setChecked(true);
+		click(w, R.id.b_wishlist_pay_selected);
+		confirm("500.00", "2223");
+		String error = nextMessage();
+		assertTrue(error, error.contains("PAY ERROR"));
+		assertEquals(Arrays.asList("123456", "567890", "234567"), server.basket(TESTER));
+		assertEquals(3, frame.getWishlist().getProducts().size());
+		button(shownAlert, DialogInterface.BUTTON_NEUTRAL);
+
+		// the item still selected, the right password: only it leaves, and no other row shows a tick
+		click(w, R.id.b_wishlist_pay_selected);
+		confirm("500.00", TESTER_PAY_PASSWORD);
+		nextMessage();
+		assertEquals(Arrays.asList("567890", "234567"), server.basket(TESTER));
+		button(shownAlert, DialogInterface.BUTTON_NEUTRAL);
+		CheckBox first = (CheckBox) item(w, 0).findViewById(R.id.cb_wishlist_item);
+		assertFalse(first.isChecked());
+		first.performClick();
+		click(w, R.id.b_wishlist_pay_selected);
+		confirm("300.00", TESTER_PAY_PASSWORD);
+		nextMessage();
+		assertEquals(Arrays.asList("234567"), server.basket(TESTER));
 	}
 
 	@Test
@@ -91,7 +121,7 @@ public class WishlistTest extends JobTestBase {
 		assertEquals("Товар уже продан", text(sold, R.id.tv_wishlist_item_status));
 		assertFalse(sold.findViewById(R.id.cb_wishlist_item).isEnabled());
 		button(shownAlert, DialogInterface.BUTTON_POSITIVE);
-		confirm("250.00");
+		confirm("250.00", TESTER_PAY_PASSWORD);
 		String summary = nextMessage();
 		assertTrue(summary, summary.contains("Куплено товаров: 1"));
 		assertEquals(Arrays.asList("345678"), server.basket(TESTER));

@@ -363,8 +363,8 @@ public class Wishlist extends MyActivity {
 						boolean changed = false;
 						
 						//check what items should not be in list of purchases
-						for(ProductInfo pi : frame.getWishlist().getProducts()){
-							if(!otherList.contains(pi.getProductId())){
+						for(ProductInfo pi : new ArrayList<ProductInfo>(frame.getWishlist().getProducts())){
+							if(resp.getBuyWishlistType().getBought() != null && resp.getBuyWishlistType().getBought().contains(pi)){
 								frame.getWishlist().getProducts().remove(pi);
 								changed = true;
 							}

@@ -103,7 +103,9 @@ public class WishlistAdapter extends BaseAdapter implements CompoundButton.OnChe
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
+			((ViewHolderInternal) holder.cb.getTag()).position = position;
 		}
+		holder.cb.setChecked(checked[position]);
 		ProductInfo pi = data[position];
 		holder.text.setText(pi.getDetails().split(";")[1].trim()+" ("+pi.getProductId()+")");
 		holder.text.setOnTouchListener(this);
