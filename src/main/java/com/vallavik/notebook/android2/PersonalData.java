@@ -479,7 +479,7 @@ public class PersonalData extends MyActivity {
 		if (eudat.resp.getSuccess() != null) {
 			new ErrorDialog(a, getResources().getText(R.string.informationSuccessfullySaved).toString());
 			init_hash = pd2.hashCode();
-			frame.setPersonalData(pd2);
+			frame.setPersonalData(pd2.clone());
 			pd1 = pd2;
 		} else { // произошла какая-то ошибка
 			com.vallavik.notebook.android2.serialisation.vallavikResponse.Error error = eudat.resp.getError();

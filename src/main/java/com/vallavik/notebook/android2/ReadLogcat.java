@@ -36,7 +36,7 @@ public class ReadLogcat extends MyActivity {
 			String line = null;
 			while ((line = bufferedReader.readLine()) != null) {
 				String datetimePattern = "([\\d]{2}[\\-][\\d]{2} [\\d]{2}[\\:][\\d]{2}[\\:][\\d]{2}[\\.][\\d]{3})";
-				Pattern p = Pattern.compile(datetimePattern+" ([A-Z])[//](.*)[\\:] +(.*)", Pattern.DOTALL);
+				Pattern p = Pattern.compile(datetimePattern+" ([A-Z])[//](.*?)[\\:] +(.*)", Pattern.DOTALL);
 				Matcher m = p.matcher(line);
 				boolean found = m.find();
 				if (found) {

@@ -21,8 +21,6 @@ public class PersonalDataTest extends JobTestBase {
 		return next(PersonalData.class);
 	}
 
-	/** The message of the first dialog other than a progress dialog shown after the given one. */
-
 	@Test
 	public void editsPersonalDataAndTheServerKeepsIt() throws Exception {
 		PersonalData p = personalData(USER, PIN);
@@ -71,6 +69,30 @@ public class PersonalDataTest extends JobTestBase {
 		button(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
 		next(ProgMenu.class);
 		assertEquals("", server.personalData(USER).get("inn"));
+	}
+
+	@Test
+	public void aChangeNotSavedAfterASaveIsGone() throws Exception {
+		PersonalData p = personalData(USER, PIN);
+		type(p, R.id.et_user_data_email, "new@example.com");
+		click(p, R.id.b_user_data_save);
+		AlertDialog saved = alertSaying(p.getString(R.string.informationSuccessfullySaved));
+		button(saved, DialogInterface.BUTTON_NEUTRAL);
+		String department = server.personalData(USER).get("departmentName");
+		type(p, R.id.et_user_data_issuedepartment, "ОВД Другой");
+		p.onBackPressed();
+		assertEquals(p.getString(R.string.informationIsChanged_WantToSaveQ), alertAfter(saved));
+		button(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+
+		click(next(ProgMenu.class), R.id.b_progmenu_pdata);
+		p = next(PersonalData.class);
+		assertEquals(department, text(p, R.id.et_user_data_issuedepartment));
+		type(p, R.id.et_user_data_inn, "770123456789");
+		click(p, R.id.b_user_data_save);
+		alertSaying(p.getString(R.string.informationSuccessfullySaved));
+		assertEquals("770123456789", server.personalData(USER).get("inn"));
+		assertEquals(department, server.personalData(USER).get("departmentName"));
+		assertEquals("new@example.com", server.personalData(USER).get("email"));
 	}
 
 	@Test

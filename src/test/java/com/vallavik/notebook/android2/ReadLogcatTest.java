@@ -35,6 +35,9 @@ public class ReadLogcatTest extends JobTestBase {
 		assertEquals("I", text(first, R.id.tv_logcat_tablerow_level));
 		assertEquals("ActivityManager(  512)", text(first, R.id.tv_logcat_tablerow_tag));
 		assertEquals("--------- beginning of crash", text(table.getChildAt(3), R.id.tv_logcat_tablerow_bad));
+		// the tag ends at the first ": "
+		assertEquals("AndroidRuntime( 2210)", text(table.getChildAt(4), R.id.tv_logcat_tablerow_tag));
+		assertEquals("FATAL EXCEPTION: main", text(table.getChildAt(4), R.id.tv_logcat_tablerow_message));
 	}
 
 	@Test
