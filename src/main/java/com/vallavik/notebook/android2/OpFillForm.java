@@ -68,7 +68,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
@@ -1387,7 +1386,7 @@ public class OpFillForm extends MyActivity {
 				comission.setText(0.0+"");
 				double sum = Double.parseDouble(money);
 				double commis = Double.parseDouble("0.0");
-				String decomis = String.format(Locale.US, "%.2f", sum+commis); 
+				String decomis = Double.toString(Math.round((sum+commis)*100)/100.0); 
 				if (decomis.matches("[0-9]+.[0-9]{1}")){
 					decomis = decomis + "0";
 				}
@@ -1406,7 +1405,7 @@ public class OpFillForm extends MyActivity {
 						comission.setText(cpat.resp.getCheckPaymentResponse().getComission());
 						double sum = Double.parseDouble(money);
 						double commis = Double.parseDouble(cpat.resp.getCheckPaymentResponse().getComission());
-						String decomis = String.format(Locale.US, "%.2f", sum+commis); 
+						String decomis = Double.toString(Math.round((sum+commis)*100)/100.0); 
 						if (decomis.matches("[0-9]+.[0-9]{1}")){
 							decomis = decomis + "0";
 						}

@@ -178,16 +178,12 @@ public class BuyWishlistAsyncTask extends MyAsyncTask {
 					}
 				}
 			}
-			// the basket keeps what was not bought
-			ProductList left = new ProductList(null);
-			double leftSum = 0;
-			for (ProductInfo p : frame.getWishlist().getProducts())
-				if (bw.getBought() == null || !bw.getBought().contains(p)) {
-					left.getProducts().add(p);
-					leftSum += Double.parseDouble(p.getPrice());
-				}
-			left.setSum(Double.toString(leftSum));
-			bw.setWishlist(left);
+			// the basket as it was: Wishlist drops what was bought
+			ProductList basket = new ProductList(null);
+			basket.getProducts().addAll(frame.getWishlist().getProducts());
+			basket.setSum(frame.getWishlist().getSum());
+			basket.setBalanceAfter(frame.getWishlist().getBalanceAfter());
+			bw.setWishlist(basket);
 			resp = new VallavikResponse();
 			resp.setBuyWishlistType(bw);
 			if (bw.getBought() != null && bw.getBought().size() > 0) {
