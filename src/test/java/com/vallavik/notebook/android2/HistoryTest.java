@@ -14,12 +14,17 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.vallavik.notebook.android2.EditTextMask.EditTextMask;
+import com.vallavik.notebook.android2.serialisation.vallavikResponse.Payment;
 import com.vallavik.notebook.android2.serialisation.vallavikResponse.Record;
+import com.vallavik.notebook.android2.serialisation.vallavikResponse.RecordField;
+import com.vallavik.notebook.android2.serialisation.vallavikResponse.VallavikResponse;
 
+import java.io.StringReader;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
 import org.junit.Test;
+import org.kxml2.io.KXmlParser2;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -154,5 +159,33 @@ public class HistoryTest extends JobTestBase {
 		assertEquals("500.00", text(d, R.id.tv_payment_amount));
 		assertFalse(d.findViewById(R.id.b_historydetail_pay).isShown());
 		assertFalse(d.findViewById(R.id.b_historydetail_save).isShown());
+	}
+
+	/** The app's parse of a reply, from its VallavikResponse element. */
+	private VallavikResponse parse(String xml) throws Exception {
+		KXmlParser2 p = new KXmlParser2(frame, false);
+		p.setInput(new StringReader(xml));
+		p.nextTag();
+		VallavikResponse r = new VallavikResponse();
+		r.parse(p);
+		return r;
+	}
+
+	@Test
+	public void anIndentedPaymentKeepsItsTexts() throws Exception {
+		start();
+		Payment pay = (Payment) parse("<VallavikResponse>\n <payments balanceStart=\"1000.00\" balanceEnd=\"899.00\">\n"
+				+ "  <payment paymentId=\"P1\" number=\"1\" decommisioned=\"101.00\" time=\"2024-01-15 12:00:00\" operatorId=\"2\""
+				+ " balance=\"899.00\" status=\"Проведён\" amount=\"100.00\">\n   <name>Мама</name>\n   <operatorName>МТС</operatorName>\n"
+				+ "   <description>Пополнение</description>\n   <fields>\n    <field id=\"phone\">\n     <name>Номер телефона</name>\n"
+				+ "     <value>9161234567</value>\n     <showValue>(916) 123-45-67</showValue>\n    </field>\n   </fields>\n  </payment>\n"
+				+ " </payments>\n</VallavikResponse>").getPayments().getPayments().get(0);
+		assertEquals("Мама", pay.getName());
+		assertEquals("МТС", pay.getOperatorName());
+		assertEquals("Пополнение", pay.getDescription());
+		RecordField f = pay.getFields().getFields().get(0);
+		assertEquals("Номер телефона", f.getName());
+		assertEquals("9161234567", f.getValue());
+		assertEquals("(916) 123-45-67", f.getShowValue());
 	}
 }

@@ -18,7 +18,13 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TableLayout;
 
+import com.vallavik.notebook.android2.serialisation.vallavikResponse.Operator;
+import com.vallavik.notebook.android2.serialisation.vallavikResponse.VallavikResponse;
+
+import java.io.StringReader;
+
 import org.junit.Test;
+import org.kxml2.io.KXmlParser2;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -210,5 +216,26 @@ public class PaymentTest extends JobTestBase {
 		n = next(Notrealised.class);
 		n.onBackPressed();
 		next(Successpay.class);
+	}
+
+	/** The app's parse of a reply, from its VallavikResponse element. */
+	private VallavikResponse parse(String xml) throws Exception {
+		KXmlParser2 p = new KXmlParser2(frame, false);
+		p.setInput(new StringReader(xml));
+		p.nextTag();
+		VallavikResponse r = new VallavikResponse();
+		r.parse(p);
+		return r;
+	}
+
+	@Test
+	public void anIndentedOperatorKeepsItsTexts() throws Exception {
+		start();
+		Operator op = parse("<VallavikResponse>\n <operators>\n  <operator id=\"9\">\n   <name>МТС</name>\n"
+				+ "   <comment>Без комиссии</comment>\n   <script>var a=1;</script>\n  </operator>\n </operators>\n</VallavikResponse>")
+				.getOperators().getOperator("9");
+		assertEquals("МТС", op.getName());
+		assertEquals("Без комиссии", op.getComment());
+		assertEquals("var a=1;", op.getScript());
 	}
 }

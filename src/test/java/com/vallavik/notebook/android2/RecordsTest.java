@@ -1,6 +1,7 @@
 package com.vallavik.notebook.android2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,11 +18,15 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.vallavik.notebook.android2.serialisation.vallavikResponse.VallavikResponse;
+
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.kxml2.io.KXmlParser2;
 
 public class RecordsTest extends JobTestBase {
 
@@ -234,5 +239,32 @@ public class RecordsTest extends JobTestBase {
 		open(r, "Неизвестный");
 		assertEquals(r.getString(R.string.noPaymentScheme), alert());
 		assertEquals(null, shadowOf(r).getNextStartedActivity());
+	}
+
+	/** The app's parse of a reply, from its VallavikResponse element. */
+	private VallavikResponse parse(String xml) throws Exception {
+		KXmlParser2 p = new KXmlParser2(frame, false);
+		p.setInput(new StringReader(xml));
+		p.nextTag();
+		VallavikResponse r = new VallavikResponse();
+		r.parse(p);
+		return r;
+	}
+
+	@Test
+	public void aReplyCutShortEndsItsParse() throws Exception {
+		start();
+		Thread t = new Thread(() -> {
+			try {
+				parse("<VallavikResponse>\n <records>\n  <record recordId=\"101\" operatorId=\"2\" position=\"0\">\n"
+						+ "   <name>Мама</name>\n  </record>\n");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		t.join(10000);
+		assertFalse("the parse still runs", t.isAlive());
 	}
 }

@@ -32,7 +32,7 @@ public class MarshalRequest implements Marshal {
         try {
             ((VallavikRequest) obj).marshall(writer);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IOException(e);
         }
     }
 

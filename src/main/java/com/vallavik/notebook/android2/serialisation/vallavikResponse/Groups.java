@@ -116,6 +116,8 @@ public class Groups extends ResponseMessageBase implements Serializable {
 			} else if (eventType == KXmlParser2.END_TAG) {
 				if (localName.equals(getTag()))	mCurrentState = MessageStates.END_MSG;
 				else continue;
+			} else if (eventType == KXmlParser2.END_DOCUMENT) {
+				throw new XmlPullParserException(getTag() + " is not closed");
 			} else continue;
 
 		}

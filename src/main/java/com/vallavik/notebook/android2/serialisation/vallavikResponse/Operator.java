@@ -163,7 +163,11 @@ public class Operator extends ResponseMessageBase implements Serializable
                     String tag = kps.getName();
                     if ( tag.equals( "operator" ) )
                         mCurrentState = MessageStates.END_MSG;
+                    else
+                        mCurrentState = MessageStates.START_MSG;
                     break;
+                case KXmlParser2.END_DOCUMENT:
+                    throw new XmlPullParserException( getTag() + " is not closed" );
             }
         }
 

@@ -147,7 +147,7 @@ public class ParseDep implements Serializable, Cloneable
 		
 		for(String var : varList)
 		{
-			if( !variables.containsKey(var) || variables.get(var) == null || variables.get(var) == "" )
+			if( !variables.containsKey(var) || variables.get(var) == null || variables.get(var).equals("") )
 			{
 				result = Type.NOT_ENOUGH_VARS;
 				break;
@@ -158,7 +158,7 @@ public class ParseDep implements Serializable, Cloneable
 			String expressionString = dep;
 			Iterator<String> it = varList.iterator();
 			String name;
-			for(int i=0; i<variables.size(); i++)
+			for(int i=0; i<varList.size(); i++)
 			{
 				name = it.next().toString();
 				expressionString = expressionString.replace("{"+name+"}", "\""+variables.get(name)+"\"");
@@ -199,7 +199,7 @@ public class ParseDep implements Serializable, Cloneable
 		while(it.hasNext())
 		{
 			varName = it.next();
-			if( !variables.containsKey(varName) || variables.get(varName) == null || variables.get(varName) == "" )
+			if( !variables.containsKey(varName) || variables.get(varName) == null || variables.get(varName).equals("") )
 			{
 				if(vars == null)
 					vars = new HashSet<String>();

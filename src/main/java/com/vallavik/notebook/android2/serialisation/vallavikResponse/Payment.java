@@ -270,6 +270,14 @@ public class Payment extends PaymentType implements Serializable
 				{
 					mCurrentState = MessageStates.END_MSG;
 				}
+				else
+				{
+					mCurrentState = MessageStates.START_MSG;
+				}
+			}
+			else if (eventType == XmlPullParser.END_DOCUMENT) 
+			{
+				throw new XmlPullParserException(getTag() + " is not closed");
 			}
 		}
 		return this;

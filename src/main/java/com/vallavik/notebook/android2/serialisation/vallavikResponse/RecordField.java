@@ -143,7 +143,11 @@ public class RecordField extends ResponseMessageBase implements Serializable {
 				{
 					mCurrentState = MessageStates.END_MSG;
 				}
+				else
+					mCurrentState = MessageStates.START_MSG;
 			}
+			else if (eventType==XmlPullParser.END_DOCUMENT)
+				throw new XmlPullParserException(getTag() + " is not closed");
 		}
 		return this;
 

@@ -63,7 +63,7 @@ public class Records extends ResponseMessageBase implements Serializable {
 			for (int i=0;i<records.size();i++)
 			{
 				Record r=records.get(i);
-				if (r.getRecordId().equals(rec.getRecordId()))
+				if (rec.getRecordId().equals(r.getRecordId()))
 				{
 					records.remove(i);
 				}
@@ -197,6 +197,8 @@ public class Records extends ResponseMessageBase implements Serializable {
 				if (localName.equals("records"))
 					_continue=false;
 			}
+			else if (eventType==XmlPullParser.END_DOCUMENT)
+				throw new XmlPullParserException(getTag() + " is not closed");
 			
 		}
 		

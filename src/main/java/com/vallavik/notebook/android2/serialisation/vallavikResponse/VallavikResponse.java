@@ -425,6 +425,10 @@ public class VallavikResponse implements Serializable {
 			return false;
 		if(checkWishlist != null)
 			return false;
+		if(updateData != null)
+			return false;
+		if(dictionary != null)
+			return false;
 		return true;
 	}
 
@@ -521,6 +525,8 @@ public class VallavikResponse implements Serializable {
 						break;
 				case KXmlParser2.TEXT:
 					break;
+				case KXmlParser2.END_DOCUMENT:
+					throw new XmlPullParserException("VallavikResponse is not closed");
 				case KXmlParser2.END_TAG:
 
 					localName = parser.getName();
