@@ -532,7 +532,7 @@ public class Login extends MyActivity implements Runnable {
 
 				if(dstart<4){
 					StringBuilder sb = new StringBuilder();
-					for (i = 0; (dstart+i<=4&&i<s1.length); i++) {
+					for (i = 0; (dstart+i<4&&i<s1.length); i++) {
 						if (s1[i].matches("[0-9]")) {
 							sb.append(s1[i]);
 						}

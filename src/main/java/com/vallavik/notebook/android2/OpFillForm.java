@@ -303,6 +303,7 @@ public class OpFillForm extends MyActivity {
 		try{
 			InputStream logops = am.open("logo/"+frame.getOpnum()+".png");
 			logobm = Bitmap.createBitmap(BitmapFactory.decodeStream(logops));
+			logops.close();
 		}catch(Exception e){}
 		if (logobm == null){
 			logo.setImageBitmap(errbm);
@@ -318,7 +319,7 @@ public class OpFillForm extends MyActivity {
 		}
 		for (int i=0; i < fields.size(); i++){
 			boolean fieldVisible = visibleFields.get(i);
-			if (fields.get(i).getId().toLowerCase().equals("sum") || sumIsField){
+			if (fields.get(i).getId().toLowerCase().equals("sum") && !sumIsField){
 				continue;
 			}
 			if (visible.get(i) != fieldVisible){
@@ -1234,6 +1235,7 @@ public class OpFillForm extends MyActivity {
 		for (; i >= 0; i--){
 			if (visible.get(i)){
 				noBack = false;
+				i += editTextIdBase;
 				break;
 			}
 		}
@@ -1264,7 +1266,7 @@ public class OpFillForm extends MyActivity {
 	@Override
 	public void onBackPressed() {
 		if (saveRecordDiaolg != null && saveRecordDiaolg.isShowing()){
-			((EditText)findViewById(R.id.et_save_sname)).setText("");
+			((EditText)saveRecordDiaolg.findViewById(R.id.et_save_sname)).setText("");
 			saveRecordDiaolg.dismiss();
 		}
 		else{
@@ -1469,7 +1471,7 @@ public class OpFillForm extends MyActivity {
 						if (dialog != null){
 							dialog.dismiss();
 						}
-						frame.showKeyboard(saveRecordDiaolg.findViewById(R.id.et_save_sname));
+						frame.showKeyboard(saveRecordDiaolg != null ? saveRecordDiaolg.findViewById(R.id.et_save_sname) : findViewById(R.id.et_opfillform_sname));
 					}
 				};
 			}
@@ -1529,9 +1531,11 @@ public class OpFillForm extends MyActivity {
 					Context cx = Context.enter();
 					cx.setOptimizationLevel(-1);
 					ScriptableObject scope = cx.initStandardObjects();
+					ScriptableObject.putProperty(scope, "value", scanContent);
 					InputStream stream = getAssets().open("mob/script1.js");
 					String inputStreamString = new Scanner(stream,"UTF-8").useDelimiter("\\A").next();
-					String script = "value=\""+scanContent+"\"\n"+inputStreamString.replace("SCRIPT", op.getScript());
+					stream.close();
+					String script = inputStreamString.replace("SCRIPT", op.getScript());
 					cx.evaluateString(scope, script, null, 1, null);
 					if (scope.get("opfields") != ScriptableObject.NOT_FOUND && ((NativeArray)scope.get("opfields")).getLength() > 0){
 						NativeArray operatoFieldsNative = (NativeArray)scope.get("opfields");

@@ -18,6 +18,7 @@ import com.vallavik.notebook.android2.complexTypes.ErrorDialogAction;
 import com.vallavik.notebook.android2.complexTypes.MyActivitySmall;
 import com.vallavik.notebook.android2.serialisation.vallavikResponse.Group;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,7 +75,9 @@ public class OpMenu extends MyActivitySmall{
 			Bitmap bm;
 			try{
 				
-				bm=Bitmap.createBitmap(BitmapFactory.decodeStream(am.open("logo/groups/"+g.getId()+".png")));
+				InputStream is=am.open("logo/groups/"+g.getId()+".png");
+				bm=Bitmap.createBitmap(BitmapFactory.decodeStream(is));
+				is.close();
 			
 				if (i%2==0){//i==0 or 2 or 4...
 					if (i!=grs.size()-1){
@@ -95,7 +98,7 @@ public class OpMenu extends MyActivitySmall{
 					}
 								
 			
-				} else {
+				} else if (llt!=null) {
 					
 					ImageView iv;
 					iv=(ImageView)llt.findViewById(R.id.iv_opmenutwoelements_two);
@@ -108,6 +111,7 @@ public class OpMenu extends MyActivitySmall{
 				}
 						
 			} catch (Exception e){
+				llt=null;
 				this.frame.e(e);
 				ErrorDialogAction eda_to_login=new ErrorDialogAction(){
 

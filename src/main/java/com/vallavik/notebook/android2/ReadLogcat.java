@@ -29,8 +29,9 @@ public class ReadLogcat extends MyActivity {
 		setContentView(R.layout.read_logcat);
 		TableLayout tl = (TableLayout)findViewById(R.id.tl_read_logcat);
 		LayoutInflater inflater = getLayoutInflater();
+		Process process = null;
 		try {
-			Process process = Runtime.getRuntime().exec("logcat -v time -d");
+			process = Runtime.getRuntime().exec("logcat -v time -d");
 		 	BufferedReader bufferedReader = new BufferedReader(
 			new InputStreamReader(process.getInputStream()));
 			String line = null;
@@ -57,9 +58,15 @@ public class ReadLogcat extends MyActivity {
 					tl.addView(tr);
 				}
 			}
+			bufferedReader.close();
 		}
 		catch (IOException e) {
 			frame.logException(e);
+		}
+		finally {
+			if (process != null) {
+				process.destroy();
+			}
 		}
 	}
 

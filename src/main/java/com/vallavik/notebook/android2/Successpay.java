@@ -39,6 +39,7 @@ public class Successpay extends MyActivitySmall {
 			try {
 				is = am.open("logo/"+frame.getOpnum()+".png");
 				bm2 = Bitmap.createBitmap(BitmapFactory.decodeStream(is));
+				is.close();
 			} catch (IOException e) {}
 			if (bm2 == null) logo.setImageBitmap(bm1); else logo.setImageBitmap(bm2);
 			TableLayout tl = (TableLayout) findViewById(R.id.tl_successpay_text);

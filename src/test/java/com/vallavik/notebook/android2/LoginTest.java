@@ -68,6 +68,15 @@ public class LoginTest extends JobTestBase {
 	}
 
 	@Test
+	public void digitsPastedOverThePhonesEndKeepWhatFits() throws Exception {
+		Login l = start();
+		type(l, R.id.etm_main_phoneNumber, "9000000001");
+		EditText phone = (EditText) l.findViewById(R.id.etm_main_phoneNumber);
+		phone.getText().insert(14, "00");
+		assertEquals("(900) 000 00 00", phone.getText().toString());
+	}
+
+	@Test
 	public void wrongPinAndNoNetworkShowErrorWithTryAgain() throws Exception {
 		Login l = start();
 		type(l, R.id.etm_main_phoneNumber, USER);

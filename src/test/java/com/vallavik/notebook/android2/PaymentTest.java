@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -150,6 +151,16 @@ public class PaymentTest extends JobTestBase {
 		((RadioGroup) f.findViewById(R.id.rg_opfillform_enum)).check(1);
 		assertFalse(f.findViewById(301).isShown());
 		assertTrue(f.findViewById(302).isShown());
+	}
+
+	@Test
+	public void deleteInAnEmptyFieldGoesBackToTheFieldBefore() throws Exception {
+		OpFillForm f = operator(group(login(USER, PIN), 2), "ЖКХ Москва");
+		View period = f.findViewById(201);
+		period.requestFocus();
+		period.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+		period.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+		assertTrue(f.findViewById(200).hasFocus());
 	}
 
 	@Test

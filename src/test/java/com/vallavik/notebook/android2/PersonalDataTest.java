@@ -54,6 +54,15 @@ public class PersonalDataTest extends JobTestBase {
 	}
 
 	@Test
+	public void opensWhileNoPersonalDataIsStored() throws Exception {
+		ProgMenu m = login(USER, PIN);
+		waitFor(() -> frame.getDataStoreServise().lastPersonalDataUpdate > 0);
+		frame.put(USER, (com.vallavik.notebook.android2.serialisation.vallavikResponse.PersonalData) null, false);
+		click(m, R.id.b_progmenu_pdata);
+		assertEquals("", text(next(PersonalData.class), R.id.et_user_data_lastname));
+	}
+
+	@Test
 	public void unchangedSaveSendsNothingAndBackWithChangesAsks() throws Exception {
 		PersonalData p = personalData(USER, PIN);
 		server.expireSessions(); // a request sent now would end in the session dialog

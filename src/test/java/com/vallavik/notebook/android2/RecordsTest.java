@@ -1,6 +1,7 @@
 package com.vallavik.notebook.android2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,11 +18,15 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.vallavik.notebook.android2.serialisation.vallavikResponse.OperatorField;
+import com.vallavik.notebook.android2.ws.DeleteRecord;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class RecordsTest extends JobTestBase {
 
@@ -105,9 +110,11 @@ public class RecordsTest extends JobTestBase {
 		OpFillForm f = next(OpFillForm.class);
 		waitFor(() -> f.findViewById(200) != null);
 		type(f, 200, "9031112233");
-		// opened and closed first: it shows one colour table when it opens again
+		// opened and closed by Back first: it shows one colour table when it opens again
 		save(f);
-		dialog().dismiss();
+		dialog();
+		f.onBackPressed();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		Records r = add(f, "Работа", 2);
 		assertEquals(Arrays.asList("Работа / МТС", "Мама / МТС"), rows(r));
 		assertEquals(Arrays.asList(MAMA, "102 Работа 2 2 {phone=9031112233}"), server.savedPayments(USER));
@@ -143,6 +150,27 @@ public class RecordsTest extends JobTestBase {
 		r = add(f, "Дача", 0);
 		assertTrue(rows(r).contains("Дача / МТС"));
 		assertEquals("102 Дача 2 0 {phone=9035556677}", server.savedPayments(USER).get(1));
+	}
+
+	@Test
+	public void aSumFieldOfATemplateLeavesTheOtherFieldsDependencies() throws Exception {
+		Records r = records(login(USER, PIN));
+		list(r).findViewById(R.id.b_records_add).performClick();
+		OpMenu m = next(OpMenu.class);
+		// the internet operator with a sum field, which a template shows as a field of its own
+		waitFor(() -> frame.getOperator("20") != null);
+		OperatorField sum = new OperatorField();
+		sum.setId("sum");
+		frame.getOperator("20").getFields().getFields().add(sum);
+		m.findViewById(R.id.iv_opmenutwoelements_two).performClick();
+		ListView lv = (ListView) next(OpList.class).findViewById(R.id.l_oplist);
+		shadowOf(lv).populateItems();
+		shadowOf(lv).performItemClick(0);
+		OpFillForm f = next(OpFillForm.class);
+		waitFor(() -> f.findViewById(203) != null);
+		// type (300) is "По номеру договора" at first: contract (301) shows, login (302) not
+		assertTrue(f.findViewById(301).isShown());
+		assertFalse(f.findViewById(302).isShown());
 	}
 
 	/** ProgMenu → saved payments → Мама → Record. */
@@ -212,6 +240,17 @@ public class RecordsTest extends JobTestBase {
 		assertEquals(2, rows(r).size());
 		assertEquals(Arrays.asList("101 Мамуля 2 3 {phone=9161234567}", "102 Мама 2 2 3 {phone=9160000000}"),
 				server.savedPayments(USER));
+	}
+
+	@Test
+	public void aChangeTheServerRefusesLeavesTheNameToEditAgain() throws Exception {
+		OpFillForm f = change(mama());
+		new DeleteRecord().deleteRecord(frame, "101"); // as another device would
+		save(f);
+		assertEquals(f.getString(R.string.chooseSaveNewOrEditRecord), alert());
+		button((AlertDialog) dialog(), AlertDialog.BUTTON_POSITIVE);
+		button(alertSaying("Запись не найдена"), AlertDialog.BUTTON_NEUTRAL);
+		assertTrue(f.findViewById(R.id.et_opfillform_sname).hasFocus());
 	}
 
 	@Test

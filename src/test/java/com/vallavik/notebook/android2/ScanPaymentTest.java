@@ -75,6 +75,15 @@ public class ScanPaymentTest extends JobTestBase {
 	}
 
 	@Test
+	public void aQuoteInTheCodeIsReadAsText() throws Exception {
+		click(login(USER, PIN), R.id.b_progmanu_buy_qrcode);
+		OpList l = next(OpList.class);
+		pick(l, "ЖКХ Москва");
+		scan(l, "\"12345678\";062024;520.50");
+		assertEquals("\"12345678\"", text(form(), 200));
+	}
+
+	@Test
 	public void paysAProviderByScanningItsCode() throws Exception {
 		// an ordinary user is offered the list as well; a one-digit fraction is tens of kopecks
 		click(login(USER, PIN), R.id.b_progmanu_buy_qrcode);

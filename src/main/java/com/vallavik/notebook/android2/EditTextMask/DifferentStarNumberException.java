@@ -27,7 +27,7 @@ public class DifferentStarNumberException extends Exception {
 			sb.append(" ");
 		}
 		sb.append("and "+mask2+" contains different number or stars. "+stars1+" and "+stars2+" correspondently.\n");
-		return sb.toString()+super.getLocalizedMessage();
+		return sb.toString();
 	}
 	
 	

@@ -17,6 +17,7 @@ public class EditTextMask extends EditText {
 	 */
 private MaskInputFilter maskFilter;
 private OnFocusChangeListener ofcl;
+private TextWatcher tw;
 private View nextView;
 private Activity a;
 
@@ -116,7 +117,8 @@ private void setMask(InputType type){
 		}
 	};
 	setOnFocusChangeListener(ofcl);
-	TextWatcher tw = new TextWatcher() {
+	removeTextChangedListener(tw);
+	tw = new TextWatcher() {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {}
 		

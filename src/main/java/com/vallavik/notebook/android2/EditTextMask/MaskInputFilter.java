@@ -381,7 +381,7 @@ public class MaskInputFilter implements InputFilter {
                             cursorPosition = cleanToTum.get(end2);
                         }
                         StringBuilder sb = new StringBuilder();
-                        for (int k = dstart; k < dstart + end - start; k++) {
+                        for (int k = dstart; k < dstart + end - start && k < textUnderMask.length; k++) {
                             sb.append(textUnderMask[k]);
                         }
                         if (dest.length() - dend + dstart + end - start >= maskNoData.length)
@@ -417,12 +417,12 @@ public class MaskInputFilter implements InputFilter {
                     StringBuilder sb = new StringBuilder();
                     for (int i = dend - 1; i >= dstart; i--) {
                         if (maskNoData[i].equals(maskSymbolE)) {
-                            sb.append(maskSymbolE);
+                            sb.insert(0, maskSymbolE);
                             cleanData.set(tumToClean.get(i), "");
                             textUnderMask[i] = maskSymbolE;
                             cursorPosition = getPositionForCursor(i);
                         } else {
-                            sb.append(maskNoData[i]);
+                            sb.insert(0, maskNoData[i]);
                         }
                     }
                     return sb.toString();
@@ -449,7 +449,7 @@ public class MaskInputFilter implements InputFilter {
                 }
                 if (j < sourceData.size() && dend < cleanToTum.get(length - 1)) {
                     for (int i = dend; i < maskNoData.length; i++) {
-                        if (j >= sourceData.size() - 1) {
+                        if (j >= sourceData.size()) {
                             break;
                         }
                         if (maskNoData[i].equals(maskSymbolE)) {

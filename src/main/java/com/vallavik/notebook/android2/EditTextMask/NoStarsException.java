@@ -10,6 +10,6 @@ public class NoStarsException extends Exception {
 
     @Override
     public String getLocalizedMessage() {
-        return "Mask \"" + mask + "\" does not contain special symbol \"*\" that can be replaced." + super.getLocalizedMessage();
+        return "Mask \"" + mask + "\" does not contain special symbol \"*\" that can be replaced.";
     }
 }
