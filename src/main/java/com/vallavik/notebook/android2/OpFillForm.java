@@ -1233,7 +1233,7 @@ public class OpFillForm extends MyActivity {
 		int i = myId - editTextIdBase - 1;
 		boolean noBack = true;
 		for (; i >= 0; i--){
-			if (visible.get(i)){
+			if (visible.get(i) && fields.get(i).getType() != 4){
 				noBack = false;
 				i += editTextIdBase;
 				break;
