@@ -75,6 +75,7 @@ public class PersonalData extends MyActivity {
 	    		pd2 = pd1.clone();
 	    	} else {
 	    		pd2 = new com.vallavik.notebook.android2.serialisation.vallavikResponse.PersonalData();
+	    		pd1 = pd2.clone();
 	    	}
 	    	init_hash = pd2.hashCode();
 	    	View.OnKeyListener okl = new View.OnKeyListener() {
@@ -183,7 +184,7 @@ public class PersonalData extends MyActivity {
 				Countries.Country c = cs.get(i);
 				css.add(c.name);
 				cssFs.add(c.name);
-				if ((pd2.getCountry() != null) && !pd2.getCountry().equals("") && (pd2.getCountry().equals(c.code)) ) {
+				if ((pd1.getCountry() != null) && !pd1.getCountry().equals("") && (pd1.getCountry().equals(c.code)) ) {
 					countryPosition = i;
 				}
 			}
@@ -218,44 +219,44 @@ public class PersonalData extends MyActivity {
 				country.setSelection(0);
 			}
 			
-			if (pd2.getLastName() != null) {
-				lastname.setText(pd2.getLastName());
+			if (pd1.getLastName() != null) {
+				lastname.setText(pd1.getLastName());
 			}
 			
-			if (pd2.getFirstName() != null) {
-				firstname.setText(pd2.getFirstName());
+			if (pd1.getFirstName() != null) {
+				firstname.setText(pd1.getFirstName());
 			}
 			
-			if (pd2.getMiddleName() != null) {
-				middlename.setText(pd2.getMiddleName());
+			if (pd1.getMiddleName() != null) {
+				middlename.setText(pd1.getMiddleName());
 			}
 			
-			if (pd2.getPassSeria() != null) {
-				passseria.setText(pd2.getPassSeria());
+			if (pd1.getPassSeria() != null) {
+				passseria.setText(pd1.getPassSeria());
 			}
 			
-			if (pd2.getPassNumber() != null) {
-				passnumber.setText(pd2.getPassNumber());
+			if (pd1.getPassNumber() != null) {
+				passnumber.setText(pd1.getPassNumber());
 			}
 			
-			if (pd2.getDateOfIssue() != null) {
-				dateofissue.setText(pd2.getDateOfIssue());
+			if (pd1.getDateOfIssue() != null) {
+				dateofissue.setText(pd1.getDateOfIssue());
 			}
 			
-			if (pd2.getDepartment() != null) {
-				department.setText(pd2.getDepartment());
+			if (pd1.getDepartment() != null) {
+				department.setText(pd1.getDepartment());
 			}
 			
-			if (pd2.getEmail() != null) {
-				email.setText(pd2.getEmail());
+			if (pd1.getEmail() != null) {
+				email.setText(pd1.getEmail());
 			}
 			
-			if (pd2.getInn() != null) {
-				inn.setText(pd2.getInn());
+			if (pd1.getInn() != null) {
+				inn.setText(pd1.getInn());
 			}
 			
-			if (pd2.getAddress() != null) {
-				address.setText(pd2.getAddress());
+			if (pd1.getAddress() != null) {
+				address.setText(pd1.getAddress());
 			}
 			
 			lastname.addTextChangedListener(new TextWatcher() {
@@ -388,7 +389,7 @@ public class PersonalData extends MyActivity {
 				}
 			});
 			
-			if (pd2.isUseInMT()) {
+			if (pd1.isUseInMT()) {
 				use_in_mt.setChecked(true);
 			}
 			
