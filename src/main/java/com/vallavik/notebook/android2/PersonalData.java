@@ -75,6 +75,7 @@ public class PersonalData extends MyActivity {
 	    		pd2 = pd1.clone();
 	    	} else {
 	    		pd2 = new com.vallavik.notebook.android2.serialisation.vallavikResponse.PersonalData();
+	    		pd1 = pd2.clone();
 	    	}
 	    	init_hash = pd2.hashCode();
 	    	View.OnKeyListener okl = new View.OnKeyListener() {
