@@ -18,7 +18,16 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TableLayout;
 
+import com.vallavik.notebook.android2.serialisation.vallavikResponse.GroupOp;
+import com.vallavik.notebook.android2.serialisation.vallavikResponse.Item;
+import com.vallavik.notebook.android2.serialisation.vallavikResponse.OperatorField;
+import com.vallavik.notebook.android2.serialisation.vallavikResponse.VallavikResponse;
+
+import java.io.StringReader;
+import java.util.List;
+
 import org.junit.Test;
+import org.kxml2.io.KXmlParser2;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -210,5 +219,44 @@ public class PaymentTest extends JobTestBase {
 		n = next(Notrealised.class);
 		n.onBackPressed();
 		next(Successpay.class);
+	}
+
+	/** What the app reads from the server's reply holding the given elements, laid out with indents. */
+	private VallavikResponse read(String body) throws Exception {
+		KXmlParser2 p = new KXmlParser2(frame, false);
+		p.setInput(new StringReader("<VallavikResponse>\n" + body + "\n</VallavikResponse>"));
+		p.nextTag();
+		VallavikResponse r = new VallavikResponse();
+		r.parse(p);
+		return r;
+	}
+
+	@Test
+	public void anIndentedOperatorKeepsItsFieldsAndItems() throws Exception {
+		login(USER, PIN);
+		OperatorField card = read("<operators size=\"1\">\n <operator id=\"777\"><fields>\n  <field id=\"card\">\n"
+				+ "   <name>Номинал карты</name>\n   <comment>Выберите номинал</comment>\n   <required>true</required>\n"
+				+ "   <enumeration>\n    <item value=\"1\">\n     <name>Карта 100</name>\n     <price>100</price>\n    </item>\n   </enumeration>\n"
+				+ "  </field>\n </fields></operator>\n</operators>").getOperators().getOperators().get(0).getFields().get(0);
+		assertEquals("Номинал карты", card.getName());
+		assertEquals("Выберите номинал", card.getComment());
+		assertTrue(card.getRequired());
+		Item item = card.getEnumeration().get(0);
+		assertEquals("Карта 100", item.getName());
+		assertEquals("100", item.getPrice());
+	}
+
+	@Test
+	public void theDictionaryKeepsEveryOperatorOfAnIndentedReply() throws Exception {
+		start();
+		// the first operator right after the start tag, and after whitespace
+		for (String open : new String[] { "<dictionary>", "<dictionary>\n " }) {
+			List<GroupOp> ops = read(open + "<operator operatorId=\"2\">\n  <name>МТС</name>\n  <sort>1</sort>\n </operator>\n"
+					+ " <operator operatorId=\"5002\">\n  <name>Билайн</name>\n </operator>\n</dictionary>").getDictionary().getOperators();
+			assertEquals(2, ops.size());
+			assertEquals("МТС", ops.get(0).getName());
+			assertEquals("1", ops.get(0).getSort());
+			assertEquals("Билайн", ops.get(1).getName());
+		}
 	}
 }

@@ -17,11 +17,16 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.vallavik.notebook.android2.serialisation.vallavikResponse.Success;
+import com.vallavik.notebook.android2.serialisation.vallavikResponse.VallavikResponse;
+
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.kxml2.io.KXmlParser2;
 
 public class RecordsTest extends JobTestBase {
 
@@ -234,5 +239,24 @@ public class RecordsTest extends JobTestBase {
 		open(r, "Неизвестный");
 		assertEquals(r.getString(R.string.noPaymentScheme), alert());
 		assertEquals(null, shadowOf(r).getNextStartedActivity());
+	}
+
+	@Test
+	public void anIndentedReplyKeepsTheNewTemplatesIdAndTheRecordsTexts() throws Exception {
+		start();
+		KXmlParser2 p = new KXmlParser2(frame, false);
+		p.setInput(new StringReader("<VallavikResponse>\n<success>\n <message>102</message>\n <balance>900.00</balance>\n</success>\n"
+				+ "<records>\n <record recordId=\"102\" operatorId=\"2\" position=\"1\">\n  <name>Папа</name>\n"
+				+ "  <operatorName>МТС</operatorName>\n  <colorCode>F1A397</colorCode>\n </record>\n</records>\n</VallavikResponse>"));
+		p.nextTag();
+		VallavikResponse r = new VallavikResponse();
+		r.parse(p);
+		Success s = r.getSuccess();
+		assertEquals("102", s.getMessage());
+		assertEquals("900.00", s.getBalance());
+		var rec = r.getRecords().getRecords().get(0);
+		assertEquals("Папа", rec.getName());
+		assertEquals("МТС", rec.getOperatorName());
+		assertEquals("F1A397", rec.getColorCode());
 	}
 }

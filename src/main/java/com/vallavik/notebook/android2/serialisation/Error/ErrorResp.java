@@ -47,6 +47,8 @@ public class ErrorResp {
 					} else if (type == Type.ERROR) {
 						error = parser.getText();
 					}
+				} else if (event == XmlPullParser.END_TAG) {
+					type = Type.NULL;
 				}
 			}
 		} catch (Exception e) {

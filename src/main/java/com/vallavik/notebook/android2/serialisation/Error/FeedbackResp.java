@@ -163,6 +163,8 @@ public class FeedbackResp {
 					} else if (type == Type.EMAIL) {
 						email = parser.getText();
 					}
+				} else if (event == XmlPullParser.END_TAG) {
+					type = Type.NULL;
 				}
 			}
 		} catch (Exception e) {

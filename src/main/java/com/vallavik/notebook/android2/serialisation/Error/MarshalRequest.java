@@ -36,6 +36,7 @@ public class MarshalRequest implements Marshal {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 }

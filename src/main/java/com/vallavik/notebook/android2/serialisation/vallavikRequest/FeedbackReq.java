@@ -97,6 +97,8 @@ public class FeedbackReq extends RequestMessageBase {
                 .text(time).endTag(localNS, "time");
         ser.startTag(localNS, "email")
                 .text(email).endTag(localNS, "email");
+        ser.startTag(localNS, "message")
+                .text(message).endTag(localNS, "message");
         images.finalize(ser, localNS);
         ser.endTag(localNS, getTag());
     }

@@ -21,9 +21,9 @@ public class GetPaymentStatus extends OtherFunctionsVar {
 
 		ser.startTag(namespaceprefix, this.getTag());
 
-		ser.startTag(namespaceprefix, "getPaymentStatus").text(
+		ser.startTag(namespaceprefix, "paymentId").text(
 				(paymentId == null) ? "" : paymentId).endTag(namespaceprefix,
-				"getPaymentStatus");
+				"paymentId");
 
 		ser.endTag(namespaceprefix, this.getTag());
 	}

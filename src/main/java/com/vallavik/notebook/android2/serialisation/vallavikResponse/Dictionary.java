@@ -22,8 +22,8 @@ public class Dictionary extends ResponseMessageBase {
 	@Override
 	public ResponseMessageBase initialize(KXmlParser2 parser, boolean debug)
 			throws XmlPullParserException, IOException, ParseException {
-		int eventType = parser.next();
-		String localName = parser.getName();
+		int eventType = parser.getEventType();
+		String localName = "";
 		operators = new ArrayList<GroupOp>();
 		while(!localName.equals("dictionary") && eventType!=KXmlParser2.END_TAG){
 			eventType = parser.next();

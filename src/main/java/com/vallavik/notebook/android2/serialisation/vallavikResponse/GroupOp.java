@@ -126,6 +126,8 @@ public class GroupOp extends GroupOrOp implements Serializable {
 			if (eventType == KXmlParser2.END_TAG)
 				if (parser.getName().equals(getTag()))
 					mCurrentState = MessageStates.END_MSG;
+				else
+					mCurrentState = MessageStates.START_MSG;
 
 		}
 		return this;

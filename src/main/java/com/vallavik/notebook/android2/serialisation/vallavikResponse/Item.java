@@ -171,6 +171,7 @@ public class Item extends ResponseMessageBase implements Serializable,
 				else if (mCurrentState == MessageStates.PRICE) price = parser.getText();
 				else continue;
 			} else if (eventType == KXmlParser2.END_TAG){
+				mCurrentState = MessageStates.START_MSG;
 				if (parser.getName().equals(getTag()))	cont = false;
 				else continue;
 			} else continue;

@@ -328,6 +328,8 @@ public class OperatorField extends ResponseMessageBase implements Serializable, 
                     String tag = kps.getName();
                     if ( tag.equals( "field" ) )
                         mCurrentState = MessageStates.END_MSG;
+                    else
+                        mCurrentState = MessageStates.START_MSG;
                     break;
             }
         }
@@ -363,7 +365,7 @@ public class OperatorField extends ResponseMessageBase implements Serializable, 
     {
         private static final long serialVersionUID = 8846955530419593807L;
         public static final int   LOWER            = 1;
-        public static final int   UPPER            = 1;
+        public static final int   UPPER            = 2;
 
     }
 

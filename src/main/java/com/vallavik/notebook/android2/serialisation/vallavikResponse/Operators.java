@@ -172,6 +172,8 @@ public class Operators extends ResponseMessageBase implements Serializable
 		he = Integer.parseInt(sdfh.format(cal.getTime()).toString()) + 4;
 		String line = "";
 		parser.print(getTag() + "|" + "Parsing \"operators\" ended at " + pad(he) + ":" + pad(mine) + ":" + pad(se));
+		if (he < hs)
+			he += 24;
 		mine = (int) (mine + ((double)he - hs)*60);
 		mine = mine - mins;
 		se = se - ss;

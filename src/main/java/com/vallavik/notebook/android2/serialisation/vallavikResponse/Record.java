@@ -213,6 +213,8 @@ public class Record extends ResponseMessageBase implements Serializable {
 				{
 					mCurrentState = MessageStates.END_MSG;
 				}
+				else
+					mCurrentState = MessageStates.START_MSG;
 			}
 		}
 		return this;

@@ -99,6 +99,8 @@ public class Success extends ResponseMessageBase
 				{
 					if (localName.equals("success"))
 						mCurrentState = MessageStates.END_MSG;
+					else
+						mCurrentState = MessageStates.START_MSG;
 				}
 			}
 			catch (Exception ex)
