@@ -221,10 +221,10 @@ public class PaymentTest extends JobTestBase {
 		next(Successpay.class);
 	}
 
-	/** What the app reads from the server's reply holding the given elements, laid out with indents. */
-	private VallavikResponse read(String body) throws Exception {
+	/** The app's parse of a reply, from its VallavikResponse element. */
+	private VallavikResponse parse(String xml) throws Exception {
 		KXmlParser2 p = new KXmlParser2(frame, false);
-		p.setInput(new StringReader("<VallavikResponse>\n" + body + "\n</VallavikResponse>"));
+		p.setInput(new StringReader(xml));
 		p.nextTag();
 		VallavikResponse r = new VallavikResponse();
 		r.parse(p);
@@ -233,11 +233,11 @@ public class PaymentTest extends JobTestBase {
 
 	@Test
 	public void anIndentedOperatorKeepsItsFieldsAndItems() throws Exception {
-		login(USER, PIN);
-		OperatorField card = read("<operators size=\"1\">\n <operator id=\"777\"><fields>\n  <field id=\"card\">\n"
+		start();
+		OperatorField card = parse("<VallavikResponse>\n<operators size=\"1\">\n <operator id=\"777\"><fields>\n  <field id=\"card\">\n"
 				+ "   <name>Номинал карты</name>\n   <comment>Выберите номинал</comment>\n   <required>true</required>\n"
 				+ "   <enumeration>\n    <item value=\"1\">\n     <name>Карта 100</name>\n     <price>100</price>\n    </item>\n   </enumeration>\n"
-				+ "  </field>\n </fields></operator>\n</operators>").getOperators().getOperators().get(0).getFields().get(0);
+				+ "  </field>\n </fields></operator>\n</operators>\n</VallavikResponse>").getOperators().getOperators().get(0).getFields().get(0);
 		assertEquals("Номинал карты", card.getName());
 		assertEquals("Выберите номинал", card.getComment());
 		assertTrue(card.getRequired());
@@ -251,8 +251,8 @@ public class PaymentTest extends JobTestBase {
 		start();
 		// the first operator right after the start tag, and after whitespace
 		for (String open : new String[] { "<dictionary>", "<dictionary>\n " }) {
-			List<GroupOp> ops = read(open + "<operator operatorId=\"2\">\n  <name>МТС</name>\n  <sort>1</sort>\n </operator>\n"
-					+ " <operator operatorId=\"5002\">\n  <name>Билайн</name>\n </operator>\n</dictionary>").getDictionary().getOperators();
+			List<GroupOp> ops = parse("<VallavikResponse>" + open + "<operator operatorId=\"2\">\n  <name>МТС</name>\n  <sort>1</sort>\n </operator>\n"
+					+ " <operator operatorId=\"5002\">\n  <name>Билайн</name>\n </operator>\n</dictionary></VallavikResponse>").getDictionary().getOperators();
 			assertEquals(2, ops.size());
 			assertEquals("МТС", ops.get(0).getName());
 			assertEquals("1", ops.get(0).getSort());

@@ -241,16 +241,22 @@ public class RecordsTest extends JobTestBase {
 		assertEquals(null, shadowOf(r).getNextStartedActivity());
 	}
 
-	@Test
-	public void anIndentedReplyKeepsTheNewTemplatesIdAndTheRecordsTexts() throws Exception {
-		start();
+	/** The app's parse of a reply, from its VallavikResponse element. */
+	private VallavikResponse parse(String xml) throws Exception {
 		KXmlParser2 p = new KXmlParser2(frame, false);
-		p.setInput(new StringReader("<VallavikResponse>\n<success>\n <message>102</message>\n <balance>900.00</balance>\n</success>\n"
-				+ "<records>\n <record recordId=\"102\" operatorId=\"2\" position=\"1\">\n  <name>Папа</name>\n"
-				+ "  <operatorName>МТС</operatorName>\n  <colorCode>F1A397</colorCode>\n </record>\n</records>\n</VallavikResponse>"));
+		p.setInput(new StringReader(xml));
 		p.nextTag();
 		VallavikResponse r = new VallavikResponse();
 		r.parse(p);
+		return r;
+	}
+
+	@Test
+	public void anIndentedReplyKeepsTheNewTemplatesIdAndTheRecordsTexts() throws Exception {
+		start();
+		VallavikResponse r = parse("<VallavikResponse>\n<success>\n <message>102</message>\n <balance>900.00</balance>\n</success>\n"
+				+ "<records>\n <record recordId=\"102\" operatorId=\"2\" position=\"1\">\n  <name>Папа</name>\n"
+				+ "  <operatorName>МТС</operatorName>\n  <colorCode>F1A397</colorCode>\n </record>\n</records>\n</VallavikResponse>");
 		Success s = r.getSuccess();
 		assertEquals("102", s.getMessage());
 		assertEquals("900.00", s.getBalance());
