@@ -17,14 +17,11 @@ import com.vallavik.notebook.android2.EditTextMask.EditTextMask;
 import com.vallavik.notebook.android2.serialisation.vallavikResponse.Payment;
 import com.vallavik.notebook.android2.serialisation.vallavikResponse.Record;
 import com.vallavik.notebook.android2.serialisation.vallavikResponse.RecordField;
-import com.vallavik.notebook.android2.serialisation.vallavikResponse.VallavikResponse;
 
-import java.io.StringReader;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
 import org.junit.Test;
-import org.kxml2.io.KXmlParser2;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -159,16 +156,6 @@ public class HistoryTest extends JobTestBase {
 		assertEquals("500.00", text(d, R.id.tv_payment_amount));
 		assertFalse(d.findViewById(R.id.b_historydetail_pay).isShown());
 		assertFalse(d.findViewById(R.id.b_historydetail_save).isShown());
-	}
-
-	/** The app's parse of a reply, from its VallavikResponse element. */
-	private VallavikResponse parse(String xml) throws Exception {
-		KXmlParser2 p = new KXmlParser2(frame, false);
-		p.setInput(new StringReader(xml));
-		p.nextTag();
-		VallavikResponse r = new VallavikResponse();
-		r.parse(p);
-		return r;
 	}
 
 	@Test

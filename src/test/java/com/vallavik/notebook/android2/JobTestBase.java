@@ -15,13 +15,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.vallavik.notebook.android2.Frame.Frame;
+import com.vallavik.notebook.android2.serialisation.vallavikResponse.VallavikResponse;
 
+import java.io.StringReader;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.kxml2.io.KXmlParser2;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -160,5 +163,15 @@ public abstract class JobTestBase {
 	protected void button(AlertDialog d, int which) {
 		d.getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The app's parse of a reply, from its VallavikResponse element. */
+	protected VallavikResponse parse(String xml) throws Exception {
+		KXmlParser2 p = new KXmlParser2(frame, false);
+		p.setInput(new StringReader(xml));
+		p.nextTag();
+		VallavikResponse r = new VallavikResponse();
+		r.parse(p);
+		return r;
 	}
 }

@@ -19,13 +19,14 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TableLayout;
 
+import com.vallavik.notebook.android2.serialisation.vallavikResponse.GroupOp;
+import com.vallavik.notebook.android2.serialisation.vallavikResponse.Item;
 import com.vallavik.notebook.android2.serialisation.vallavikResponse.Operator;
-import com.vallavik.notebook.android2.serialisation.vallavikResponse.VallavikResponse;
+import com.vallavik.notebook.android2.serialisation.vallavikResponse.OperatorField;
 
-import java.io.StringReader;
+import java.util.List;
 
 import org.junit.Test;
-import org.kxml2.io.KXmlParser2;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -229,16 +230,6 @@ public class PaymentTest extends JobTestBase {
 		next(Successpay.class);
 	}
 
-	/** The app's parse of a reply, from its VallavikResponse element. */
-	private VallavikResponse parse(String xml) throws Exception {
-		KXmlParser2 p = new KXmlParser2(frame, false);
-		p.setInput(new StringReader(xml));
-		p.nextTag();
-		VallavikResponse r = new VallavikResponse();
-		r.parse(p);
-		return r;
-	}
-
 	@Test
 	public void anIndentedOperatorKeepsItsTexts() throws Exception {
 		start();
@@ -248,5 +239,34 @@ public class PaymentTest extends JobTestBase {
 		assertEquals("МТС", op.getName());
 		assertEquals("Без комиссии", op.getComment());
 		assertEquals("var a=1;", op.getScript());
+	}
+
+	@Test
+	public void anIndentedOperatorKeepsItsFieldsAndItems() throws Exception {
+		start();
+		OperatorField card = parse("<VallavikResponse>\n<operators size=\"1\">\n <operator id=\"777\"><fields>\n  <field id=\"card\">\n"
+				+ "   <name>Номинал карты</name>\n   <comment>Выберите номинал</comment>\n   <required>true</required>\n"
+				+ "   <enumeration>\n    <item value=\"1\">\n     <name>Карта 100</name>\n     <price>100</price>\n    </item>\n   </enumeration>\n"
+				+ "  </field>\n </fields></operator>\n</operators>\n</VallavikResponse>").getOperators().getOperators().get(0).getFields().get(0);
+		assertEquals("Номинал карты", card.getName());
+		assertEquals("Выберите номинал", card.getComment());
+		assertTrue(card.getRequired());
+		Item item = card.getEnumeration().get(0);
+		assertEquals("Карта 100", item.getName());
+		assertEquals("100", item.getPrice());
+	}
+
+	@Test
+	public void theDictionaryKeepsEveryOperatorOfAnIndentedReply() throws Exception {
+		start();
+		// the first operator right after the start tag, and after whitespace
+		for (String open : new String[] { "<dictionary>", "<dictionary>\n " }) {
+			List<GroupOp> ops = parse("<VallavikResponse>" + open + "<operator operatorId=\"2\">\n  <name>МТС</name>\n  <sort>1</sort>\n </operator>\n"
+					+ " <operator operatorId=\"5002\">\n  <name>Билайн</name>\n </operator>\n</dictionary></VallavikResponse>").getDictionary().getOperators();
+			assertEquals(2, ops.size());
+			assertEquals("МТС", ops.get(0).getName());
+			assertEquals("1", ops.get(0).getSort());
+			assertEquals("Билайн", ops.get(1).getName());
+		}
 	}
 }

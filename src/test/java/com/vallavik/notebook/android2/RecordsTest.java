@@ -19,16 +19,15 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.vallavik.notebook.android2.serialisation.vallavikResponse.OperatorField;
+import com.vallavik.notebook.android2.serialisation.vallavikResponse.Success;
 import com.vallavik.notebook.android2.serialisation.vallavikResponse.VallavikResponse;
 import com.vallavik.notebook.android2.ws.DeleteRecord;
 
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.kxml2.io.KXmlParser2;
 import org.robolectric.shadows.ShadowDialog;
 
 public class RecordsTest extends JobTestBase {
@@ -278,16 +277,6 @@ public class RecordsTest extends JobTestBase {
 		assertEquals(null, shadowOf(r).getNextStartedActivity());
 	}
 
-	/** The app's parse of a reply, from its VallavikResponse element. */
-	private VallavikResponse parse(String xml) throws Exception {
-		KXmlParser2 p = new KXmlParser2(frame, false);
-		p.setInput(new StringReader(xml));
-		p.nextTag();
-		VallavikResponse r = new VallavikResponse();
-		r.parse(p);
-		return r;
-	}
-
 	@Test
 	public void aReplyCutShortEndsItsParse() throws Exception {
 		start();
@@ -303,5 +292,20 @@ public class RecordsTest extends JobTestBase {
 		t.start();
 		t.join(10000);
 		assertFalse("the parse still runs", t.isAlive());
+	}
+
+	@Test
+	public void anIndentedReplyKeepsTheNewTemplatesIdAndTheRecordsTexts() throws Exception {
+		start();
+		VallavikResponse r = parse("<VallavikResponse>\n<success>\n <message>102</message>\n <balance>900.00</balance>\n</success>\n"
+				+ "<records>\n <record recordId=\"102\" operatorId=\"2\" position=\"1\">\n  <name>Папа</name>\n"
+				+ "  <operatorName>МТС</operatorName>\n  <colorCode>F1A397</colorCode>\n </record>\n</records>\n</VallavikResponse>");
+		Success s = r.getSuccess();
+		assertEquals("102", s.getMessage());
+		assertEquals("900.00", s.getBalance());
+		var rec = r.getRecords().getRecords().get(0);
+		assertEquals("Папа", rec.getName());
+		assertEquals("МТС", rec.getOperatorName());
+		assertEquals("F1A397", rec.getColorCode());
 	}
 }
