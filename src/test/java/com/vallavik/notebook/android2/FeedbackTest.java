@@ -68,4 +68,14 @@ public class FeedbackTest extends JobTestBase {
 		assertEquals(THANKS, alertAfter(failed));
 		assertEquals("Отзыв", server.feedback().get(0).get("message"));
 	}
+
+	/** Feedback keeps no task list: after a turn of the screen there (the screen handles it) the next screen still opens. */
+	@Test
+	public void aScreenOpensAfterTheScreenTurnedOnFeedback() throws Exception {
+		Feedback f = feedback();
+		f.onConfigurationChanged(f.getResources().getConfiguration());
+		f.onBackPressed();
+		click(next(ProgMenu.class), R.id.b_progmenu_feedback);
+		assertFalse(next(Feedback.class).isFinishing());
+	}
 }
