@@ -97,7 +97,7 @@ public class ErrorHandler2 {
 				b.setCancelable(cancel);
 				b.setOnCancelListener(onCancelListener);
 			}
-			String t1 = text + "\nERROR!\nID:" + error.getCode() + "\nName:" + error.getName() + "\nDetails:" + error.getDetails();
+			String t1 = (text != null ? text + "\n" : "") + "ERROR!\nID:" + error.getCode() + "\nName:" + error.getName() + "\nDetails:" + error.getDetails();
 			b.setMessage(t1);
 			
 			if (neutralButtonText!=null && neutralButtonOCL==null){

@@ -12,6 +12,7 @@ import com.vallavik.notebook.android2.complexTypes.MyActivity;
 import com.vallavik.notebook.android2.ws.MyAsyncTask;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -88,6 +89,8 @@ public class PictureLoaderActivity extends MyActivity {
 						onBackPressed();
 					}
 				};
+				// after the error the screen opens with the pictures it has: with none it would load again
+				if(frame.getActivityPictures(this.cclass)==null) frame.setActivityPictures(this.cclass, new HashMap<MemoryCacheKey, Bitmap>());
 				ErrorHandler2 eh=new ErrorHandler2(plat.getError(),frame);
 				eh.setCancelable(true);
 				eh.setOnCancelListener(ocal);

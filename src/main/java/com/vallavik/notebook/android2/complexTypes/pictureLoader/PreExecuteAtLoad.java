@@ -33,6 +33,7 @@ public abstract class PreExecuteAtLoad extends AsyncTask<Void, Long, Integer> im
 	@Override
 	protected Integer doInBackground(Void... params) {
 		pictOrError=calculate();
+		error=pictOrError!=null && pictOrError.isError();
 		return null;
 	}
 	@Override

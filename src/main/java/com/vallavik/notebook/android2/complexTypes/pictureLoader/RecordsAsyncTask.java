@@ -58,6 +58,12 @@ public class RecordsAsyncTask extends PreExecuteAtLoad {
 				} catch (Exception e) {
 					frame.e(e);
 					rpoe.setError(true);
+					// the loading screen shows the error: it needs one to show
+					com.vallavik.notebook.android2.serialisation.vallavikResponse.Error error = new com.vallavik.notebook.android2.serialisation.vallavikResponse.Error();
+					error.setCode(59);
+					error.setName("BAD SERVER CONNECTION");
+					error.setDetails("Не удалось установить соединение с сервером");
+					rpoe.setErrorCyb(error);
 					return rpoe;
 				}
 			}
