@@ -38,8 +38,7 @@ public class MyProgressDialog extends ProgressDialog {
         frame.setProgressDialogIsShowing(false);
         try {
 
-            if (isIndeterminate() && activity.equals(frame.getCurrentActivity()))
-                super.dismiss();
+            super.dismiss();
         } catch (Exception e) {
             Log.i(this.getClass().getName(), "dismiss error", e);
         }
@@ -51,8 +50,7 @@ public class MyProgressDialog extends ProgressDialog {
         frame.setProgressDialogIsShowing(false);
         try {
 
-            if (isIndeterminate() && activity.equals(frame.getCurrentActivity()))
-                super.cancel();
+            super.cancel();
         } catch (Exception e) {
             Log.i(this.getClass().getName(), "dismiss error", e);
         }
@@ -62,8 +60,7 @@ public class MyProgressDialog extends ProgressDialog {
     public void hide() {
         frame.setProgressDialogIsShowing(false);
         try {
-            if (isIndeterminate() && activity.equals(frame.getCurrentActivity()))
-                super.hide();
+            super.hide();
         } catch (Exception e) {
             Log.i(this.getClass().getName(), "dismiss error", e);
         }
