@@ -226,7 +226,9 @@ public abstract class MyActivitySmall extends Activity {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         Window window = getWindow();
-        window.setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
+        // from Android 4.0 a window's type can't change once it is attached
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+            window.setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
     }
 
     @Override
