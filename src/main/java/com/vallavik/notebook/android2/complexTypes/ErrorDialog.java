@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import java.util.concurrent.CountDownLatch;
+
 import com.vallavik.notebook.android2.R;
 
 public class ErrorDialog 
@@ -222,10 +224,12 @@ public class ErrorDialog
 		if (show) ad.show();
 	}
 	
+	/** Dialogs do not block: call it off the UI thread, where it waits for the user's answer. */
 	public boolean ErrorDialogQuestion(Activity a, final String text)
 	{
 		this.activity = a;
 		this.text = text;
+		final CountDownLatch answered = new CountDownLatch(1);
 		AlertDialog.Builder b = new AlertDialog.Builder(a);
 		b.setMessage(text);
 		
@@ -236,6 +240,7 @@ public class ErrorDialog
 			public void onClick(DialogInterface dialog, int which) 
 			{
 				answer = true;
+				answered.countDown();
 				dialog.dismiss();
 			}
 		});
@@ -246,13 +251,26 @@ public class ErrorDialog
 			public void onClick(DialogInterface dialog, int which) 
 			{
 				answer = false;
+				answered.countDown();
 				dialog.dismiss();
 			}
 		});
 		
 		b.setCancelable(false);
-		ad = b.create();
-		ad.show();
+		a.runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				ad = b.create();
+				ad.show();
+			}
+		});
+		try {
+			answered.await();
+		} catch (InterruptedException e) {
+			answer = false;
+		}
 		
 		return answer;
 	}
