@@ -6,6 +6,8 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -232,11 +234,12 @@ public class ImageLoader extends AsyncTask<Void, Integer, Long>
 				if (imageViewReused(photoToLoad))
 					return;
 				BitmapDisplayer bd = new BitmapDisplayer(bmp, photoToLoad);
+				bd.width = width;
 				if (a != null) {
 					a.runOnUiThread(bd);
 				}
 				else
-					bd.run();
+					new Handler(Looper.getMainLooper()).post(bd);
 			}
 		}
 
@@ -327,6 +330,7 @@ public class ImageLoader extends AsyncTask<Void, Integer, Long>
 	{
 		Bitmap      bitmap;
 		PhotoToLoad photoToLoad;
+		int         width;
 
 		public BitmapDisplayer(Bitmap b, PhotoToLoad p)
 		{
@@ -337,8 +341,14 @@ public class ImageLoader extends AsyncTask<Void, Integer, Long>
 		@Override
 		public void run()
 		{
-			if (bitmap != null)
+			if (bitmap != null) {
 				photoToLoad.imageView.setImageBitmap(bitmap);
+				// the loader set the height to 0 while loading: size it as a cached image is sized
+				ViewGroup.LayoutParams lp = photoToLoad.imageView.getLayoutParams();
+				lp.width = width;
+				lp.height = width > 0 ? lp.width*bitmap.getHeight()/bitmap.getWidth() : ViewGroup.LayoutParams.WRAP_CONTENT;
+				photoToLoad.imageView.setLayoutParams(lp);
+			}
 		}
 	}
 
