@@ -43,21 +43,29 @@ public class OpMenuListAdapter extends BaseAdapter
     {
         msearch = search;
         AsyncTask<Void, Integer, Long>    task = new AsyncTask<Void, Integer, Long>() {
+            private List<GroupOp>   results;
 
             @Override
             protected Long doInBackground(Void... params)
             {
+                results = dict.getNextList(msearch, nextSize);
+                return null;
+            }
+
+            // the rows are drawn from shown and hasNext on the UI thread: change them there
+            @Override
+            protected void onPostExecute(Long result)
+            {
                 if (shown == null)
                     shown = new ArrayList<GroupOp>();
                 
-                List<GroupOp>   results = dict.getNextList(msearch, nextSize);
                 if (results != null && results.size() > 0)
                     shown.addAll(results);
                 if (results != null && results.size() >= nextSize)
                     hasNext = true;
                 else
                     hasNext = false;
-                return null;
+                notifyDataSetChanged();
             }
             
         };
@@ -67,7 +75,7 @@ public class OpMenuListAdapter extends BaseAdapter
     @Override
     public int getCount()
     {
-        return 0;
+        return (shown == null ? 0 : shown.size()) + (hasNext ? 1 : 0);
     }
 
     @Override
@@ -88,7 +96,7 @@ public class OpMenuListAdapter extends BaseAdapter
         ViewHolder holder;
         if (position < shown.size())
         {
-            if (convertView == null)
+            if (convertView == null || convertView.getTag() == null)
             {
                 convertView = inflater.inflate(R.layout.opmenu_list_element, parent, false);
                 holder = new ViewHolder();
