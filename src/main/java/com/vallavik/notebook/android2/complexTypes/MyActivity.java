@@ -157,25 +157,25 @@ public abstract class MyActivity extends MyActivitySmall implements Runnable {
                     if (frame.getAsyncTaskList() != null) {
                         setAsyncTasks(frame.getAsyncTaskList());
 
-                        frame.i("frame.getAsyncTaskList().size()=="
-                                + frame.getAsyncTaskList().size());
-                        frame.i("for (MyAsyncTask mat : frame.getAsyncTaskList()) {");
-                        for (MyAsyncTask mat : frame.getAsyncTaskList()) {
-                            if (mat != null)
-                                frame.i("mat.getClass().getName()=="
-                                        + mat.getClass().getName());
-                            else
-                                frame.i("mat==null");
+                    frame.i("frame.getAsyncTaskList().size()=="
+                            + frame.getAsyncTaskList().size());
+                    frame.i("for (MyAsyncTask mat : frame.getAsyncTaskList()) {");
+                    for (MyAsyncTask mat : frame.getAsyncTaskList()) {
+                        if (mat != null)
+                            frame.i("mat.getClass().getName()=="
+                                    + mat.getClass().getName());
+                        else
+                            frame.i("mat==null");
 
-                            if (mat != null && mat.getStatus() != AsyncTask.Status.FINISHED) {
-                                frame.i("mat != null && mat.getStatus() != Status.FINISHED");
+                        if (mat != null && mat.getStatus() != AsyncTask.Status.FINISHED) {
+                            frame.i("mat != null && mat.getStatus() != Status.FINISHED");
 
-                                mat.setActivity(this);
-                                mat.showDialogIfNessesary(this);
-                            } else if (mat != null
-                                    && mat.getStatus() == AsyncTask.Status.FINISHED)
-                                frame.i("mat.getStatus() == Status.FINISHED");
-                        }
+                            mat.setActivity(this);
+                            mat.showDialogIfNessesary(this);
+                        } else if (mat != null
+                                && mat.getStatus() == AsyncTask.Status.FINISHED)
+                            frame.i("mat.getStatus() == Status.FINISHED");
+                    }
                     }
                 } else {
                     frame.i("!frame.isOrientationChanged()");
