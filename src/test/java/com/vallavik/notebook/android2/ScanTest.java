@@ -2,12 +2,16 @@ package com.vallavik.notebook.android2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -47,11 +51,16 @@ public class ScanTest extends JobTestBase {
 
 	/** The scanner ScanStart opened reads the code (null: nothing read); the result comes back as Android hands it. */
 	private ScanResult scan(ActivityController<ScanStart> s, String code) throws Exception {
+		Intent data = new Intent();
+		data.putExtra("SCAN_RESULT", code);
+		return scanned(s, data);
+	}
+
+	/** The scanner ScanStart opened ends with RESULT_OK and the data (null: none). */
+	private ScanResult scanned(ActivityController<ScanStart> s, Intent data) throws Exception {
 		Intent scanner = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("com.google.zxing.client.android.SCAN2", scanner.getAction());
 		s.pause().stop();
-		Intent data = new Intent();
-		data.putExtra("SCAN_RESULT", code);
 		s.restart();
 		shadowOf(s.get()).receiveResult(scanner, Activity.RESULT_OK, data);
 		s.resume();
@@ -80,11 +89,19 @@ public class ScanTest extends JobTestBase {
 
 	@Test
 	public void scanRejectsBadAndEmptyCodes() throws Exception {
-		ScanResult r = scan(scanStart(login(USER, PIN)), "12ab34");
+		ActivityController<ScanStart> s = scanStart(login(USER, PIN));
+		// the scan keeps the service in the foreground with a notification Android accepts
+		Notification n = shadowOf(frame.getDataStoreServise()).getLastForegroundNotification();
+		assertNotNull(n.getSmallIcon());
+		assertNotNull(((NotificationManager) frame.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(n.getChannelId()));
+		ScanResult r = scan(s, "12ab34");
 		assertEquals(r.getString(R.string.badQrCode), error(r));
 		assertEquals(View.GONE, r.findViewById(R.id.b_scan_pay).getVisibility());
 		click(r, R.id.b_scan_newscan);
 		r = scan(started(ScanStart.class), null);
+		assertEquals(r.getString(R.string.scanError), error(r));
+		click(r, R.id.b_scan_newscan);
+		r = scanned(started(ScanStart.class), null);
 		assertEquals(r.getString(R.string.scanError), error(r));
 	}
 

@@ -2,8 +2,11 @@ package com.vallavik.notebook.android2.qrcode;
 
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.vallavik.notebook.android2.Frame.Frame;
@@ -53,8 +56,16 @@ public class ScanStart extends MyActivity
 	protected void onStart()
 	{
 		Frame.is("Entering ScanStart onStart()");
-		frame.i("Notification notification=new Notification();");
-		Notification notification = new Notification();
+		frame.i("Notification notification=builder.getNotification();");
+		// a foreground notification needs an icon and, from Android 8, a channel
+		Notification.Builder builder = new Notification.Builder(this).setSmallIcon(android.R.drawable.ic_menu_camera);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+		{
+			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("scan",
+					getApplicationInfo().loadLabel(getPackageManager()), NotificationManager.IMPORTANCE_LOW));
+			builder.setChannelId("scan");
+		}
+		Notification notification = builder.getNotification();
 		frame.i("frame.getDataStoreServise().startForeground(notificationId, notification);");
 		frame.getDataStoreServise().startForeground(notificationId, notification);
 		Intent intent = new Intent("com.google.zxing.client.android.SCAN2");
@@ -166,14 +177,14 @@ public class ScanStart extends MyActivity
 			Intent intent2 = new Intent(getApplicationContext(), ScanResult.class);
 			frame.i("String scanContent;");
 			String scanContent;
-			if(intent.getStringExtra("SCAN_RESULT") != null)
+			if(intent != null && intent.getStringExtra("SCAN_RESULT") != null)
 			{
 				frame.i("intent.getStringExtra(\"SCAN_RESULT\") != null");
 				scanContent = intent.getStringExtra("SCAN_RESULT");
 			}
 			else
 			{
-				if(intent.getStringExtra("SCAN_RESULT") == null)
+				if(intent == null || intent.getStringExtra("SCAN_RESULT") == null)
 				{
 					frame.i("intent.getStringExtra(\"SCAN_RESULT\") == null");
 				}
