@@ -18,6 +18,7 @@ import com.vallavik.notebook.android2.serialisation.vallavikResponse.Success;
 import com.vallavik.notebook.android2.ws.MakePayment;
 import com.vallavik.notebook.android2.ws.MyAsyncTask;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 public class BuyWishlistAsyncTask extends MyAsyncTask {
@@ -107,6 +108,7 @@ public class BuyWishlistAsyncTask extends MyAsyncTask {
 			public void onCancel(DialogInterface dialog) {
 				dialog.dismiss();
 				task.cancel(true);
+				canceled = true;
 				onPostExecute(null);
 			}
 
@@ -118,10 +120,10 @@ public class BuyWishlistAsyncTask extends MyAsyncTask {
 	@Override
 	protected Long doInBackground(Void... arg0) {
 
+		BuyWishlistType bw = new BuyWishlistType();
+		String balance = "0.00";
+		String sum = "0.00";
 		try {
-			BuyWishlistType bw = new BuyWishlistType();
-			String balance = "0.00";
-			String sum = "0.00";
 			for (int index = 0; index < wishlist.getProducts().size(); index++) {
 				ProductInfo pi = wishlist.getProducts().get(index);
 				Message msg = Message.obtain(handler, 0, index + 1, wishlist
@@ -173,9 +175,8 @@ public class BuyWishlistAsyncTask extends MyAsyncTask {
 									.matches("[0-9]+([.][0-9]{1,2})*")) {
 						bw.setBalance(r.getSuccess().getBalance());
 						balance = r.getSuccess().getBalance();
-						sum = Double.toString(Double.parseDouble(sum)
-								+ Double.parseDouble(pi.getPrice()));
 					}
+					sum = new BigDecimal(sum).add(new BigDecimal(pi.getPrice())).toString();
 				}
 			}
 			// the basket as it was: Wishlist drops what was bought
@@ -201,6 +202,18 @@ public class BuyWishlistAsyncTask extends MyAsyncTask {
 			}
 		} catch (Exception e) {
 			frame.e(e);
+			// what was paid so far is reported, with an error for the rest
+			if (resp == null) {
+				bw.setWishlist(frame.getWishlist());
+				bw.setSum(sum);
+				resp = new VallavikResponse();
+				resp.setBuyWishlistType(bw);
+			}
+			com.vallavik.notebook.android2.serialisation.vallavikResponse.Error error = new com.vallavik.notebook.android2.serialisation.vallavikResponse.Error();
+			error.setCode(69);
+			error.setDetails("Произошла ошибка при оплате корзины.");
+			error.setName("PAY ERROR");
+			resp.setError(error);
 		}
 		return null;
 	}

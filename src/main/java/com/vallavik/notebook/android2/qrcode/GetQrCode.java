@@ -41,7 +41,7 @@ public class GetQrCode {
 				SoapPort port = new SoapPort();
 				resp = port.request(req, false, true, frame);
 			} catch (Exception e) {
-
+				frame.e(e);
 			}
 			if (resp == null || resp.getSuccess() == null) {
 				if (resp == null)

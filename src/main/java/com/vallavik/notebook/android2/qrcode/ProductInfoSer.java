@@ -120,8 +120,9 @@ public class ProductInfoSer implements Externalizable
 					"inserted=%inserted%|\n" +
 					"price=%price%+sep");
 		String to_split=text.trim();
-		// strip the trailing separator
-		to_split=to_split.substring(0, to_split.lastIndexOf("|"));
+		// strip the trailing separator (none: the check below refuses the text)
+		if(to_split.lastIndexOf("|")>=0)
+			to_split=to_split.substring(0, to_split.lastIndexOf("|"));
 		String[] _splited = to_split.split("[|]\n");
 		if(_splited.length<6)
 		{

@@ -313,6 +313,7 @@ public class ScanResult extends MyActivity implements Serializable {
 		cancelAsyncTask(addat);
 		cancelAsyncTask(snppat);
 		cancelAsyncTask(cds);
+		cancelAsyncTask(goat);
 
 		Intent intent = new Intent(frame, ProgMenu.class);
 		startActivity(intent);
