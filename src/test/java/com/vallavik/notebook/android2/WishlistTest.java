@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -74,6 +75,12 @@ public class WishlistTest extends JobTestBase {
 		button(shownAlert, DialogInterface.BUTTON_NEUTRAL);
 		assertEquals(1, ((ListView) w.findViewById(R.id.lv_wishlist)).getAdapter().getCount());
 		assertEquals("567890", frame.getWishlist().getProducts().get(0).getProductId());
+		// the figures start from the balance left after the purchase
+		assertEquals("750.00 руб.", text(w.getWindow().getDecorView(), R.id.tv_balance_sum_before));
+		CheckBox left = (CheckBox) item(w, 0).findViewById(R.id.cb_wishlist_item);
+		left.setChecked(true);
+		assertEquals("450.00 руб.", text(w.getWindow().getDecorView(), R.id.tv_balance_sum_balance_after));
+		left.setChecked(false);
 
 		click(w, R.id.b_wishlist_buy);
 		confirm("300.00", TESTER_PAY_PASSWORD);
@@ -120,12 +127,32 @@ public class WishlistTest extends JobTestBase {
 		View sold = item(w, 1);
 		assertEquals("Товар уже продан", text(sold, R.id.tv_wishlist_item_status));
 		assertFalse(sold.findViewById(R.id.cb_wishlist_item).isEnabled());
+		// touching the greyed row does not select it
+		sold.findViewById(R.id.tv_wishlist_item_detalis).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		assertFalse(((CheckBox) sold.findViewById(R.id.cb_wishlist_item)).isChecked());
 		button(shownAlert, DialogInterface.BUTTON_POSITIVE);
 		confirm("250.00", TESTER_PAY_PASSWORD);
 		String summary = nextMessage();
 		assertTrue(summary, summary.contains("Куплено товаров: 1"));
 		assertEquals(Arrays.asList("345678"), server.basket(TESTER));
 		assertEquals("750.00", server.balance(TESTER));
+	}
+
+	@Test
+	public void paysAllWithANewPaymentPassword() throws Exception {
+		Wishlist w = basket("234567", "567890");
+		click(w, R.id.b_wishlist_buy);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.b_confirm_payment_forgot) != null);
+		Dialog con = ShadowDialog.getLatestDialog();
+		con.findViewById(R.id.b_confirm_payment_forgot).performClick();
+		assertEquals(w.getString(R.string.newPaymentPasswordWasSendToRegisteredPhoneNumber), nextMessage());
+		button(shownAlert, DialogInterface.BUTTON_NEUTRAL);
+		((EditText) con.findViewById(R.id.et_confirm_payment_pass)).setText(server.lastPaymentPassword(TESTER));
+		con.findViewById(R.id.b_confirm_payment_ok).performClick();
+		String summary = nextMessage();
+		assertTrue(summary, summary.contains("Куплено товаров: 2\nТоваров не куплено: 0"));
+		assertEquals(Collections.emptyList(), server.basket(TESTER));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -47,8 +48,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /** qrcode wishlist */
 public class Wishlist extends MyActivity {
@@ -71,6 +70,8 @@ public class Wishlist extends MyActivity {
 	private WishlistAdapter wishlistAdapter;
 	
 	private Operation op;
+	
+	private Operation checkOp;
 	
 	private Dialog con;
 	
@@ -254,6 +255,7 @@ public class Wishlist extends MyActivity {
 					if(resp.getCheckWishlist().getCanNotBuy().size() == 0){
 						sum = Frame.getReadableSum(resp.getCheckWishlist().getSum());
 						((TextView)con.findViewById(R.id.tv_confirm_payment_decomissioned)).setText(sum);
+						checkOp = op;
 						
 						if(!con.isShowing()){
 							con.show();
@@ -346,6 +348,7 @@ public class Wishlist extends MyActivity {
 						if(balance != balanceAfterDouble){
 							frame.setBalance(resp.getBuyWishlistType().getBalance());
 						}
+						((TextView)tl.findViewById(R.id.tv_balance_sum_before)).setText(frame.getReadableBalance() + rubdot);
 					}
 					
 					if(resp.getBuyWishlistType().getBadProductId() != null && resp.getBuyWishlistType().getBadProductId().size() > 0){
@@ -579,15 +582,14 @@ public class Wishlist extends MyActivity {
 	@Override
 	protected void onResume() {
 		if((con != null) && (con.isShowing())){
-			TimerTask tt = new TimerTask() {
+			Runnable tt = new Runnable() {
 				@Override
 				public void run() {
 					EditText pwd = (EditText)con.findViewById(R.id.et_confirm_payment_pass);
 					pwd.requestFocus();
 				}
 			};
-			Timer t = new Timer(true);
-			t.schedule(tt, 500); //0.5 sec
+			new Handler().postDelayed(tt, 500); //0.5 sec, on the UI thread
 		}
 		
 		super.onResume();
@@ -703,7 +705,8 @@ public class Wishlist extends MyActivity {
 					
 					ProductList pl;
 					
-					if(op == Operation.CHECK)
+					// the check that opened the dialog: op is something else after a canceled pay or a new password
+					if(checkOp == Operation.CHECK)
 					{
 						op = Operation.PAY;	
 					}else{

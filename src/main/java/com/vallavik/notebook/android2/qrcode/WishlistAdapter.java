@@ -173,6 +173,13 @@ public class WishlistAdapter extends BaseAdapter implements CompoundButton.OnChe
 	
 	public void setWishlist(List<ProductInfo> wishlist){
 		ProductInfo[] data2;
+		try {
+			double b = Double.parseDouble(frame.getBalance()); // a purchase has changed the balance
+			balanceAfterD += b - balance;
+			balance = b;
+		} catch (Exception e) {
+			frame.e(e);
+		}
 		if(wishlist == null)
 			data2 = listToArray(new ArrayList<ProductInfo>());
 		else
@@ -182,8 +189,10 @@ public class WishlistAdapter extends BaseAdapter implements CompoundButton.OnChe
 		for (ProductInfo pi:data2){
 			dataSet.add(pi.getProductId());
 		}
-		for(ProductInfo pi:data){
-			if (!dataSet.contains(pi.getProductId())){
+		for(int i = 0; i < data.length; i++){
+			ProductInfo pi = data[i];
+			// only a checked product's price is in the sum
+			if (!dataSet.contains(pi.getProductId()) && checked[i]){
 				try {
 					dsum -= Double.parseDouble(pi.getPrice());
 					balanceAfterD += Double.parseDouble(pi.getPrice());
@@ -266,10 +275,12 @@ public class WishlistAdapter extends BaseAdapter implements CompoundButton.OnChe
 		if(event.getAction()==MotionEvent.ACTION_DOWN && v.getTag()!=null){
 			if(v.getTag() instanceof ViewHolderInternal) {
 				ViewHolderInternal holder = (ViewHolderInternal) v.getTag();
-				holder.cb.toggle();
+				if(holder.cb.isEnabled() || holder.cb.isChecked()) // a greyed product can be unticked, not ticked
+					holder.cb.toggle();
 			} else {
 				ViewHolder holder = (ViewHolder) v.getTag();
-				holder.cb.toggle();
+				if(holder.cb.isEnabled() || holder.cb.isChecked())
+					holder.cb.toggle();
 			}
 		}
 		return true;
