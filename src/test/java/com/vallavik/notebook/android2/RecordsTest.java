@@ -281,12 +281,12 @@ public class RecordsTest extends JobTestBase {
 	public void aReplyCutShortEndsItsParse() throws Exception {
 		start();
 		Thread t = new Thread(() -> {
-			try {
-				parse("<VallavikResponse>\n <records>\n  <record recordId=\"101\" operatorId=\"2\" position=\"0\">\n"
-						+ "   <name>Мама</name>\n  </record>\n");
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
+			for (String cut : new String[] { "  </record>\n", "   <fields>\n    <field id=\"phone\">\n     <value>9161234567</value>\n    </field>\n" })
+				try {
+					parse("<VallavikResponse>\n <records>\n  <record recordId=\"101\" operatorId=\"2\" position=\"0\">\n"
+							+ "   <name>Мама</name>\n" + cut);
+				} catch (Exception e) {
+				}
 		});
 		t.setDaemon(true);
 		t.start();

@@ -2,6 +2,7 @@ package com.vallavik.notebook.android2.serialisation.Error;
 
 import org.kxml2.io.KXmlParser2;
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 public class ErrorResp {
 	private enum Type {
@@ -49,6 +50,8 @@ public class ErrorResp {
 					}
 				} else if (event == XmlPullParser.END_TAG) {
 					type = Type.NULL;
+				} else if (event == XmlPullParser.END_DOCUMENT) {
+					throw new XmlPullParserException("ErrorResp is not closed");
 				}
 			}
 		} catch (Exception e) {

@@ -2,6 +2,7 @@ package com.vallavik.notebook.android2.serialisation.Error;
 
 import org.kxml2.io.KXmlParser2;
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 public class FeedbackResp {
 	private String message;
@@ -165,6 +166,8 @@ public class FeedbackResp {
 					}
 				} else if (event == XmlPullParser.END_TAG) {
 					type = Type.NULL;
+				} else if (event == XmlPullParser.END_DOCUMENT) {
+					throw new XmlPullParserException("FeedbackResp is not closed");
 				}
 			}
 		} catch (Exception e) {

@@ -91,6 +91,8 @@ public class AddToWishlistType extends ResponseMessageBase
 					cont = false;
 				}
 			}
+			else if (eventType == XmlPullParser.END_DOCUMENT)
+				throw new XmlPullParserException(getTag() + " is not closed");
 		}
 
 		return this;

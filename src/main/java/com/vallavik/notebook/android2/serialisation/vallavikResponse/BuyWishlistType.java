@@ -133,6 +133,8 @@ public class BuyWishlistType extends ResponseMessageBase
 				if (localName.equals(getTag()))
 					cont = false;
 			}
+			else if (eventType == XmlPullParser.END_DOCUMENT)
+				throw new XmlPullParserException(getTag() + " is not closed");
 		}
 		return this;
 	}

@@ -32,6 +32,8 @@ public class CheckPaymentResponseType extends ResponseMessageBase
 			int eventType = parser.next();
 			if (eventType == XmlPullParser.END_TAG && parser.getName().equals(getTag()))
 				cont = false;
+			else if (eventType == XmlPullParser.END_DOCUMENT)
+				throw new XmlPullParserException(getTag() + " is not closed");
 		}
 		return this;
 	}

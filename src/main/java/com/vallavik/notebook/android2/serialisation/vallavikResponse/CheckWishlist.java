@@ -68,6 +68,8 @@ public class CheckWishlist extends ResponseMessageBase
 				if (localName.equals(getTag()))
 					cont = false;
 			}
+			else if (eventType == XmlPullParser.END_DOCUMENT)
+				throw new XmlPullParserException(getTag() + " is not closed");
 		}
 		return this;
 	}

@@ -49,6 +49,8 @@ public class Colours extends ResponseMessageBase
 				if (localName.equals(tag))
 					cont = false;
 			}
+			else if (eventType == XmlPullParser.END_DOCUMENT)
+				throw new XmlPullParserException(getTag() + " is not closed");
 		}
 		return this;
 	}

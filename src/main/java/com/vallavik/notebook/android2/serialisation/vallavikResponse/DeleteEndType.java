@@ -62,6 +62,8 @@ public class DeleteEndType extends ResponseMessageBase {
 				}
 
 				break;
+			case KXmlParser2.END_DOCUMENT:
+				throw new XmlPullParserException(getTag() + " is not closed");
 			}
 		}
 		return this;

@@ -59,6 +59,8 @@ public class DeleteMultiple extends ResponseMessageBase {
 				}
 
 				break;
+			case KXmlParser2.END_DOCUMENT:
+				throw new XmlPullParserException(tag + " is not closed");
 			}
 		}
 		return this;

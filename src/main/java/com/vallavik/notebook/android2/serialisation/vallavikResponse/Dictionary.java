@@ -34,7 +34,9 @@ public class Dictionary extends ResponseMessageBase {
 					cur.initialize(parser, debug);
 					operators.add(cur);
 				} 
-			}			
+			} else if(eventType == KXmlParser2.END_DOCUMENT){
+				throw new XmlPullParserException("dictionary is not closed");
+			}
 		}		
 		return this;
 	}

@@ -90,6 +90,8 @@ public class Enumeration extends ResponseMessageBase implements Serializable, Cl
 			} else if (eventType == KXmlParser2.END_TAG) {
 				if (localName.equals(getTag()))	cont = false;
 				else continue;
+			} else if (eventType == KXmlParser2.END_DOCUMENT) {
+				throw new XmlPullParserException(getTag() + " is not closed");
 			} else {
 				continue;
 			}

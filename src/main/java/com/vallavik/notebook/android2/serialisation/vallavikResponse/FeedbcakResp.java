@@ -31,7 +31,9 @@ public class FeedbcakResp extends ResponseMessageBase {
 			if (eventType == KXmlParser2.END_TAG) {
 				if (localName.equals("sendFeedbackResp")) cont = false;
 				else continue;
-			} 
+			} else if (eventType == KXmlParser2.END_DOCUMENT) {
+				throw new XmlPullParserException("sendFeedbackResp is not closed");
+			}
 
 		}
 		return null;

@@ -163,6 +163,8 @@ public class Group extends GroupOrOp implements Serializable {
 
 				if (localName.equals(getTag()))
 					mCurrentState = MessageStates.END_MSG;
+			} else if (eventType == KXmlParser2.END_DOCUMENT) {
+				throw new XmlPullParserException(getTag() + " is not closed");
 			}
 
 		}

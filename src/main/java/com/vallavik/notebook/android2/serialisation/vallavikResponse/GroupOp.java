@@ -122,6 +122,8 @@ public class GroupOp extends GroupOrOp implements Serializable {
 				} else if (mCurrentState == MessageStates.SORT) {
 					sort = parser.getText();
 				}
+			} else if (eventType == KXmlParser2.END_DOCUMENT) {
+				throw new XmlPullParserException(getTag() + " is not closed");
 			}
 			if (eventType == KXmlParser2.END_TAG)
 				if (parser.getName().equals(getTag()))

@@ -174,6 +174,8 @@ public class Item extends ResponseMessageBase implements Serializable,
 				mCurrentState = MessageStates.START_MSG;
 				if (parser.getName().equals(getTag()))	cont = false;
 				else continue;
+			} else if (eventType == KXmlParser2.END_DOCUMENT) {
+				throw new XmlPullParserException(getTag() + " is not closed");
 			} else continue;
 
 

@@ -50,6 +50,8 @@ public class Login extends ResponseMessageBase implements Serializable
                     if ( name.equals( "login" ) )
                         mCurrentState = MessageStates.END_MSG;
                     break;
+                case KXmlParser2.END_DOCUMENT:
+                    throw new XmlPullParserException( "login is not closed" );
             }
         }
         return null;

@@ -331,6 +331,8 @@ public class OperatorField extends ResponseMessageBase implements Serializable, 
                     else
                         mCurrentState = MessageStates.START_MSG;
                     break;
+                case KXmlParser2.END_DOCUMENT:
+                    throw new XmlPullParserException( getTag() + " is not closed" );
             }
         }
 

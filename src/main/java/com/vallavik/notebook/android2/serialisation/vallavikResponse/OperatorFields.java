@@ -200,6 +200,8 @@ public class OperatorFields extends ResponseMessageBase implements Serializable,
 					cont = false;
 				}
 			}
+			else if (eventType == XmlPullParser.END_DOCUMENT)
+				throw new XmlPullParserException(getTag() + " is not closed");
 
 		}
 		

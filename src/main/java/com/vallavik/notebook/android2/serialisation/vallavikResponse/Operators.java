@@ -165,6 +165,8 @@ public class Operators extends ResponseMessageBase implements Serializable
 					cont = false;
 				}
 			}
+			else if (eventType == XmlPullParser.END_DOCUMENT)
+				throw new XmlPullParserException(getTag() + " is not closed");
 		}
 		cal = Calendar.getInstance();
 		se = Integer.parseInt(sdfs.format(cal.getTime()).toString());

@@ -127,6 +127,8 @@ public class Payments extends ResponseMessageBase implements Serializable {
 				if (localName.equals("payments"))
 					_continue=false;
 			}
+			else if (eventType==XmlPullParser.END_DOCUMENT)
+				throw new XmlPullParserException(getTag() + " is not closed");
 			
 		}
 		

@@ -207,6 +207,8 @@ public class PersonalData extends ResponseMessageBase implements Cloneable
 			int eventType = parser.next();
 			if (eventType == XmlPullParser.END_TAG && parser.getName().equals(getTag()))
 				cont = false;
+			else if (eventType == XmlPullParser.END_DOCUMENT)
+				throw new XmlPullParserException(getTag() + " is not closed");
 		}
 		return this;
 	}

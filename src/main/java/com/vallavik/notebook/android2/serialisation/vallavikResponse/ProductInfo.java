@@ -107,6 +107,8 @@ public class ProductInfo extends ResponseMessageBase
 					cont = false;
 				element = null;
 			}
+			else if (eventType == XmlPullParser.END_DOCUMENT)
+				throw new XmlPullParserException(getTag() + " is not closed");
 		}
 		return this;
 	}

@@ -82,6 +82,8 @@ public class ProductList extends ResponseMessageBase
 				if (localName.equals(this.tag))
 					cont = false;
 			}
+			else if (eventType == XmlPullParser.END_DOCUMENT)
+				throw new XmlPullParserException(getTag() + " is not closed");
 		}
 		return this;
 	}

@@ -35,6 +35,8 @@ public class ProductTypeShort extends ResponseMessageBase
 			int eventType = parser.next();
 			if (eventType == XmlPullParser.END_TAG && parser.getName().equals(tag))
 				cont = false;
+			else if (eventType == XmlPullParser.END_DOCUMENT)
+				throw new XmlPullParserException(getTag() + " is not closed");
 		}
 		return this;
 	}

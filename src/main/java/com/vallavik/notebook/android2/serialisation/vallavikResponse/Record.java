@@ -216,6 +216,8 @@ public class Record extends ResponseMessageBase implements Serializable {
 				else
 					mCurrentState = MessageStates.START_MSG;
 			}
+			else if (eventType==XmlPullParser.END_DOCUMENT)
+				throw new XmlPullParserException(getTag() + " is not closed");
 		}
 		return this;
 		

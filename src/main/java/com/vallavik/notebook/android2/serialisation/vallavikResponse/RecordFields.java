@@ -67,6 +67,8 @@ public class RecordFields extends ResponseMessageBase implements Serializable {
 				if (parser.getName().equals("fields"))
 					_continue=false;
 			}
+			else if (eventType==XmlPullParser.END_DOCUMENT)
+				throw new XmlPullParserException(getTag() + " is not closed");
 			
 		}
 		

@@ -84,6 +84,8 @@ public class RegisterDevideResponse extends ResponseMessageBase implements Seria
 					mCurrentState = MessageStates.END_MSG;
 				}
 			}
+			else if (eventType==XmlPullParser.END_DOCUMENT)
+				throw new XmlPullParserException("registerDevice is not closed");
 		}
 		return null;
 	}

@@ -90,6 +90,8 @@ public class RemoveFromWishlistType extends ResponseMessageBase
 				}
 
 			}
+			else if (eventType == XmlPullParser.END_DOCUMENT)
+				throw new XmlPullParserException(this.tag + " is not closed");
 		}
 
 		return this;

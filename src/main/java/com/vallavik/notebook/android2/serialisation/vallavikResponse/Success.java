@@ -74,6 +74,8 @@ public class Success extends ResponseMessageBase
 		{
 			int eventType = parser.next();
 			String localName = parser.getName();
+			if (eventType == XmlPullParser.END_DOCUMENT)
+				throw new XmlPullParserException("success is not closed");
 
 			try
 			{

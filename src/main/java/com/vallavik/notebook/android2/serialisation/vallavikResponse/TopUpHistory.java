@@ -46,6 +46,8 @@ public class TopUpHistory extends PaymentType implements Serializable
 			int eventType = parser.next();
 			if (eventType == XmlPullParser.END_TAG && parser.getName().equals(getTag()))
 				cont = false;
+			else if (eventType == XmlPullParser.END_DOCUMENT)
+				throw new XmlPullParserException(getTag() + " is not closed");
 		}
 		return this;
 	}

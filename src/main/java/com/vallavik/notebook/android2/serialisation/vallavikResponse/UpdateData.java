@@ -310,6 +310,8 @@ public class UpdateData extends ResponseMessageBase
 					cont = false;
 				}
 			}
+			else if (event == XmlPullParser.END_DOCUMENT)
+				throw new XmlPullParserException("updateData is not closed");
 		}
 		return null;
 	}

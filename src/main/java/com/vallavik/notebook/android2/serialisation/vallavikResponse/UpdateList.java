@@ -104,6 +104,8 @@ public class UpdateList extends ResponseMessageBase
 					cont = false;
 				}
 			}
+			else if (eventType == XmlPullParser.END_DOCUMENT)
+				throw new XmlPullParserException("updateOperatorsList is not closed");
 
 		}
 		return null;
