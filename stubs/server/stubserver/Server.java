@@ -274,7 +274,7 @@ public class Server {
 					: response(error(10, "BAD REQUEST", "Некорректный запрос"));
 		}
 		if (path.contains("ErrorNBAPI"))
-			return errorService(doc);
+			return errorService(path, doc);
 		String resp;
 		try {
 			resp = api(doc.getDocumentElement());
@@ -289,9 +289,12 @@ public class Server {
 		return tag("VallavikResponse", content, "xmlns", NS);
 	}
 
-	private String errorService(Document doc) {
+	private String errorService(String path, Document doc) {
 		NodeList feedbackReq = doc.getElementsByTagNameNS("*", "FeedbackReq");
 		boolean isFeedback = feedbackReq.getLength() > 0;
+		// reviews go to .../Feedback, crash reports to .../ErrorOccured
+		if (isFeedback != path.endsWith("/Feedback"))
+			return tag(isFeedback ? "FeedbackResp" : "ErrorResp", text("error", "Wrong service"), "xmlns", ERROR_NS);
 		NodeList req = isFeedback ? feedbackReq : doc.getElementsByTagNameNS("*", "ErrorReq");
 		Map<String, String> values = new LinkedHashMap<String, String>();
 		if (req.getLength() > 0)

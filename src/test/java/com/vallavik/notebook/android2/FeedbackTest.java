@@ -3,15 +3,22 @@ package com.vallavik.notebook.android2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.EditText;
 
+import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 public class FeedbackTest extends JobTestBase {
 	private static final String THANKS = "Ваш отзыв очень важен для нас! Спасибо, что помогли нам улучшить качество нашего продукта.";
@@ -67,5 +74,22 @@ public class FeedbackTest extends JobTestBase {
 		button(failed, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(THANKS, alertAfter(failed));
 		assertEquals("Отзыв", server.feedback().get(0).get("message"));
+	}
+
+	@Test
+	public void anAnswerThatComesWhileTheScreenIsPausedShowsWhenItResumes() throws Exception {
+		Feedback f = feedback();
+		type(f, R.id.et_feedback_review, "Отзыв");
+		f.findViewById(R.id.b_feedback_send_feedback).performClick();
+		// a window over the screen pauses it (no onStop) until the answer has come
+		Instrumentation i = ShadowInstrumentation.getInstrumentation();
+		i.callActivityOnPause(f);
+		CountDownLatch answered = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown);
+		answered.await();
+		shadowOf(Looper.getMainLooper()).idle();
+		i.callActivityOnResume(f);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(THANKS, alertAfter(null));
 	}
 }

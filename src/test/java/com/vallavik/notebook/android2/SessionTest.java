@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.provider.Settings;
 import android.widget.Button;
 import android.widget.EditText;
@@ -16,20 +18,47 @@ import com.vallavik.notebook.android2.Frame.DataStoreService;
 import com.vallavik.notebook.android2.Frame.SessionTimoutAsyncTask;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class SessionTest extends JobTestBase {
+	private final ProxySelector proxies = ProxySelector.getDefault();
+
+	@After
+	public void restoreProxies() {
+		ProxySelector.setDefault(proxies);
+	}
 
 	@Test
 	public void expiredSessionAsksForPinAndSendsTheRequestAgain() throws Exception {
 		ProgMenu m = loggedIn();
 		PersonalData p = personalData(m, "new@example.com");
 		server.expireSessions();
+		// as on a device, the main thread may not use the network
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (Looper.getMainLooper().isCurrentThread())
+					throw new NetworkOnMainThreadException();
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
 		click(p, R.id.b_user_data_save);
 		Dialog d = pinDialog(p);
 		// a wrong PIN shows the server's message and the PIN is typed again in the same dialog

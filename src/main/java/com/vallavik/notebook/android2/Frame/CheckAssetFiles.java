@@ -28,11 +28,13 @@ public class CheckAssetFiles {
 		    			am.open("mob/systemCheck.obj"));
 		    	frame.i("Start reading assets/mob/systemCheck.obj");
 		    	SystemCheck assets = (SystemCheck) ois.readObject();
+		    	ois.close();
 		    	frame.i("assets/mob/systemCheck.obj is read");
 		    	
 		    	FileInputStream fis = frame.openFileInput("mob/systemCheck.obj");
 				ObjectInputStream ois1 = new ObjectInputStream(fis);
 				SystemCheck mob = (SystemCheck) ois1.readObject();
+				ois1.close();
 				
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd HH.mm.ss");
 				frame.i("Assets version:" + assets.getVersion());

@@ -194,9 +194,9 @@ public class Frame extends Application {
 			File logs = new File(getFilesDir(), "logs");
 			logs.mkdirs();
 			String time = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss-SSS").format(new Date());
-			FileWriter fw = new FileWriter(new File(logs, time + ".txt"));
-			fw.write(printEx(ex));
-			fw.close();
+			try (FileWriter fw = new FileWriter(new File(logs, time + ".txt"))) {
+				fw.write(printEx(ex));
+			}
 		} catch (IOException e) {
 			e(e);
 		}
@@ -952,14 +952,13 @@ public class Frame extends Application {
 		try {
 			File out = new File(getFilesDir(), dir + "/" + name);
 			out.getParentFile().mkdirs();
-			InputStream is = getAssets().open(dir + "/" + name);
-			FileOutputStream fos = new FileOutputStream(out, false);
-			byte[] buf = new byte[1024];
-			int r;
-			while ((r = is.read(buf)) > 0)
-				fos.write(buf, 0, r);
-			is.close();
-			fos.close();
+			try (InputStream is = getAssets().open(dir + "/" + name);
+					FileOutputStream fos = new FileOutputStream(out, false)) {
+				byte[] buf = new byte[1024];
+				int r;
+				while ((r = is.read(buf)) > 0)
+					fos.write(buf, 0, r);
+			}
 		} catch (IOException e) {
 			e("Can't copy " + dir + "/" + name, e);
 		}
@@ -976,10 +975,12 @@ public class Frame extends Application {
 	private synchronized void writeObject(File file, Object obj) {
 		try {
 			file.getParentFile().mkdirs();
-			ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file));
-			oos.writeObject(obj);
-			oos.close();
+			try (FileOutputStream fos = new FileOutputStream(file);
+					ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+				oos.writeObject(obj);
+			}
 		} catch (IOException e) {
+			file.delete();
 			e("Can't write " + file, e);
 		}
 	}
@@ -988,11 +989,9 @@ public class Frame extends Application {
 	private Object readObject(File file, Object byDefault) {
 		if (!file.exists())
 			return byDefault;
-		try {
-			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
-			Object obj = ois.readObject();
-			ois.close();
-			return obj;
+		try (FileInputStream fis = new FileInputStream(file);
+				ObjectInputStream ois = new ObjectInputStream(fis)) {
+			return ois.readObject();
 		} catch (Exception e) {
 			e("Can't read " + file, e);
 			return byDefault;
@@ -1001,12 +1000,10 @@ public class Frame extends Application {
 
 	private String readText(File file) {
 		StringBuilder text = new StringBuilder();
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(file));
+		try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 			String line;
 			while ((line = br.readLine()) != null)
 				text.append(line).append("\n");
-			br.close();
 		} catch (IOException e) {
 			e(e);
 		}

@@ -59,20 +59,24 @@ public class SendProgramError {
             FileReader fr = new FileReader(error);
             BufferedReader br = new BufferedReader(fr);
             String line;
-            line = br.readLine() + "\n";
+            line = br.readLine();
             while (line != null) {
                text.append(line + "\n");
                line = br.readLine();
             }
+            br.close();
             filestr = text.toString();
             
         } catch (FileNotFoundException e) {
             resp = new ErrorResp();
             resp.setError(e.getClass().getName());
+            filestr = FileNotFoundException.class.getName();
             frame.i(e);
         } catch (IOException e) {
+            filestr = IOException.class.getName();
             frame.i(e);
         } catch (Exception e) {
+            filestr = Exception.class.getName();
             frame.i(e);
         }
         

@@ -57,6 +57,7 @@ implements Runnable, Serializable{
 	private VallavikRequest req;
 	private VallavikResponse resp;
 	private String errorText;
+	private boolean renewed;
 	Context ctx;
 
 	public static final int SHOWALERTDIALOG = 0;
@@ -326,14 +327,12 @@ implements Runnable, Serializable{
 							if (loginDialog!=null){
 								loginDialog.dismiss();
 							}
-							//redo last request
+							//redo last request: the thread waiting in sessionExpired sends it again
 							if (req!=null){
 								((OtherFunctions)req.getFunction().getRequest()).
 									setSession(frame.getSession());
 								
-								resp = new SoapPort().
-										request(req, false, true, frame);
-								req = null;
+								renewed = true;
 							}
 						}
      };frame.setOnVisible(ov);
@@ -464,7 +463,7 @@ implements Runnable, Serializable{
 		stopTimers();
 
 		handler.sendEmptyMessage(SHOWALERTDIALOG);
-		while (resp==null && this.req!=null){
+		while (resp==null && this.req!=null && !renewed){
 			try {
 				synchronized (this) {
 				    this.wait(50);
@@ -472,6 +471,12 @@ implements Runnable, Serializable{
 			} catch (Exception e) {
 				frame.e(e);
 			}
+		}
+		if (renewed){
+			renewed = false;
+			resp = new SoapPort().
+					request(req, false, true, frame);
+			this.req = null;
 		}
 		VallavikResponse resp2 = resp;
 		resp = null;

@@ -4,6 +4,6 @@ public class TimeConverter {
 
 
 	public static long minutesToMillis(int minutes){
-		return (1000*60)*minutes;
+		return (1000L*60)*minutes;
 	}
 }

@@ -51,7 +51,7 @@ public class ErrorSoapPort {
 				resp = new ErrorResp();
 				SoapFault sf = (SoapFault) envelope.bodyIn;
 
-				if (sf.faultcode == null || sf.faultcode.equals(""))
+				if (sf.faultcode == null || !sf.faultcode.matches("\\d+"))
 					er.setCode(0);
 				else
 					er.setCode(Integer.parseInt(sf.faultcode));
@@ -84,7 +84,7 @@ public class ErrorSoapPort {
 			Error er = new Error();
 			resp = new ErrorResp();
 			SoapFault sf = (SoapFault) envelope.bodyIn;
-			if (sf != null && sf.faultcode != null && !sf.faultcode.equals("")) {
+			if (sf != null && sf.faultcode != null && sf.faultcode.matches("\\d+")) {
 				er.setCode(Integer.parseInt(sf.faultcode));
 				er.setDetails(sf.faultstring);
 				er.setName(sf.faultactor);
@@ -115,7 +115,7 @@ public class ErrorSoapPort {
 		mresp.registerFeedback(envelope);
 		envelope.setOutputSoapObject(request);
 
-		KeepAliveHttpsTransportSE httpTransport = new KeepAliveHttpsTransportSE(serverAddress, port, errorService, timeoutMills, null);
+		KeepAliveHttpsTransportSE httpTransport = new KeepAliveHttpsTransportSE(serverAddress, port, feedbackService, timeoutMills, null);
 		httpTransport.debug = true;
 		try {
 			httpTransport.call(SOAP_ACTION_FEEDBACK, envelope, frame);
@@ -124,7 +124,7 @@ public class ErrorSoapPort {
 				resp = new FeedbackResp();
 				SoapFault sf = (SoapFault) envelope.bodyIn;
 
-				if (sf.faultcode == null || sf.faultcode.equals(""))
+				if (sf.faultcode == null || !sf.faultcode.matches("\\d+"))
 					er.setCode(0);
 				else
 					er.setCode(Integer.parseInt(sf.faultcode));
@@ -157,7 +157,7 @@ public class ErrorSoapPort {
 			Error er = new Error();
 			resp = new FeedbackResp();
 			SoapFault sf = (SoapFault) envelope.bodyIn;
-			if (sf != null && sf.faultcode != null && !sf.faultcode.equals("")) {
+			if (sf != null && sf.faultcode != null && sf.faultcode.matches("\\d+")) {
 				er.setCode(Integer.parseInt(sf.faultcode));
 				er.setDetails(sf.faultstring);
 				er.setName(sf.faultactor);

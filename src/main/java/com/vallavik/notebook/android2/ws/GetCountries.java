@@ -19,6 +19,7 @@ public class GetCountries {
 		Log.i(getClass().getName(), "GetCountries ended successfuly");
 	}
 	public GetCountries(boolean verbose) {
+		this.frame = Frame.getInstance();
 		ObjectFactory obj = new ObjectFactory();
 		VallavikRequest creq = obj.VallavikRequest();
 		Function f = obj.VallavikRequestFunction();

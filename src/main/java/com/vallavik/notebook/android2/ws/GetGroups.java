@@ -19,6 +19,7 @@ public class GetGroups {
 		Log.i(getClass().getName(), "GetGroups ended successfuly");
 	}
 	public GetGroups(boolean verbose) {
+		this.frame = Frame.getInstance();
 		ObjectFactory obj = new ObjectFactory();
 		VallavikRequest creq = obj.VallavikRequest();
 		Function f = obj.VallavikRequestFunction();

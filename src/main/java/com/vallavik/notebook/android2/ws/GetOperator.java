@@ -26,7 +26,7 @@ public class GetOperator {
 		creq.setFunction(f);
 		SoapPort sprt = new SoapPort();
 		VallavikResponse cr = sprt.request(creq, false, true, frame);
-		if(cr.getCheckPaymentResponse() == null) {
+		if(cr.getOperators() == null) {
 			if(cr.getError() == null) {
 				Error e = new Error(); e.setCode(0); e.setName("SERVER IS NOT RESPONDING");
 				e.setDetails("Operaton timeout"); cr.setError(e);

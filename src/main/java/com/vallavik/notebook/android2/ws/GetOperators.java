@@ -23,6 +23,7 @@ public class GetOperators {
 	}
 
 	public GetOperators(boolean verbose) {
+		this.frame = Frame.getInstance();
 		ObjectFactory obj = new ObjectFactory();
 		VallavikRequest creq = obj.VallavikRequest();
 		Function function = obj.VallavikRequestFunction();

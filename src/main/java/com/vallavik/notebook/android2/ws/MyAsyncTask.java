@@ -1,6 +1,8 @@
 package com.vallavik.notebook.android2.ws;
 
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.vallavik.notebook.android2.Frame.Frame;
 import com.vallavik.notebook.android2.complexTypes.MyActivity;
@@ -55,20 +57,20 @@ public abstract class MyAsyncTask extends AsyncTask<Void, Integer, Long>
 
 	/**
 	 * Метод ждёт, пока активити, в котором была запущена задача, снова
-	 * станет активным или завершится, и затем вызывает его run()
+	 * станет активным или завершится, и затем вызывает его run();
+	 * ждёт, не занимая UI-поток: проверяет снова через секунду
 	 */
 	@Override
-	protected void onPostExecute(Long result) {
+	protected void onPostExecute(final Long result) {
 		if (isReturnToActivity()&&a!=null) {
 		
-			while(!a.isRunning()&&!a.isFinish()){
-				synchronized (this) {
-					try {
-						wait(TimeUnit.SECONDS.toMillis(1));
-					} catch (Exception e) {
-						e.printStackTrace();
+			if(!a.isRunning()&&!a.isFinish()){
+				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+					public void run() {
+						onPostExecute(result);
 					}
-				}
+				}, TimeUnit.SECONDS.toMillis(1));
+				return;
 			}
 			if(!a.isFinish()){
 				a.run();
