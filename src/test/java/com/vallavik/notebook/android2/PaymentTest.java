@@ -231,23 +231,17 @@ public class PaymentTest extends JobTestBase {
 	}
 
 	@Test
-	public void anIndentedOperatorKeepsItsTexts() throws Exception {
+	public void anIndentedOperatorKeepsItsTextsFieldsAndItems() throws Exception {
 		start();
-		Operator op = parse("<VallavikResponse>\n <operators>\n  <operator id=\"9\">\n   <name>МТС</name>\n"
-				+ "   <comment>Без комиссии</comment>\n   <script>var a=1;</script>\n  </operator>\n </operators>\n</VallavikResponse>")
-				.getOperators().getOperator("9");
+		Operator op = parse("<VallavikResponse>\n<operators size=\"1\">\n <operator id=\"777\">\n  <name>МТС</name>\n"
+				+ "  <comment>Без комиссии</comment>\n  <script>var a=1;</script>\n  <fields>\n  <field id=\"card\">\n"
+				+ "   <name>Номинал карты</name>\n   <comment>Выберите номинал</comment>\n   <required>true</required>\n"
+				+ "   <enumeration>\n    <item value=\"1\">\n     <name>Карта 100</name>\n     <price>100</price>\n    </item>\n   </enumeration>\n"
+				+ "  </field>\n </fields>\n </operator>\n</operators>\n</VallavikResponse>").getOperators().getOperators().get(0);
 		assertEquals("МТС", op.getName());
 		assertEquals("Без комиссии", op.getComment());
 		assertEquals("var a=1;", op.getScript());
-	}
-
-	@Test
-	public void anIndentedOperatorKeepsItsFieldsAndItems() throws Exception {
-		start();
-		OperatorField card = parse("<VallavikResponse>\n<operators size=\"1\">\n <operator id=\"777\"><fields>\n  <field id=\"card\">\n"
-				+ "   <name>Номинал карты</name>\n   <comment>Выберите номинал</comment>\n   <required>true</required>\n"
-				+ "   <enumeration>\n    <item value=\"1\">\n     <name>Карта 100</name>\n     <price>100</price>\n    </item>\n   </enumeration>\n"
-				+ "  </field>\n </fields></operator>\n</operators>\n</VallavikResponse>").getOperators().getOperators().get(0).getFields().get(0);
+		OperatorField card = op.getFields().get(0);
 		assertEquals("Номинал карты", card.getName());
 		assertEquals("Выберите номинал", card.getComment());
 		assertTrue(card.getRequired());
