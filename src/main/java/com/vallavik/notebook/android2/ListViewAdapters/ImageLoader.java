@@ -63,9 +63,9 @@ public class ImageLoader extends AsyncTask<Void, Integer, Long>
                 if ((lhs instanceof PriorityBlockingQueueElemet) && (rhs instanceof PriorityBlockingQueueElemet))
                 {
                     if (((PriorityBlockingQueueElemet) lhs).getPriority() == PriorityInQueue.HIGH && ((PriorityBlockingQueueElemet) rhs).getPriority() == PriorityInQueue.LOW)
-                        x = 1;
-                    else if (((PriorityBlockingQueueElemet) lhs).getPriority() == PriorityInQueue.LOW && ((PriorityBlockingQueueElemet) rhs).getPriority() == PriorityInQueue.HIGH)
                         x = -1;
+                    else if (((PriorityBlockingQueueElemet) lhs).getPriority() == PriorityInQueue.LOW && ((PriorityBlockingQueueElemet) rhs).getPriority() == PriorityInQueue.HIGH)
+                        x = 1;
 
                 }
                 return x;
