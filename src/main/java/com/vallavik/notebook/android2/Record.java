@@ -67,7 +67,7 @@ public class Record extends MyActivity {
 				@Override
 				public void onClick(View v) {
 					frame.setFlag(4);
-					getTheFuckOutOfHear();
+					openFillForm();
 				}
 			});
 			Button delete = (Button)findViewById(R.id.b_record_delete);
@@ -101,7 +101,7 @@ public class Record extends MyActivity {
 				@Override
 				public void onClick(View v) {
 					frame.setFlag(2);
-					getTheFuckOutOfHear();
+					openFillForm();
 				}
 			});
 		}
@@ -115,7 +115,7 @@ public class Record extends MyActivity {
     	activity.overridePendingTransition(0, 0);
 	}
 	
-	private void getTheFuckOutOfHear() {
+	private void openFillForm() {
 		frame.setOpnum(rec.getOperatorId());
 		OperatorFields fs = new OperatorFields();
 		frame.setOpname(rec.getOperatorName());
