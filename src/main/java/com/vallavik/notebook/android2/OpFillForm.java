@@ -327,14 +327,14 @@ public class OpFillForm extends MyActivity {
 				LinearLayout fieldLayout = (LinearLayout)findViewById(i+layoutIdBase);
 				if (fieldVisible){
 					fieldLayout.setVisibility(View.VISIBLE);
-					if (fields.get(i).getType() != 4){
+					if (fields.get(i).getType() != OperatorField.Type.LIST){
 						((EditText)findViewById(i+editTextIdBase)).setFocusable(true);
 						((EditText)findViewById(i+editTextIdBase)).setEnabled(true);
 					}
 				}
 				else{
 					fieldLayout.setVisibility(View.GONE);
-					if (fields.get(i).getType() != 4){
+					if (fields.get(i).getType() != OperatorField.Type.LIST){
 						((EditText)findViewById(i+editTextIdBase)).setFocusable(false);
 						((EditText)findViewById(i+editTextIdBase)).setEnabled(false);
 					}
@@ -379,7 +379,7 @@ public class OpFillForm extends MyActivity {
 				field.setValue(money);
 			else
 			{
-				if (field.getType() != 4){
+				if (field.getType() != OperatorField.Type.LIST){
 					if (findViewById(i+editTextIdBase) instanceof EditTextMask){
 						field.setValue(((EditTextMask)findViewById(i+editTextIdBase)).getCleanData());
 					}
@@ -999,7 +999,7 @@ public class OpFillForm extends MyActivity {
 				}
 			}
 			else{
-				if (fields.get(i).getType() != 4){
+				if (fields.get(i).getType() != OperatorField.Type.LIST){
 					LinearLayout fieldLinearLayout = (LinearLayout)inflater.inflate(R.layout.opfillformfield, null);
 			    	fieldLinearLayout.setId(i+layoutIdBase);
 			    	fieldLinearLayout.setTag("fieldLinearLayout"+f.getId());
@@ -1011,7 +1011,7 @@ public class OpFillForm extends MyActivity {
 							&& !fields.get(i).getMask().getMask().equals("") 
 							&& fields.get(i).getMask().getMask().contains("*")){
 			    		InputType type;
-			    		if (f.getType() == 1 || f.getType() == 2){
+			    		if (f.getType() == OperatorField.Type.NUMBER || f.getType() == OperatorField.Type.FLOAT){
 			    			type = InputType.INT;
 			    		}
 			    		else{
@@ -1023,7 +1023,7 @@ public class OpFillForm extends MyActivity {
 							((EditTextMask)fieldValue).setMask(fields.get(i).getMask().getMask(), type);
 							hideEditText((EditText)fieldLinearLayout.findViewById(R.id.et_opfillformfield_value));
 							if (i != fields.size()-1 
-									&& fields.get(i+1).getType() != 4){
+									&& fields.get(i+1).getType() != OperatorField.Type.LIST){
 								((EditTextMask)fieldValue).setNextFocus(i+1+editTextIdBase);
 							}else if (i == fields.size()-1 
 									&& !card){
@@ -1038,7 +1038,7 @@ public class OpFillForm extends MyActivity {
 				    	
 			    	}else{
 			    		fieldValue = (EditText)fieldLinearLayout.findViewById(R.id.et_opfillformfield_value);
-			    		if (f.getType() == 1 || f.getType() == 2){
+			    		if (f.getType() == OperatorField.Type.NUMBER || f.getType() == OperatorField.Type.FLOAT){
 			    			fieldValue.setInputType(android.text.InputType.TYPE_CLASS_PHONE);
 			    		}
 			    		hideEditText((EditTextMask)fieldLinearLayout.findViewById(R.id.etm_opfillformfield_value));
@@ -1233,7 +1233,7 @@ public class OpFillForm extends MyActivity {
 		int i = myId - editTextIdBase - 1;
 		boolean noBack = true;
 		for (; i >= 0; i--){
-			if (visible.get(i) && fields.get(i).getType() != 4){
+			if (visible.get(i) && fields.get(i).getType() != OperatorField.Type.LIST){
 				noBack = false;
 				i += editTextIdBase;
 				break;
@@ -1254,7 +1254,7 @@ public class OpFillForm extends MyActivity {
 		int locMaxEt = getMaxEt();
 		for (; i <= locMaxEt; i++){
 			if (visible.get(i)){
-				if (fields.get(i).getType() != 4){
+				if (fields.get(i).getType() != OperatorField.Type.LIST){
 					i += editTextIdBase;
 					break;
 				}

@@ -127,7 +127,7 @@ public class OpList extends MyActivity{
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-			if (resultCode != 0) {
+			if (resultCode != RESULT_CANCELED) {
 			scanContent = data.getStringExtra("SCAN_RESULT");
 			
 			setCommand(Command.FORWARD);

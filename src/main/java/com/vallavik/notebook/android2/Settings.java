@@ -48,7 +48,7 @@ public class Settings extends MyActivitySmall {
 				});
 			}
 			else {
-				useQR.setVisibility(8);
+				useQR.setVisibility(View.GONE);
 			}
 			Button cancel = (Button)findViewById(R.id.b_settings_cancel);
 			cancel.setOnClickListener(new View.OnClickListener() {
