@@ -250,7 +250,7 @@ public class OpFillForm extends MyActivity {
 				if (!frame.isThreadRunning()){
 					formFieldsMoney();
 					opType = OperationType.CHECKPAYMENT;
-					InputMethodManager imm = (InputMethodManager)getSystemService("input_method");
+					InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
 					if (!frame.isTest()){
 						cpat = new CheckPaymentAsyncTask(money, fields);
@@ -423,7 +423,7 @@ public class OpFillForm extends MyActivity {
 							 if (actionId == EditorInfo.IME_ACTION_DONE){
 								 //если нажали кнопку на клавиатуре, имитируем нажатие на кнопку сохранить
 								 ((Button)saveRecordDiaolg.findViewById(R.id.b_save_sadd)).performClick();
-								 InputMethodManager imm = (InputMethodManager)getSystemService("input_method");
+								 InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 								 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 							 }
 							return false;
@@ -859,7 +859,7 @@ public class OpFillForm extends MyActivity {
 			public void onClick(View v) {
 				if (!frame.isThreadRunning())
 				{
-					InputMethodManager imm = (InputMethodManager)getSystemService("input_method");
+					InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(etpass.getWindowToken(), 0);
 					opType = OperationType.SENDNEWPAYNEMTPASSWORD;
 					snppat = new SendNewPaymentPasswordAsyncTask(a, frame);
@@ -872,7 +872,7 @@ public class OpFillForm extends MyActivity {
 		cancel.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				InputMethodManager imm = (InputMethodManager)getSystemService("input_method");
+				InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(etpass.getWindowToken(), 0);
 				con.dismiss();
 				frame.hideKeyboard();
@@ -886,7 +886,7 @@ public class OpFillForm extends MyActivity {
 				{
 					if (!frame.isThreadRunning())
 					{
-						InputMethodManager imm = (InputMethodManager)getSystemService("input_method");
+						InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(etpass.getWindowToken(), 0);
 						opType = OperationType.MAKEPAYMENT;
 						formFieldsMoney();
@@ -924,7 +924,7 @@ public class OpFillForm extends MyActivity {
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 				 if (actionId == EditorInfo.IME_ACTION_DONE){
-					 InputMethodManager imm = (InputMethodManager)getSystemService("input_method");
+					 InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 					 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 					 pay_ok.performClick();
 				 }
@@ -935,7 +935,7 @@ public class OpFillForm extends MyActivity {
 			@Override
 			public void onShow(DialogInterface dialog) {
 				etpass.requestFocus();
-				InputMethodManager imm = (InputMethodManager)getSystemService("input_method");
+				InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 				imm.showSoftInput(etpass, InputMethodManager.SHOW_FORCED);
 			}
 		});
@@ -964,7 +964,7 @@ public class OpFillForm extends MyActivity {
 			tv_comment.setVisibility(View.VISIBLE);
 			tv_comment.setText(op.getComment());
 		}
-		LayoutInflater inflater = (LayoutInflater)a.getSystemService("layout_inflater");
+		LayoutInflater inflater = (LayoutInflater)a.getSystemService(LAYOUT_INFLATER_SERVICE);
 		final LinearLayout ll = (LinearLayout)findViewById(R.id.ll_opfillform);
 		visible = new HashMap<Integer, Boolean>();
 		fieldsView = new HashMap<String, View>();
