@@ -57,8 +57,8 @@ public class PersonalData extends MyActivity {
 	
 	CheckBox use_in_mt;
 	
-	com.vallavik.notebook.android2.serialisation.vallavikResponse.PersonalData pd1;
-	com.vallavik.notebook.android2.serialisation.vallavikResponse.PersonalData pd2;
+	com.vallavik.notebook.android2.serialisation.vallavikResponse.PersonalData savedData;
+	com.vallavik.notebook.android2.serialisation.vallavikResponse.PersonalData editedData;
 	Frame frame;
 
 	int init_hash;
@@ -70,14 +70,14 @@ public class PersonalData extends MyActivity {
 	    	setContentView(getLayoutId());
 	    	frame = (Frame) getApplication();
 	    	a = this;
-	    	pd1 = frame.getPersonalData();
-	    	if (pd1 != null) {
-	    		pd2 = pd1.clone();
+	    	savedData = frame.getPersonalData();
+	    	if (savedData != null) {
+	    		editedData = savedData.clone();
 	    	} else {
-	    		pd2 = new com.vallavik.notebook.android2.serialisation.vallavikResponse.PersonalData();
-	    		pd1 = pd2.clone();
+	    		editedData = new com.vallavik.notebook.android2.serialisation.vallavikResponse.PersonalData();
+	    		savedData = editedData.clone();
 	    	}
-	    	init_hash = pd2.hashCode();
+	    	init_hash = editedData.hashCode();
 	    	View.OnKeyListener okl = new View.OnKeyListener() {
 				
 				@Override
@@ -184,7 +184,7 @@ public class PersonalData extends MyActivity {
 				Countries.Country c = cs.get(i);
 				css.add(c.name);
 				cssFs.add(c.name);
-				if ((pd1.getCountry() != null) && !pd1.getCountry().equals("") && (pd1.getCountry().equals(c.code)) ) {
+				if ((savedData.getCountry() != null) && !savedData.getCountry().equals("") && (savedData.getCountry().equals(c.code)) ) {
 					countryPosition = i;
 				}
 			}
@@ -202,9 +202,9 @@ public class PersonalData extends MyActivity {
 					// position 0 is the "choose country" prompt
 					if (position != 0) {
 						String countryStr = cs.get(position - 1).code;
-						pd2.setCountry(countryStr);
+						editedData.setCountry(countryStr);
 					} else {
-						pd2.setCountry("");
+						editedData.setCountry("");
 					}
 				}
 
@@ -219,44 +219,44 @@ public class PersonalData extends MyActivity {
 				country.setSelection(0);
 			}
 			
-			if (pd1.getLastName() != null) {
-				lastname.setText(pd1.getLastName());
+			if (savedData.getLastName() != null) {
+				lastname.setText(savedData.getLastName());
 			}
 			
-			if (pd1.getFirstName() != null) {
-				firstname.setText(pd1.getFirstName());
+			if (savedData.getFirstName() != null) {
+				firstname.setText(savedData.getFirstName());
 			}
 			
-			if (pd1.getMiddleName() != null) {
-				middlename.setText(pd1.getMiddleName());
+			if (savedData.getMiddleName() != null) {
+				middlename.setText(savedData.getMiddleName());
 			}
 			
-			if (pd1.getPassSeria() != null) {
-				passseria.setText(pd1.getPassSeria());
+			if (savedData.getPassSeria() != null) {
+				passseria.setText(savedData.getPassSeria());
 			}
 			
-			if (pd1.getPassNumber() != null) {
-				passnumber.setText(pd1.getPassNumber());
+			if (savedData.getPassNumber() != null) {
+				passnumber.setText(savedData.getPassNumber());
 			}
 			
-			if (pd1.getDateOfIssue() != null) {
-				dateofissue.setText(pd1.getDateOfIssue());
+			if (savedData.getDateOfIssue() != null) {
+				dateofissue.setText(savedData.getDateOfIssue());
 			}
 			
-			if (pd1.getDepartment() != null) {
-				department.setText(pd1.getDepartment());
+			if (savedData.getDepartment() != null) {
+				department.setText(savedData.getDepartment());
 			}
 			
-			if (pd1.getEmail() != null) {
-				email.setText(pd1.getEmail());
+			if (savedData.getEmail() != null) {
+				email.setText(savedData.getEmail());
 			}
 			
-			if (pd1.getInn() != null) {
-				inn.setText(pd1.getInn());
+			if (savedData.getInn() != null) {
+				inn.setText(savedData.getInn());
 			}
 			
-			if (pd1.getAddress() != null) {
-				address.setText(pd1.getAddress());
+			if (savedData.getAddress() != null) {
+				address.setText(savedData.getAddress());
 			}
 			
 			lastname.addTextChangedListener(new TextWatcher() {
@@ -268,7 +268,7 @@ public class PersonalData extends MyActivity {
 				}
 				@Override
 				public void afterTextChanged(Editable s) {
-					pd2.setLastName(s.toString());
+					editedData.setLastName(s.toString());
 				}
 			});
 			
@@ -281,7 +281,7 @@ public class PersonalData extends MyActivity {
 				}
 				@Override
 				public void afterTextChanged(Editable s) {
-					pd2.setFirstName(s.toString());
+					editedData.setFirstName(s.toString());
 				}
 			});
 			
@@ -294,7 +294,7 @@ public class PersonalData extends MyActivity {
 				}
 				@Override
 				public void afterTextChanged(Editable s) {
-					pd2.setMiddleName(s.toString());
+					editedData.setMiddleName(s.toString());
 				}
 			});
 			
@@ -307,7 +307,7 @@ public class PersonalData extends MyActivity {
 				}
 				@Override
 				public void afterTextChanged(Editable s) {
-					pd2.setDateOfIssue(s.toString());
+					editedData.setDateOfIssue(s.toString());
 				}
 			});
 			
@@ -320,7 +320,7 @@ public class PersonalData extends MyActivity {
 				}
 				@Override
 				public void afterTextChanged(Editable s) {
-					pd2.setPassSeria(s.toString());
+					editedData.setPassSeria(s.toString());
 				}
 			});
 			
@@ -333,7 +333,7 @@ public class PersonalData extends MyActivity {
 				}
 				@Override
 				public void afterTextChanged(Editable s) {
-					pd2.setPassNumber(s.toString());
+					editedData.setPassNumber(s.toString());
 				}
 			});
 			
@@ -346,7 +346,7 @@ public class PersonalData extends MyActivity {
 				}
 				@Override
 				public void afterTextChanged(Editable s) {
-					pd2.setDepartment(s.toString());
+					editedData.setDepartment(s.toString());
 				}
 			});
 			
@@ -359,7 +359,7 @@ public class PersonalData extends MyActivity {
 				}
 				@Override
 				public void afterTextChanged(Editable s) {
-					pd2.setEmail(s.toString());
+					editedData.setEmail(s.toString());
 				}
 			});
 			
@@ -372,7 +372,7 @@ public class PersonalData extends MyActivity {
 				}
 				@Override
 				public void afterTextChanged(Editable s) {
-					pd2.setInn(s.toString());
+					editedData.setInn(s.toString());
 				}
 			});
 			
@@ -385,18 +385,18 @@ public class PersonalData extends MyActivity {
 				}
 				@Override
 				public void afterTextChanged(Editable s) {
-					pd2.setAddress(s.toString());
+					editedData.setAddress(s.toString());
 				}
 			});
 			
-			if (pd1.isUseInMT()) {
+			if (savedData.isUseInMT()) {
 				use_in_mt.setChecked(true);
 			}
 			
 			use_in_mt.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					pd2.setUseInMT(isChecked);
+					editedData.setUseInMT(isChecked);
 				}
 			});
 			
@@ -414,11 +414,11 @@ public class PersonalData extends MyActivity {
 	}
 	
 	private void save() {
-		if (init_hash == pd2.hashCode()) {
+		if (init_hash == editedData.hashCode()) {
 			new ErrorDialog(a, getResources().getText(R.string.informationSuccessfullySaved).toString());
 		} else {
 			if (!frame.isThreadRunning()) {
-				eudat = new EditPersonalDataAsyncTask(a, pd2, frame);
+				eudat = new EditPersonalDataAsyncTask(a, editedData, frame);
 				eudat.execute((Void) null);
 			}
 		}
@@ -426,7 +426,7 @@ public class PersonalData extends MyActivity {
 	
 	@Override
 	public void onBackPressed() {
-		if (init_hash == pd2.hashCode()) {
+		if (init_hash == editedData.hashCode()) {
 			Intent intent = new Intent(a, ProgMenu.class);
     		startActivity(intent);
     		finish();
@@ -479,9 +479,9 @@ public class PersonalData extends MyActivity {
 	public void run() {
 		if (eudat.resp.getSuccess() != null) {
 			new ErrorDialog(a, getResources().getText(R.string.informationSuccessfullySaved).toString());
-			init_hash = pd2.hashCode();
-			frame.setPersonalData(pd2.clone());
-			pd1 = pd2;
+			init_hash = editedData.hashCode();
+			frame.setPersonalData(editedData.clone());
+			savedData = editedData;
 		} else { // произошла какая-то ошибка
 			com.vallavik.notebook.android2.serialisation.vallavikResponse.Error error = eudat.resp.getError();
 			new ErrorHandler(error, frame);
