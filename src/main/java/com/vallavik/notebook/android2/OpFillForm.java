@@ -88,7 +88,7 @@ public class OpFillForm extends MyActivity {
 	private boolean barCodes;
 	private com.vallavik.notebook.android2.serialisation.vallavikResponse.Record rec;
 	Bitmap logobm;
-	private Dialog con;
+	private Dialog confirmPaymentDialog;
 	private SaveEditRecChoise saveEditRecChoise;
 	ToggleButtonGroupTableLayout rg; //цвета блока для сохранения записи
 	private Handler checkedHandler = new Handler(){
@@ -112,7 +112,7 @@ public class OpFillForm extends MyActivity {
 	ErrorDialog choose_confirm;
 	private boolean sum;
 	private boolean sumIsField;
-	private Dialog saveRecordDiaolg;
+	private Dialog saveRecordDialog;
 	/*
 	 * Сбрасывается при первом изменении значения поля
 	 */
@@ -274,7 +274,7 @@ public class OpFillForm extends MyActivity {
 					if (flag == 2){ //предлагаем выбор: сохранить новую запись или изменить существующую
 						choose_save.show();
 					} else{
-						saveRecordDiaolg.show();
+						saveRecordDialog.show();
 					}
 				}
 				return false;
@@ -401,20 +401,20 @@ public class OpFillForm extends MyActivity {
 		//если мы просто так перешли сюда, то диалог для записи формируем и выводим по нажатии на кнопку сохранить
 		if (flag == 16 || flag == 32 || flag == 1 || flag == 8 || flag == 4 || flag == 64){
 			ViewGroup.LayoutParams lp_ad = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
-			saveRecordDiaolg = new Dialog(a);
-			saveRecordDiaolg.setCancelable(true);
+			saveRecordDialog = new Dialog(a);
+			saveRecordDialog.setCancelable(true);
 			final FrameLayout fl = new FrameLayout(a);
 			getLayoutInflater().inflate(R.layout.save, fl);
-			saveRecordDiaolg.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			saveRecordDiaolg.setContentView(fl, lp_ad);
-			saveRecordDiaolg.setOnShowListener(new DialogInterface.OnShowListener(){
+			saveRecordDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			saveRecordDialog.setContentView(fl, lp_ad);
+			saveRecordDialog.setOnShowListener(new DialogInterface.OnShowListener(){
 				@Override
 				public void onShow(DialogInterface dialog) {
 					LinearLayout ll_save_rg_hear = (LinearLayout)fl.findViewById(R.id.ll_save_rg_hear);
 					rg = getColorToggleButtonGroupTableLayout();
 					ll_save_rg_hear.removeAllViews();
 					ll_save_rg_hear.addView(rg);
-					EditText name = ((EditText)saveRecordDiaolg.findViewById(R.id.et_save_sname));
+					EditText name = ((EditText)saveRecordDialog.findViewById(R.id.et_save_sname));
 					name.setText("");
 					name.setOnEditorActionListener(new TextView.OnEditorActionListener(){
 						@Override
@@ -422,14 +422,14 @@ public class OpFillForm extends MyActivity {
 								KeyEvent event) {
 							 if (actionId == EditorInfo.IME_ACTION_DONE){
 								 //если нажали кнопку на клавиатуре, имитируем нажатие на кнопку сохранить
-								 ((Button)saveRecordDiaolg.findViewById(R.id.b_save_sadd)).performClick();
+								 ((Button)saveRecordDialog.findViewById(R.id.b_save_sadd)).performClick();
 								 InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 								 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 							 }
 							return false;
 						}
 					});
-					Button save = (Button)saveRecordDiaolg.findViewById(R.id.b_save_sadd);
+					Button save = (Button)saveRecordDialog.findViewById(R.id.b_save_sadd);
 					save.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -514,7 +514,7 @@ public class OpFillForm extends MyActivity {
 		if (flag == 16 || flag == 4 || flag == 1 
 				|| flag == 32 || flag == 8 
 				|| saveEditRecChoise == null){
-			String name = ((EditText)saveRecordDiaolg.findViewById(R.id.et_save_sname)).getText().toString();
+			String name = ((EditText)saveRecordDialog.findViewById(R.id.et_save_sname)).getText().toString();
 			rec.setName(name);
 		}else{
 			String name = ((EditText)findViewById(R.id.et_opfillform_sname)).getText().toString();
@@ -841,12 +841,12 @@ public class OpFillForm extends MyActivity {
 	}
 	
 	private void initConfirmPaymentDialog() {
-		con = new Dialog(a);
+		confirmPaymentDialog = new Dialog(a);
 		ViewGroup.LayoutParams lp_ad = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		final FrameLayout fl = new FrameLayout(a);
 		getLayoutInflater().inflate(R.layout.confirm_payment, fl);
-		con.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		con.setContentView(fl, lp_ad);
+		confirmPaymentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		confirmPaymentDialog.setContentView(fl, lp_ad);
 		final EditText etpass = (EditText)fl.findViewById(R.id.et_confirm_payment_pass);
 		((LinearLayout)fl.findViewById(R.id.ll_confirm_payment_pass_module)).setVisibility(View.VISIBLE);
 		comission = (TextView)fl.findViewById(R.id.tv_confirm_payment_comission);
@@ -874,7 +874,7 @@ public class OpFillForm extends MyActivity {
 			public void onClick(View v) {
 				InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(etpass.getWindowToken(), 0);
-				con.dismiss();
+				confirmPaymentDialog.dismiss();
 				frame.hideKeyboard();
 			}
 		});
@@ -931,7 +931,7 @@ public class OpFillForm extends MyActivity {
 				return false;
 			}
 		});
-		con.setOnShowListener(new DialogInterface.OnShowListener(){
+		confirmPaymentDialog.setOnShowListener(new DialogInterface.OnShowListener(){
 			@Override
 			public void onShow(DialogInterface dialog) {
 				etpass.requestFocus();
@@ -1213,18 +1213,18 @@ public class OpFillForm extends MyActivity {
 	}
 	public int getNextId(int myId) {
 		int i = myId - editTextIdBase + 1;
-		int notRub = R.id.et_opfillform_rub;
+		int rubId = R.id.et_opfillform_rub;
 		int locMaxEt = getMaxEt();
-		boolean flag = false;
+		boolean found = false;
 		for (; i <= locMaxEt; i++){
 			if (visible.get(i)){
-				flag = true;
+				found = true;
 				i += editTextIdBase;
 				break;
 			}
 		}
-		if (!flag){
-			i = notRub;
+		if (!found){
+			i = rubId;
 		}
 		return i;
 	}
@@ -1265,9 +1265,9 @@ public class OpFillForm extends MyActivity {
 	
 	@Override
 	public void onBackPressed() {
-		if (saveRecordDiaolg != null && saveRecordDiaolg.isShowing()){
-			((EditText)saveRecordDiaolg.findViewById(R.id.et_save_sname)).setText("");
-			saveRecordDiaolg.dismiss();
+		if (saveRecordDialog != null && saveRecordDialog.isShowing()){
+			((EditText)saveRecordDialog.findViewById(R.id.et_save_sname)).setText("");
+			saveRecordDialog.dismiss();
 		}
 		else{
 			Intent intent;
@@ -1397,7 +1397,7 @@ public class OpFillForm extends MyActivity {
 				}
 				decomissioned.setText(decomis);
 				frame.setDecomissioned(decomis);
-				con.show();
+				confirmPaymentDialog.show();
 			}else{
 				
 				if (cpat.canceled){
@@ -1416,7 +1416,7 @@ public class OpFillForm extends MyActivity {
 						}
 						decomissioned.setText(decomis);
 						frame.setDecomissioned(decomis);
-						con.show();
+						confirmPaymentDialog.show();
 					}else{
 						error = cpat.resp.getError();
 					}
@@ -1460,7 +1460,7 @@ public class OpFillForm extends MyActivity {
 						if (dialog != null){
 							dialog.dismiss();
 						}
-						frame.showKeyboard(con.findViewById(R.id.et_confirm_payment_pass));
+						frame.showKeyboard(confirmPaymentDialog.findViewById(R.id.et_confirm_payment_pass));
 					}
 				};
 			}
@@ -1471,7 +1471,7 @@ public class OpFillForm extends MyActivity {
 						if (dialog != null){
 							dialog.dismiss();
 						}
-						frame.showKeyboard(saveRecordDiaolg != null ? saveRecordDiaolg.findViewById(R.id.et_save_sname) : findViewById(R.id.et_opfillform_sname));
+						frame.showKeyboard(saveRecordDialog != null ? saveRecordDialog.findViewById(R.id.et_save_sname) : findViewById(R.id.et_opfillform_sname));
 					}
 				};
 			}
