@@ -833,7 +833,7 @@ public class Login extends MyActivity implements Runnable {
 					getResources().getText(R.string.PINwasSendBySMS).toString()
 					,eda);
 		} else if(currentAction == action.FORGOTPIN&&snpat.resp.getError()!=null) { 
-			final ErrorDialogAction retry_newuser = new ErrorDialogAction() {
+			final ErrorDialogAction retry_sendnewpin = new ErrorDialogAction() {
 
 				@Override
 				public void action() {
@@ -861,7 +861,7 @@ public class Login extends MyActivity implements Runnable {
 					error + "\n" + getResources().getText(R.string.tryAgainQ).toString()
 					, getResources().getText(R.string.Cancel).toString(), getResources().getText(R.string.tryAgain).toString(),
 					eda	// cancel
-					, retry_newuser, 
+					, retry_sendnewpin, 
 					false);
 			ed.show();
 		} else {
