@@ -19,26 +19,26 @@ private MaskInputFilter maskFilter;
 private OnFocusChangeListener ofcl;
 private TextWatcher tw;
 private View nextView;
-private Activity a;
+private Activity activity;
 
 public EditTextMask(Context context) {
 	super(context);
 	if (context instanceof Activity){
-		a=(Activity)context;
+		activity=(Activity)context;
 	}
 }
 
 public EditTextMask(Context context, AttributeSet attrs) {
 	super(context, attrs);
 	if (context instanceof Activity){
-		a=(Activity)context;
+		activity=(Activity)context;
 	}
 }
 
 public EditTextMask(Context context, AttributeSet attrs, int defStyle) {
 	super(context, attrs, defStyle);
 	if (context instanceof Activity){
-		a=(Activity)context;
+		activity=(Activity)context;
 	}
 }
 
@@ -48,7 +48,7 @@ public EditTextMask(Context context, String mask, InputType type) throws NoStars
 	this.setMask(mask, type);
 	this.setSelection(maskFilter.getCursorLocation());
 	if (context instanceof Activity){
-		a=(Activity)context;
+		activity=(Activity)context;
 	}
 }
 
@@ -57,7 +57,7 @@ public EditTextMask(Context context, String[] masks, int showMask, InputType typ
 	this.setMask(masks, showMask, type);
 	this.setSelection(maskFilter.getCursorLocation());
 	if (context instanceof Activity){
-		a=(Activity)context;
+		activity=(Activity)context;
 	}
 }
 
@@ -163,8 +163,8 @@ public void setNextFocus(View view){
 }
 
 public void setNextFocus(int id){
-	if (a!=null){
-		nextView=a.findViewById(id);
+	if (activity!=null){
+		nextView=activity.findViewById(id);
 	}
 }
 

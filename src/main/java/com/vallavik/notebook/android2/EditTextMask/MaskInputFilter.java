@@ -252,11 +252,11 @@ public class MaskInputFilter implements InputFilter {
                 starsCompare = starsCount;
             } else {
                 if (starsCompare != starsCount) {
-                    String[] maskssustd = new String[i];
+                    String[] checkedMasks = new String[i];
                     for (int j = 0; j < i; j++) {
-                        maskssustd[j] = masks[j];
+                        checkedMasks[j] = masks[j];
                     }
-                    throw new DifferentStarNumberException(maskssustd, starsCompare, curMask, starsCount);
+                    throw new DifferentStarNumberException(checkedMasks, starsCompare, curMask, starsCount);
                 }
             }
         }
@@ -345,10 +345,10 @@ public class MaskInputFilter implements InputFilter {
                 while (index < maskNoData.length && index < dest.length()) {
                     finalString.append(dest.charAt(index++));
                 }
-                String vstavka = finalString.toString();
+                String newText = finalString.toString();
 
                 for (int i = 0; i < this.masks.length; i++) {
-                    if (vstavka.matches(masks[i].maskReg)) {
+                    if (newText.matches(masks[i].maskReg)) {
                         ArrayList<String> tempClean = new ArrayList<String>();
                         Pattern pattern = Pattern.compile(masks[i].maskReg);
                         Matcher matcher = pattern.matcher(finalString.toString());
