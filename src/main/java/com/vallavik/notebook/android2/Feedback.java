@@ -145,9 +145,7 @@ public class Feedback extends MyActivity{
 				return null;
 			}};
 
-			PicturesToLoadObject ptlo = new PicturesToLoadObject(peal);
-
-			return ptlo;
+			return new PicturesToLoadObject(peal);
 	}
 
 	@Override

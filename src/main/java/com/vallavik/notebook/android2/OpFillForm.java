@@ -1600,7 +1600,6 @@ public class OpFillForm extends MyActivity {
 								if (v instanceof EditText){
 									((EditText)v).setText(value);
 								}else{
-									v = ((RadioButton)v);
 									((RadioButton)v).setChecked(true);
 								}
 							}
@@ -1697,8 +1696,7 @@ public class OpFillForm extends MyActivity {
 		Set<MemoryCacheKey> pictToLoad = new HashSet<MemoryCacheKey>();
 		MemoryCacheKey mem = new MemoryCacheKey(frame.getOpnum(), MemoryCacheObjectLib.OPERATOR);
 		pictToLoad.add(mem);
-		PicturesToLoadObject picturesToLoad = new PicturesToLoadObject(pictToLoad);
-		return picturesToLoad;
+		return new PicturesToLoadObject(pictToLoad);
 	}
 	@Override
 	protected void setPictures(Map<MemoryCacheKey, Bitmap> pict) {

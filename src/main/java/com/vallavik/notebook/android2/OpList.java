@@ -232,8 +232,7 @@ public class OpList extends MyActivity{
 	@Override
 	protected PicturesToLoadObject getPictures() {
 		this.olat=new OpListAsyncTask(frame,getIntent().getBooleanExtra("barCodes", false));
-		PicturesToLoadObject ptl=new PicturesToLoadObject(olat);
-		return ptl;
+		return new PicturesToLoadObject(olat);
 	}
 	@Override
 	protected void setPictures(Map<MemoryCacheKey,Bitmap> pict) {

@@ -57,12 +57,11 @@ public class OpMenu extends MyActivitySmall{
 		for (int i=0;i<grs.size();i++ ){
 			final Group g=grs.get(i);
 			
-			final Group gr=g;
 			View.OnClickListener ocl=new View.OnClickListener() {
 			
 				@Override
 				public void onClick(View v) {
-					frame.getOpListPass().add(gr);
+					frame.getOpListPass().add(g);
 					Intent intent = new Intent (getApplicationContext(), OpList.class);
 					startActivity(intent);
 					finish();

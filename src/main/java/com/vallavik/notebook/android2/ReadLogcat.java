@@ -39,8 +39,7 @@ public class ReadLogcat extends MyActivity {
 				String datetimePattern = "([\\d]{2}[\\-][\\d]{2} [\\d]{2}[\\:][\\d]{2}[\\:][\\d]{2}[\\.][\\d]{3})";
 				Pattern p = Pattern.compile(datetimePattern+" ([A-Z])[//](.*?)[\\:] +(.*)", Pattern.DOTALL);
 				Matcher m = p.matcher(line);
-				boolean found = m.find();
-				if (found) {
+				if (m.find()) {
 					TableRow tr = (TableRow)inflater.inflate(R.layout.logcat_tablerow, null);
 					String time = m.group(1);
 					String level = m.group(2);

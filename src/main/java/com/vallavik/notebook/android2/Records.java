@@ -202,8 +202,7 @@ public class Records extends MyActivity {
 	
 	@Override
 	protected PicturesToLoadObject getPictures() {
-		PicturesToLoadObject ptlo = new PicturesToLoadObject(new RecordsAsyncTask(frame));
-		return ptlo;
+		return new PicturesToLoadObject(new RecordsAsyncTask(frame));
 	}
 
 	@Override

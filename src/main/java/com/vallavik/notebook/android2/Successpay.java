@@ -62,8 +62,7 @@ public class Successpay extends MyActivitySmall {
 				tl.addView(tr);
 			}
 			TextView tv = (TextView) findViewById(R.id.tv_successpay_money);
-			String money = frame.getMoney();
-			tv.setText(money);
+			tv.setText(frame.getMoney());
 			tv = (TextView) findViewById(R.id.tv_successpay_decomissioned);
 			tv.setText(frame.getDecomissioned());
 			tv = (TextView) findViewById(R.id.tv_successpay_balance);

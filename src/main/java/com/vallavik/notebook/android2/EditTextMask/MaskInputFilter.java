@@ -93,9 +93,7 @@ public class MaskInputFilter implements InputFilter {
         Mask m = new Mask();
 
         int groupCount = 0;
-        String curMask = mask;
-
-        String symbols[] = curMask.trim().split("");
+        String symbols[] = mask.trim().split("");
 
         for (int j = 0; j < symbols.length; j++) {
             String s = symbols[j];
