@@ -127,7 +127,7 @@ public class OpList extends MyActivity{
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-			if (resultCode != 0) {
+			if (resultCode != RESULT_CANCELED) {
 			scanContent = data.getStringExtra("SCAN_RESULT");
 			
 			setCommand(Command.FORWARD);
@@ -232,8 +232,7 @@ public class OpList extends MyActivity{
 	@Override
 	protected PicturesToLoadObject getPictures() {
 		this.olat=new OpListAsyncTask(frame,getIntent().getBooleanExtra("barCodes", false));
-		PicturesToLoadObject ptl=new PicturesToLoadObject(olat);
-		return ptl;
+		return new PicturesToLoadObject(olat);
 	}
 	@Override
 	protected void setPictures(Map<MemoryCacheKey,Bitmap> pict) {
