@@ -259,7 +259,7 @@ public class Login extends MyActivity implements Runnable {
 			menu.findItem(R.id.mi_login_showlogcat).setVisible(true);
 		else
 			menu.findItem(R.id.mi_login_showlogcat).setVisible(false);
-		if(frame.getUser_2()!=null&&frame.isGoodPhoneNumber()){
+		if(frame.getCurrentUser()!=null&&frame.isGoodPhoneNumber()){
 			if(frame.isDevServer()){
 				menu.findItem(R.id.mi_server_battle).setVisible(true);
 				menu.findItem(R.id.mi_server_dev).setVisible(false);

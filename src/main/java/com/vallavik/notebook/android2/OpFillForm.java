@@ -1376,7 +1376,7 @@ public class OpFillForm extends MyActivity {
 				}else{
 					if (nrat.resp != null && nrat.resp.getSuccess() != null){
 						rec.setRecordId(nrat.resp.getSuccess().getMessage());
-						frame.put(frame.getUser_2(), rec, true);
+						frame.put(frame.getCurrentUser(), rec, true);
 						frame.setFields(fields);
 					}else{
 						error = nrat.resp.getError();

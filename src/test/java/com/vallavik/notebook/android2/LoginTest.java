@@ -38,7 +38,7 @@ public class LoginTest extends JobTestBase {
 	@Test
 	public void logsInAndShowsBalanceAndPhone() throws Exception {
 		ProgMenu m = login(USER, PIN);
-		assertEquals(USER, frame.getUser_2());
+		assertEquals(USER, frame.getCurrentUser());
 		assertTrue(((TextView) m.findViewById(R.id.tv_progmenu_balance)).getText().toString().contains("1000"));
 		assertEquals("+7 (900) 000-00-00", ((TextView) m.findViewById(R.id.tv_progmenu_phoneNumber)).getText().toString());
 		// UpdateData brings the user's and the shared data, UpdateOperatorsAsyncTask the operators
@@ -114,7 +114,7 @@ public class LoginTest extends JobTestBase {
 
 		assertNotNull(server.lastPin(phone));
 		logIn(l, phone, server.lastPin(phone));
-		assertEquals(phone, frame.getUser_2());
+		assertEquals(phone, frame.getCurrentUser());
 	}
 
 	@Test

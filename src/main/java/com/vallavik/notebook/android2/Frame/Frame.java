@@ -220,7 +220,7 @@ public class Frame extends Application {
 		ds.loggedIn = loggedIn;
 	}
 
-	public String getUser_2() {
+	public String getCurrentUser() {
 		return ds.user;
 	}
 
@@ -302,7 +302,7 @@ public class Frame extends Application {
 	}
 
 	public String getReadablePhoneNumber() {
-		return getReadablePhoneNumber(getUser_2());
+		return getReadablePhoneNumber(getCurrentUser());
 	}
 
 	public String getReadablePhoneNumber(String phone) {
@@ -310,11 +310,11 @@ public class Frame extends Application {
 	}
 
 	public boolean isGoodPhoneNumber() {
-		return TESTERS.contains(getUser_2());
+		return TESTERS.contains(getCurrentUser());
 	}
 
 	public boolean isCanReadLogcat() {
-		return isCanReadLogcat(getUser_2());
+		return isCanReadLogcat(getCurrentUser());
 	}
 
 	public boolean isCanReadLogcat(String phone) {
@@ -377,7 +377,7 @@ public class Frame extends Application {
 	}
 
 	public Records getRecords() {
-		UserData ud = ds.userData.get(getUser_2());
+		UserData ud = ds.userData.get(getCurrentUser());
 		return ud == null ? null : ud.getRecords();
 	}
 
@@ -391,7 +391,7 @@ public class Frame extends Application {
 
 	public void deleteRecord(String recordId) {
 		getRecords().delete(recordId);
-		writeUser(getUser_2());
+		writeUser(getCurrentUser());
 	}
 
 	public void put(String user, Record r) {
@@ -452,12 +452,12 @@ public class Frame extends Application {
 	}
 
 	public PersonalData getPersonalData() {
-		UserData ud = ds.userData.get(getUser_2());
+		UserData ud = ds.userData.get(getCurrentUser());
 		return ud == null ? null : ud.getPersonalData();
 	}
 
 	public void setPersonalData(PersonalData personalData) {
-		put(getUser_2(), personalData, true);
+		put(getCurrentUser(), personalData, true);
 	}
 
 	public void put(String user, PersonalData p, boolean write) {
@@ -839,13 +839,13 @@ public class Frame extends Application {
 	}
 
 	public boolean getUseQRcodes() {
-		UserData ud = ds.userData.get(getUser_2());
+		UserData ud = ds.userData.get(getCurrentUser());
 		return ud == null || ud.isUseQRcodes();
 	}
 
 	public void setUseQRcodes(boolean useQRcodes) {
-		userData(getUser_2()).setUseQRcodes(useQRcodes);
-		writeUser(getUser_2());
+		userData(getCurrentUser()).setUseQRcodes(useQRcodes);
+		writeUser(getCurrentUser());
 	}
 
 	// ---------- потоки, задачи, диалоги ----------

@@ -37,7 +37,7 @@ public class SendProgramError {
         }
         String android_ver = Integer.toString(android.os.Build.VERSION.SDK_INT);
         String filestr = "";
-        String operator = frame.getUser_2();
+        String operator = frame.getCurrentUser();
 
         //достанем FIO пользователя
         PersonalData pd = frame.getPersonalData();

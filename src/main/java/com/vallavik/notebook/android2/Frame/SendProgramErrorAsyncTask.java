@@ -43,7 +43,7 @@ public class SendProgramErrorAsyncTask extends AsyncTask<Void, Integer, Long>{
 		Calendar cal = Calendar.getInstance();
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH-mm-ss-SSS");
 		String time = sdf.format(cal.getTime()).toString();
-		String user = frame.getUser_2();
+		String user = frame.getCurrentUser();
 		PersonalData pd = frame.getPersonalData();
 		String name = null;
 		if (pd!=null){

@@ -181,7 +181,7 @@ public abstract class MyActivitySmall extends Activity {
                         .toString(android.os.Build.VERSION.SDK_INT);
 
 
-                String user = frame.getUser_2();
+                String user = frame.getCurrentUser();
 
                 PersonalData pd = frame.getPersonalData();
                 String name = null;
@@ -197,7 +197,7 @@ public abstract class MyActivitySmall extends Activity {
                     sb.append("\nuser=" + user);
                 if (name != null)
                     sb.append("\nname=" + name);
-                if (frame.getUser_2() != null
+                if (frame.getCurrentUser() != null
                         && frame.isGoodPhoneNumber()) {
                     sb.append("\nserver="
                             + ((frame.isDevServer()) ? "test"

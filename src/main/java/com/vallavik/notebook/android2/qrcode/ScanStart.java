@@ -206,7 +206,7 @@ public class ScanStart extends MyActivity
 	private void testFrame(Bundle savedInstanceState)
 	{
 		frame.i("testFrame start");
-		if(!frame.isLoggedIn() || frame.getUser_2()==null || frame.getUser_2().equals(""))
+		if(!frame.isLoggedIn() || frame.getCurrentUser()==null || frame.getCurrentUser().equals(""))
 		{
 			frame.i("!frame.isLoggedIn() || frame.getUser() == null || frame.getUser().equals(\"\") == true");
 			if(!frame.isLoggedIn())
@@ -217,7 +217,7 @@ public class ScanStart extends MyActivity
 			{
 				frame.i("!frame.isLoggedIn() == false");
 			}
-			if(frame.getUser_2()==null)
+			if(frame.getCurrentUser()==null)
 			{
 				frame.i("frame.getUser() == null");
 			}
@@ -225,7 +225,7 @@ public class ScanStart extends MyActivity
 			{
 				frame.i("frame.getUser() != null");
 			}
-			if(frame.getUser_2()!=null && frame.getUser_2().equals(""))
+			if(frame.getCurrentUser()!=null && frame.getCurrentUser().equals(""))
 			{
 				frame.i("frame.getUser().equals(\"\") == true");
 			}

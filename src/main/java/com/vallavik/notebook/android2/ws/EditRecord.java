@@ -39,7 +39,7 @@ public class EditRecord {
 			if(cr.getSuccess().getBalance()!=null) {
 				frame.setBalance(cr.getSuccess().getBalance());
 			}
-			frame.put(frame.getUser_2(), r);
+			frame.put(frame.getCurrentUser(), r);
 		} else {
 			if(cr.getError() == null) {
 				Error e = new Error(); e.setCode(0); e.setName("SERVER IS NOT RESPONDING");

@@ -16,7 +16,7 @@ public class GetRecords {
 	public VallavikResponse getRecords(boolean ONNC, Frame frame) {
 		VallavikResponse response = new VallavikResponse();
 		
-		frame.getUser_2();
+		frame.getCurrentUser();
 		VallavikRequest req = new VallavikRequest();
 		Function function = new Function("GetRecords");
 		OtherFunctions otherFunctions = new

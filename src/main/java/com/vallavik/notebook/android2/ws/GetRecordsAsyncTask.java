@@ -37,7 +37,7 @@ public class GetRecordsAsyncTask extends MyAsyncTask {
 				frame.setRecordsAreUpdating(true);
 				resp = new GetRecords().getRecords(false, frame);
 				if (resp.getRecords() != null) {
-					frame.put(frame.getUser_2(), resp.getRecords(), true);
+					frame.put(frame.getCurrentUser(), resp.getRecords(), true);
 				}
 				frame.recordsUpdated();
 			}

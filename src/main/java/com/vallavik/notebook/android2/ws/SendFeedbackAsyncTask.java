@@ -65,7 +65,7 @@ public class SendFeedbackAsyncTask extends MyAsyncTask {
 				frame.i(e);
 			}
 			androidVer = Build.VERSION.RELEASE;
-			user = frame.getUser_2();
+			user = frame.getCurrentUser();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss-SSS");
 			time = sdf.format(Calendar.getInstance().getTime()).toString();
 			FeedbackReq req = new FeedbackReq(this.review, devId, modelName,

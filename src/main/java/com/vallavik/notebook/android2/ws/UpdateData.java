@@ -43,7 +43,7 @@ public class UpdateData extends MyAsyncTask {
 					.isServer(), frame);
 			if (resp.getSuccess() != null) {
 				success = true;
-				String user = frame.getUser_2();
+				String user = frame.getCurrentUser();
 				String oldVersion = frame.getVersionLocal();
 				com.vallavik.notebook.android2.serialisation.vallavikResponse.UpdateData udResp = resp
 						.getUpdateData();
@@ -60,16 +60,16 @@ public class UpdateData extends MyAsyncTask {
 				}
 				frame.personalDataUpdated();
 				if (udResp.getColours() != null) {
-					frame.put(frame.getUser_2(), udResp.getColours(), true);
+					frame.put(frame.getCurrentUser(), udResp.getColours(), true);
 				}
 				if (udResp.getCountries() != null) {
-					frame.put(frame.getUser_2(), udResp.getCountries(), true);
+					frame.put(frame.getCurrentUser(), udResp.getCountries(), true);
 				}
 				if (udResp.getGroups() != null) {
-					frame.put(frame.getUser_2(), udResp.getGroups(), true);
+					frame.put(frame.getCurrentUser(), udResp.getGroups(), true);
 				}
 				if (udResp.getDictionary() != null) {
-					frame.put(frame.getUser_2(), udResp.getDictionary(), true);
+					frame.put(frame.getCurrentUser(), udResp.getDictionary(), true);
 				}
 				if (udResp.getBarCodes() != null) {
 					List<GroupOrOp> cont = udResp.getBarCodes().getContent();

@@ -37,7 +37,7 @@ public class UpdateSessionAsyncTask extends AsyncTask<Void, Integer, Long> {
 		Function f = new Function("updateSession");
 		OtherFunctions of = new OtherFunctions();
 		of.setSession(frame.getSession());
-		of.setRequest(new UpdateSession(frame.getUser_2(), frame.getTempPin()));
+		of.setRequest(new UpdateSession(frame.getCurrentUser(), frame.getTempPin()));
 		f.setRequest(of);
 		req.setFunction(f);
 		resp = new SoapPort().request(req, false, true, frame);

@@ -54,7 +54,7 @@ public class RecordsAsyncTask extends PreExecuteAtLoad {
 							return rpoe;
 						}
 					}
-					frame.put(frame.getUser_2(),resp.getRecords(),true);
+					frame.put(frame.getCurrentUser(),resp.getRecords(),true);
 				} catch (Exception e) {
 					frame.e(e);
 					rpoe.setError(true);
