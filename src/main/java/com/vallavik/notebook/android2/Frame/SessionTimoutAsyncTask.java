@@ -75,14 +75,14 @@ implements Runnable, Serializable{
 		private static final long serialVersionUID = -8450808833373858248L;
 		@Override
 		public void run() {
-				handler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(SHOWALERTDIALOG);
 		}
 	};
 	private TimerTaskSer tt20 = new TimerTaskSer() {
 		private static final long serialVersionUID = 8354998011111220163L;
 		@Override
 		public void run() {
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(SHOWLOGINDIALOG);
 		}
 	};
 	
@@ -124,7 +124,7 @@ implements Runnable, Serializable{
 								ba.setNeutralButton("OK", new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface di, int arg1) {
 										di.dismiss();
-										handler.sendEmptyMessage(1);
+										handler.sendEmptyMessage(SHOWLOGINDIALOG);
 									}
 								});
 								alertDialog = ba.create();
@@ -360,7 +360,7 @@ implements Runnable, Serializable{
 			public void run() {
 					end = new Date();
 					calcTime();
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(SHOWALERTDIALOG);
 			}
 		};
 		
@@ -368,7 +368,7 @@ implements Runnable, Serializable{
 			private static final long serialVersionUID = 2310649051913607027L;
 			@Override
 			public void run() {
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(SHOWLOGINDIALOG);
 			}
 		};
 	}
