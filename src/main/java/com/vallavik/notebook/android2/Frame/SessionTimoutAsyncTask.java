@@ -43,7 +43,7 @@ public class SessionTimoutAsyncTask extends AsyncTask<Void, Integer, Long>
 implements Runnable, Serializable{
 	private static final long serialVersionUID = 6082332303899057393L;
 	private AlertDialog alertDialog;
-	private AlertDialog.Builder ba;
+	private AlertDialog.Builder alertBuilder;
 	private TimerSer t30m;
 	private TimerSer t20m;
 	private Date start;
@@ -53,7 +53,7 @@ implements Runnable, Serializable{
 	private EditText pin;
 	private UpdateSessionAsyncTask usat;
 	private AlertDialog errorDialog;
-	private AlertDialog.Builder be;
+	private AlertDialog.Builder errorBuilder;
 	private VallavikRequest req;
 	private VallavikResponse resp;
 	private String errorText;
@@ -117,17 +117,17 @@ implements Runnable, Serializable{
 						@Override
 						public void action(Activity a, Frame frame) {
 								
-								ba = new AlertDialog.Builder(a);
-								ba.setMessage(frame.getResources().getText(R.string.sessionTimeout));
-								ba.setCancelable(false);
+								alertBuilder = new AlertDialog.Builder(a);
+								alertBuilder.setMessage(frame.getResources().getText(R.string.sessionTimeout));
+								alertBuilder.setCancelable(false);
 
-								ba.setNeutralButton("OK", new DialogInterface.OnClickListener() {
+								alertBuilder.setNeutralButton("OK", new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface di, int arg1) {
 										di.dismiss();
 										handler.sendEmptyMessage(SHOWLOGINDIALOG);
 									}
 								});
-								alertDialog = ba.create();
+								alertDialog = alertBuilder.create();
 								alertDialog.show();
 								stopTimers();
 
@@ -269,8 +269,8 @@ implements Runnable, Serializable{
 						private static final long serialVersionUID = 1L;
 						@Override
 						public void action(Activity a, Frame frame) {
-								be = new AlertDialog.Builder(frame.getCurrentActivity());
-								be.setNeutralButton("OK", new DialogInterface.OnClickListener() {
+								errorBuilder = new AlertDialog.Builder(frame.getCurrentActivity());
+								errorBuilder.setNeutralButton("OK", new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface di, int arg1) {
 										di.dismiss();
@@ -280,9 +280,9 @@ implements Runnable, Serializable{
 									}
 									
 								});
-								be.setMessage(errorText);
+								errorBuilder.setMessage(errorText);
 								errorText = null;
-								errorDialog = be.create();
+								errorDialog = errorBuilder.create();
 								errorDialog.show();
 							}
                      };frame.setOnVisible(ov);

@@ -40,7 +40,7 @@ public class SessionTimoutAsyncTask extends AsyncTask<Void, Integer, Long>
 	public static final int SHOWERRORDIALOG = 2;
 	public static final int GOTOLOGINACTIVITY = 3;
 	public static final int HIDELOGINDIALOG = 4;
-	private AlertDialog.Builder ba;
+	private AlertDialog.Builder alertBuilder;
 	private AlertDialog alertDialog;
 	private Dialog loginDialog;
 	private UpdateSessionAsyncTask usat;
@@ -52,7 +52,7 @@ public class SessionTimoutAsyncTask extends AsyncTask<Void, Integer, Long>
 	Frame frame;
 	private TimerTask tt10;
 	private TimerTask tt20;
-	private AlertDialog.Builder be;
+	private AlertDialog.Builder errorBuilder;
 	private Timer t20m;
 	private Timer t10m;
 	Context ctx;
@@ -70,11 +70,11 @@ public class SessionTimoutAsyncTask extends AsyncTask<Void, Integer, Long>
 					OnVisible ov = new OnVisible() {
 						public void action(Activity a, final Frame frame) {
 
-							ba = new AlertDialog.Builder(a);
-							ba.setMessage(frame.getResources().getText(
+							alertBuilder = new AlertDialog.Builder(a);
+							alertBuilder.setMessage(frame.getResources().getText(
 									R.string.sessionTimeout));
-							ba.setCancelable(false);
-							ba
+							alertBuilder.setCancelable(false);
+							alertBuilder
 							.setNeutralButton("OK",
 									new DialogInterface.OnClickListener() {
 
@@ -86,7 +86,7 @@ public class SessionTimoutAsyncTask extends AsyncTask<Void, Integer, Long>
 											.sendEmptyMessage(SessionTimoutAsyncTask.SHOWLOGINDIALOG);
 										}
 									});
-							alertDialog = ba.create();
+							alertDialog = alertBuilder.create();
 							alertDialog.show();
 							stopTimers();
 							if (t20m == null) {
@@ -257,9 +257,9 @@ public class SessionTimoutAsyncTask extends AsyncTask<Void, Integer, Long>
 
 					public void action(Activity a, final Frame frame) {
 
-						be = new AlertDialog.Builder(frame
+						errorBuilder = new AlertDialog.Builder(frame
 								.getCurrentActivity());
-						be.setNeutralButton("OK",
+						errorBuilder.setNeutralButton("OK",
 								new DialogInterface.OnClickListener() {
 
 									public void onClick(
@@ -276,9 +276,9 @@ public class SessionTimoutAsyncTask extends AsyncTask<Void, Integer, Long>
 
 									}
 								});
-						be.setMessage(errorText);
+						errorBuilder.setMessage(errorText);
 						errorText = null;
-						errorDialog = be.create();
+						errorDialog = errorBuilder.create();
 						errorDialog.show();
 
 					}
