@@ -20,7 +20,7 @@ public class GetRecordsAsyncTask extends MyAsyncTask {
 	}
 
 	@Override
-	protected Long doInBackground(Void... paramArrayOfParams) {
+	protected Long doInBackground(Void... params) {
 		try {
 			if (frame.isRecordsAreUpdating() == true) {
 				while (frame.isRecordsAreUpdating() == true) {

@@ -66,7 +66,7 @@ public class LoginAsyncTask extends MyAsyncTask {
 	}
 
 	@Override
-	protected Long doInBackground(Void... paramArrayOfParams) {
+	protected Long doInBackground(Void... params) {
 
 		CheckAssetFiles c = new CheckAssetFiles();
 		c.checkAssetsFiles(frame, handler);

@@ -386,7 +386,7 @@ public class SessionTimoutAsyncTask extends AsyncTask<Void, Integer, Long>
 	}
 
 	@Override
-	protected Long doInBackground(Void... paramArrayOfParams) {
+	protected Long doInBackground(Void... params) {
 		boolean error = false;
 		while (!error) {
 			synchronized (this) {
