@@ -23,7 +23,7 @@ public class LoginAsyncTask extends MyAsyncTask {
 	String phoneNumber, pin;
 	public String error;
 	private boolean badIntenetConnection;
-	private com.vallavik.notebook.android2.serialisation.vallavikResponse.Error errorCyb;
+	private com.vallavik.notebook.android2.serialisation.vallavikResponse.Error serverError;
 
 	public LoginAsyncTask(MyActivity a, String phoneNumber, String pin,
 			Frame frame, boolean verbose) {
@@ -80,11 +80,11 @@ public class LoginAsyncTask extends MyAsyncTask {
 					.toString();
 		} else {
 			badIntenetConnection = false;
-			VallavikResponse cr = new LoginReq().loginReq(
+			VallavikResponse errorResp = new LoginReq().loginReq(
 					Long.parseLong(phoneNumber), pin, frame, verbose);
-			if (cr != null) {
-				errorCyb = cr.getError();
-				error = ErrorToString.errorToString(a, cr.getError());
+			if (errorResp != null) {
+				serverError = errorResp.getError();
+				error = ErrorToString.errorToString(a, errorResp.getError());
 			}
 		}
 
@@ -109,7 +109,7 @@ public class LoginAsyncTask extends MyAsyncTask {
 	}
 
 	public com.vallavik.notebook.android2.serialisation.vallavikResponse.Error getError() {
-		return errorCyb;
+		return serverError;
 	}
 
 	@Override

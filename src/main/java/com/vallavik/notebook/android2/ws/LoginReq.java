@@ -24,7 +24,7 @@ public class LoginReq {
 			Frame frame, boolean verbose){
 		
 		frame.setRecordsAreUpdating(true);
-		VallavikResponse cr = null;
+		VallavikResponse errorResp = null;
 		ObjectFactory obj = new ObjectFactory();
 		VallavikRequest req = obj.VallavikRequest();
 		Function function = obj.VallavikRequestFunction();
@@ -95,8 +95,8 @@ public class LoginReq {
 				frame.setBalance(resp.getLogin().getBalance());
 				frame.setSession(resp.getLogin().getSession());
 			} else {
-				cr = new VallavikResponse();
-				cr.setError(resp.getError());
+				errorResp = new VallavikResponse();
+				errorResp.setError(resp.getError());
 			}
 		} else {
 			frame.put(user, resp, true);
@@ -115,10 +115,10 @@ public class LoginReq {
 				ud.setActivity((MyActivity) frame.getCurrentActivity());
 				ud.execute((Void) null);
 			} else {
-				cr = new VallavikResponse();
-				cr.setError(resp.getError());
+				errorResp = new VallavikResponse();
+				errorResp.setError(resp.getError());
 			}
 		}
-		return cr;
+		return errorResp;
 	}
 }
