@@ -45,8 +45,8 @@ public class GetPaymentHistoryAsyncTask extends MyAsyncTask {
 		return resp;
 	}
 
-	 public void setCr(VallavikResponse cr) {
-		this.resp = cr;
+	 public void setResp(VallavikResponse resp) {
+		this.resp = resp;
 	 }
 
 	protected void showDialog() {
