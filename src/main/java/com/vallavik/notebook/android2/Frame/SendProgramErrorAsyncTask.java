@@ -42,7 +42,7 @@ public class SendProgramErrorAsyncTask extends AsyncTask<Void, Integer, Long>{
 		String androidVer = Build.VERSION.RELEASE;
 		Calendar cal = Calendar.getInstance();
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH-mm-ss-SSS");
-		String time = sdf.format(cal.getTime()).toString();
+		String time = sdf.format(cal.getTime());
 		String user = frame.getCurrentUser();
 		PersonalData pd = frame.getPersonalData();
 		String name = null;
@@ -52,7 +52,6 @@ public class SendProgramErrorAsyncTask extends AsyncTask<Void, Integer, Long>{
 		ErrorReq req = new ErrorReq(error, devId, modelName, 
 				androidVer, progVer, time, user, name);
 		this.resp = null;
-		new CheckInternetConnection();
 		if (CheckInternetConnection.isOnline(frame)){
 			resp = new ErrorSoapPort().request(req, false, frame);
 			if (resp.getSuccess()!=null){

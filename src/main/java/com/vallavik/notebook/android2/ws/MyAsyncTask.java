@@ -49,7 +49,7 @@ public abstract class MyAsyncTask extends AsyncTask<Void, Integer, Long>
 
 	@Override
 	protected void onCancelled() {
-		if (dialog != null && a instanceof MyActivity && ((MyActivity)a).isRunning()) {
+		if (dialog != null && a instanceof MyActivity && a.isRunning()) {
 			dialog.dismiss();
 		}
 		super.onCancelled();
@@ -74,7 +74,7 @@ public abstract class MyAsyncTask extends AsyncTask<Void, Integer, Long>
 			}
 			if(!a.isFinish()){
 				a.run();
-				if (dialog != null && a instanceof MyActivity && ((MyActivity)a).isRunning()) {
+				if (dialog != null && a instanceof MyActivity && a.isRunning()) {
 					if (dialog.isShowing())
 						dialog.dismiss();
 				}

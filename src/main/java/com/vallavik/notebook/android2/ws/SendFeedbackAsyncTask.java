@@ -67,7 +67,7 @@ public class SendFeedbackAsyncTask extends MyAsyncTask {
 			androidVer = Build.VERSION.RELEASE;
 			user = frame.getCurrentUser();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss-SSS");
-			time = sdf.format(Calendar.getInstance().getTime()).toString();
+			time = sdf.format(Calendar.getInstance().getTime());
 			FeedbackReq req = new FeedbackReq(this.review, devId, modelName,
 					androidVer, progVer, time, user, this.name, this.email);
 			

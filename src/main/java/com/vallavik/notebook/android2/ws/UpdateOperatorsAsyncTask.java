@@ -43,7 +43,7 @@ public class UpdateOperatorsAsyncTask extends AsyncTask<Void, Long, Integer> {
 		if (resp.getSuccess() != null) {
 			if (resp.getOperators().getSize() > 0) {
 				for (int i = 0; i < resp.getOperators().getSize(); i++) {
-					Operator op = (Operator) resp.getOperators().getOperators().get(i);
+					Operator op = resp.getOperators().getOperators().get(i);
 					if (op != null) {
 						frame.put(null, op, true);
 					}
