@@ -19,8 +19,7 @@ public class HrXML { // XML to indented XML
                 break;
             }
         }
-        String s = in;
-        String[] sm=s.split(",.!@");
+        String[] sm=in.split(",.!@");
         int[] indent=new int[sm.length];
 
         indent[0] = 0; indent[indent.length-1] = 0;

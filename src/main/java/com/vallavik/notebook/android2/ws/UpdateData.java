@@ -4,11 +4,8 @@ import com.vallavik.notebook.android2.serialisation.vallavikRequest.VallavikRequ
 import com.vallavik.notebook.android2.serialisation.vallavikRequest.Function;
 import com.vallavik.notebook.android2.serialisation.vallavikRequest.OtherFunctions;
 import com.vallavik.notebook.android2.serialisation.vallavikResponse.VallavikResponse;
-import com.vallavik.notebook.android2.serialisation.vallavikResponse.GroupOrOp;
 import com.vallavik.notebook.android2.serialisation.vallavikResponse.UpdateList;
 import com.vallavik.notebook.android2.soap.SoapPort;
-
-import java.util.List;
 
 public class UpdateData extends MyAsyncTask {
 
@@ -72,8 +69,7 @@ public class UpdateData extends MyAsyncTask {
 					frame.put(frame.getCurrentUser(), udResp.getDictionary(), true);
 				}
 				if (udResp.getBarCodes() != null) {
-					List<GroupOrOp> cont = udResp.getBarCodes().getContent();
-					frame.setBarcodes(cont);
+					frame.setBarcodes(udResp.getBarCodes().getContent());
 				}
 				if (udResp.getUpdateList() != null) {
 					UpdateList ul = udResp.getUpdateList();
