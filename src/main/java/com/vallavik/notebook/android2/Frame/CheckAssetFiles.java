@@ -38,10 +38,10 @@ public class CheckAssetFiles {
 				
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd HH.mm.ss");
 				frame.i("Assets version:" + assets.getVersion());
-				Date assests = sdf.parse(assets.getVersion());
+				Date assetsDate = sdf.parse(assets.getVersion());
 				frame.i("InputStorage files version:" + mob.getVersion());
-				Date sd = sdf.parse(mob.getVersion());
-				if(assests.after(sd) || frame.isForceAssetsCopy()) {
+				Date mobDate = sdf.parse(mob.getVersion());
+				if(assetsDate.after(mobDate) || frame.isForceAssetsCopy()) {
 					frame.i("Assets version is newer than InputStorage files version. Accept copying operation.");
 					copy = true;
 				}
