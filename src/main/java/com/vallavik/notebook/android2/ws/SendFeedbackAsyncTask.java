@@ -65,9 +65,9 @@ public class SendFeedbackAsyncTask extends MyAsyncTask {
 				frame.i(e);
 			}
 			androidVer = Build.VERSION.RELEASE;
-			user = frame.getUser_2();
+			user = frame.getCurrentUser();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss-SSS");
-			time = sdf.format(Calendar.getInstance().getTime()).toString();
+			time = sdf.format(Calendar.getInstance().getTime());
 			FeedbackReq req = new FeedbackReq(this.review, devId, modelName,
 					androidVer, progVer, time, user, this.name, this.email);
 			

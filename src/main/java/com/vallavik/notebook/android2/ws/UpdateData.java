@@ -4,11 +4,8 @@ import com.vallavik.notebook.android2.serialisation.vallavikRequest.VallavikRequ
 import com.vallavik.notebook.android2.serialisation.vallavikRequest.Function;
 import com.vallavik.notebook.android2.serialisation.vallavikRequest.OtherFunctions;
 import com.vallavik.notebook.android2.serialisation.vallavikResponse.VallavikResponse;
-import com.vallavik.notebook.android2.serialisation.vallavikResponse.GroupOrOp;
 import com.vallavik.notebook.android2.serialisation.vallavikResponse.UpdateList;
 import com.vallavik.notebook.android2.soap.SoapPort;
-
-import java.util.List;
 
 public class UpdateData extends MyAsyncTask {
 
@@ -43,7 +40,7 @@ public class UpdateData extends MyAsyncTask {
 					.isServer(), frame);
 			if (resp.getSuccess() != null) {
 				success = true;
-				String user = frame.getUser_2();
+				String user = frame.getCurrentUser();
 				String oldVersion = frame.getVersionLocal();
 				com.vallavik.notebook.android2.serialisation.vallavikResponse.UpdateData udResp = resp
 						.getUpdateData();
@@ -60,20 +57,19 @@ public class UpdateData extends MyAsyncTask {
 				}
 				frame.personalDataUpdated();
 				if (udResp.getColours() != null) {
-					frame.put(frame.getUser_2(), udResp.getColours(), true);
+					frame.put(frame.getCurrentUser(), udResp.getColours(), true);
 				}
 				if (udResp.getCountries() != null) {
-					frame.put(frame.getUser_2(), udResp.getCountries(), true);
+					frame.put(frame.getCurrentUser(), udResp.getCountries(), true);
 				}
 				if (udResp.getGroups() != null) {
-					frame.put(frame.getUser_2(), udResp.getGroups(), true);
+					frame.put(frame.getCurrentUser(), udResp.getGroups(), true);
 				}
 				if (udResp.getDictionary() != null) {
-					frame.put(frame.getUser_2(), udResp.getDictionary(), true);
+					frame.put(frame.getCurrentUser(), udResp.getDictionary(), true);
 				}
 				if (udResp.getBarCodes() != null) {
-					List<GroupOrOp> cont = udResp.getBarCodes().getContent();
-					frame.setBarcodes(cont);
+					frame.setBarcodes(udResp.getBarCodes().getContent());
 				}
 				if (udResp.getUpdateList() != null) {
 					UpdateList ul = udResp.getUpdateList();
