@@ -168,7 +168,7 @@ public class OpList extends MyActivity{
 	@Override
 	public void run(){
 		if (command==Command.FORWARD){//process clicking
-			if (oloiclat.getNetxClass()==OpListOnItemClickListenerAsyncTask.NextClass.OPLIST){
+			if (oloiclat.getNextClass()==OpListOnItemClickListenerAsyncTask.NextClass.OPLIST){
 				//make new list of operators and change frame;
 				opad.setNewListAndPictures(oloiclat.getGroupContent(), oloiclat.getPictures());
 				frame.setOperatorsForOpList(oloiclat.getGroupContent());

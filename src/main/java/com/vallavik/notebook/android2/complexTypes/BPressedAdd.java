@@ -39,7 +39,7 @@ public class BPressedAdd
 	{
 		this.ad = ad;
 	}
-	protected Activity getA() 
+	protected Activity getActivity() 
 	{
 		return activity;
 	}

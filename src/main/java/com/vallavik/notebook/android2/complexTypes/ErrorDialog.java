@@ -143,7 +143,7 @@ public class ErrorDialog
 	
 	public ErrorDialog(Activity a, 
 					   final String text,
-					   String lefButtonText,
+					   String leftButtonText,
 					   String rightButtonText,
 					   final ErrorDialogAction leftAc,
 					   final ErrorDialogAction rightAc,
@@ -162,7 +162,7 @@ public class ErrorDialog
 				dialog.dismiss();
 			}
 		});
-		b.setNegativeButton(lefButtonText, new DialogInterface.OnClickListener()
+		b.setNegativeButton(leftButtonText, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which) 
@@ -179,7 +179,7 @@ public class ErrorDialog
 	
 	public ErrorDialog(Activity a, 
 					   final String text,
-					   String lefButtonText,
+					   String leftButtonText,
 					   String centerButtonText,
 					   String rightButtonText,
 					   final ErrorDialogAction leftAc,
@@ -209,7 +209,7 @@ public class ErrorDialog
 				dialog.dismiss();
 			}
 		});
-		b.setNegativeButton(lefButtonText, new DialogInterface.OnClickListener()
+		b.setNegativeButton(leftButtonText, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which) 

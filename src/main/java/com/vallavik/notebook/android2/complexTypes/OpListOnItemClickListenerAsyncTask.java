@@ -113,7 +113,7 @@ public class OpListOnItemClickListenerAsyncTask extends MyAsyncTask {
 
     }
 
-    public NextClass getNetxClass() {
+    public NextClass getNextClass() {
         return nextClass;
     }
 

@@ -23,10 +23,10 @@ public class PaymentCell {
     AlertDialog dialog;
     Frame frame;
 
-    public PaymentCell(final Activity activity, final Payment payment1,
+    public PaymentCell(final Activity activity, final Payment payment,
                        final Frame frame) {
 
-        payment = payment1;
+        this.payment = payment;
         this.frame = frame;
 
         ll = (LinearLayout) ((LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE)).inflate(
@@ -40,7 +40,7 @@ public class PaymentCell {
         ((TextView) ll.findViewById(R.id.tv_paymentSmall_status))
                 .setText(payment.getStatus());
         ((TextView) ll.findViewById(R.id.tv_paymentSmall_comment))
-                .setText(formComment(payment1));
+                .setText(formComment(payment));
 
         ll.setOnClickListener(new View.OnClickListener() {
 
@@ -74,7 +74,7 @@ public class PaymentCell {
         return ll;
     }
 
-    private boolean action1(String s, int tv, int row) {
+    private boolean showTextOrHideRow(String s, int tv, int row) {
 
         boolean hasText;
         if (s == null || s.equals("")) {

@@ -23,11 +23,11 @@ public class ViewEnum {
 			
 			TextView name = ((TextView)lv.findViewById(R.id.tv_opfillform_enum_name));
 			name.setText(op.getName());
-			TextView coment = ((TextView)lv.findViewById(R.id.tv_opfillform_enum_comment));
+			TextView comment = ((TextView)lv.findViewById(R.id.tv_opfillform_enum_comment));
 			if(op.getComment()!=null && !op.getComment().equals("")){
-				coment.setText(op.getComment());
+				comment.setText(op.getComment());
 			}
-			else coment.setVisibility(View.GONE);
+			else comment.setVisibility(View.GONE);
 			rg = (RadioGroup) lv.findViewById(R.id.rg_opfillform_enum);
 
 			rg.setOnCheckedChangeListener(occl);

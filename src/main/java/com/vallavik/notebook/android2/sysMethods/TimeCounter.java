@@ -32,7 +32,7 @@ public class TimeCounter {
         hs = Integer.parseInt(sdfh.format(cal.getTime()).toString())+(emulator?4:0);//hour
         SimpleDateFormat sdfs = new SimpleDateFormat("ss");
         ss = Integer.parseInt(sdfs.format(cal.getTime()).toString());//second
-        return process+" started at "+c0(hs)+":"+c0(mins)+(seconds?":"+c0(ss)+".":".");
+        return process+" started at "+twoDigits(hs)+":"+twoDigits(mins)+(seconds?":"+twoDigits(ss)+".":".");
     }
     
     public String stop(){
@@ -44,15 +44,15 @@ public class TimeCounter {
         he = Integer.parseInt(sdfh.format(cal.getTime()).toString())+(emulator?4:0);//hours
         SimpleDateFormat sdfs = new SimpleDateFormat("ss");
         se = Integer.parseInt(sdfs.format(cal.getTime()).toString());//seconds
-        sb.append(process+" ended at "+c0(he)+":"+c0(mine)+(seconds?":"+c0(se)+".\n":".\n"));
+        sb.append(process+" ended at "+twoDigits(he)+":"+twoDigits(mine)+(seconds?":"+twoDigits(se)+".\n":".\n"));
         int lastm = (int)(60*((he-hs+24)%24)+mine)-mins; // hours wrap at midnight
         int lasts = se-ss;
         if(lasts<0){lastm--;lasts+=60;}
-        sb.append(process+" lasted "+lastm+" minutes"+(seconds?" and "+c0(lasts)+" seconds.":"."));
+        sb.append(process+" lasted "+lastm+" minutes"+(seconds?" and "+twoDigits(lasts)+" seconds.":"."));
         return sb.toString();
     }
     
-    private String c0(int i){
+    private String twoDigits(int i){
         return i<10?"0"+Integer.toString(i):Integer.toString(i);
     }
 }

@@ -54,20 +54,20 @@ public class OpListAsyncTask extends PreExecuteAtLoad {
 		frame.setOperatorsForOpList(operators);
 		pictOrError=new ResponsePicturesOrError();
 
-		Set<MemoryCacheKey> s1 =new HashSet<MemoryCacheKey> ();
+		Set<MemoryCacheKey> pictToLoad =new HashSet<MemoryCacheKey> ();
 
 		int j=0;
 		for(int i=0;i<operators.size();i++){
 			GroupOrOp go = operators.get(i);
 			if(go instanceof GroupOp){
 				if(j++<10){
-					s1.add(new MemoryCacheKey(((GroupOp)go).getId(),MemoryCacheObjectLib.OPERATOR));
+					pictToLoad.add(new MemoryCacheKey(((GroupOp)go).getId(),MemoryCacheObjectLib.OPERATOR));
 					continue;
 				}
 			}
-			if(go instanceof Group) s1.add(new MemoryCacheKey(((Group)go).getId(),MemoryCacheObjectLib.GROUP));
+			if(go instanceof Group) pictToLoad.add(new MemoryCacheKey(((Group)go).getId(),MemoryCacheObjectLib.GROUP));
 		}
-		pictOrError.setPict(s1);
+		pictOrError.setPict(pictToLoad);
 		return pictOrError;
 	}
 	@Override
