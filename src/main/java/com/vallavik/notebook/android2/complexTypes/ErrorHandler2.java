@@ -71,11 +71,10 @@ public class ErrorHandler2 {
 	
 	public void setOnCancelListener(final OnClickListener ocl)
 	{
-		final OnClickListener clickListener = ocl;
 		this.onCancelListener = new OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
 				dialog.dismiss();
-				clickListener.onClick(dialog, 0);
+				ocl.onClick(dialog, 0);
 			}
 		};
 	}
@@ -97,8 +96,7 @@ public class ErrorHandler2 {
 				b.setCancelable(cancel);
 				b.setOnCancelListener(onCancelListener);
 			}
-			String t1 = (text != null ? text + "\n" : "") + "ERROR!\nID:" + error.getCode() + "\nName:" + error.getName() + "\nDetails:" + error.getDetails();
-			b.setMessage(t1);
+			b.setMessage((text != null ? text + "\n" : "") + "ERROR!\nID:" + error.getCode() + "\nName:" + error.getName() + "\nDetails:" + error.getDetails());
 			
 			if (neutralButtonText!=null && neutralButtonOCL==null){
 				b.setNeutralButton(neutralButtonText, new OnClickListener(){

@@ -96,8 +96,7 @@ public abstract class MyActivity extends MyActivitySmall implements Runnable {
                 frame.i("frame.setLoadingActivity(this);");
                 frame.setLoadingActivity(this);
                 frame.i("Intent intent = new Intent(getApplicationContext(), PictureLoaderActivity.class);");
-                Intent intent;
-                intent = getIntent().setClass(getApplicationContext(), PictureLoaderActivity.class);
+                Intent intent = getIntent().setClass(getApplicationContext(), PictureLoaderActivity.class);
                 frame.i("intent.putExtra(\"needToBeLogged\", isNeedToBeLogged());");
                 intent.putExtra("needToBeLogged", isNeedToBeLogged());
                 frame.i("isNeedToBeLogged()=="

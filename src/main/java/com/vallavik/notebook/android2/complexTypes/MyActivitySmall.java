@@ -168,8 +168,7 @@ public abstract class MyActivitySmall extends Activity {
                         frame.getApplicationContext().getContentResolver(),
                         Settings.Secure.ANDROID_ID);
 
-                String modelName;
-                modelName = android.os.Build.MODEL;
+                String modelName = android.os.Build.MODEL;
                 String progVer = "";
                 try {
                     progVer = frame.getPackageManager().getPackageInfo(

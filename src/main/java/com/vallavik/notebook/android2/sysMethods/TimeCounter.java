@@ -45,7 +45,7 @@ public class TimeCounter {
         SimpleDateFormat sdfs = new SimpleDateFormat("ss");
         se = Integer.parseInt(sdfs.format(cal.getTime()).toString());//seconds
         sb.append(process+" ended at "+twoDigits(he)+":"+twoDigits(mine)+(seconds?":"+twoDigits(se)+".\n":".\n"));
-        int lastm = (int)(60*((he-hs+24)%24)+mine)-mins; // hours wrap at midnight
+        int lastm = 60*((he-hs+24)%24)+mine-mins; // hours wrap at midnight
         int lasts = se-ss;
         if(lasts<0){lastm--;lasts+=60;}
         sb.append(process+" lasted "+lastm+" minutes"+(seconds?" and "+twoDigits(lasts)+" seconds.":"."));

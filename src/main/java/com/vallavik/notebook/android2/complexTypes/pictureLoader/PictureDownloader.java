@@ -34,8 +34,7 @@ public class PictureDownloader{
 		groupContent=group.getContent();
 		frame.setOperatorsForOpList(groupContent);
 		Set<MemoryCacheKey> pictToLoad=new OpListAsyncTask(frame).calculate(group).getPict();
-		Map<MemoryCacheKey,Bitmap> pictures=downloadPictures(pictToLoad,frame);
-		return pictures;
+		return downloadPictures(pictToLoad,frame);
 	}
 	
 }

@@ -37,8 +37,7 @@ public class RecordsAsyncTask extends PreExecuteAtLoad {
 			}
 			else if (frame.isNeedToUpdateRecordsAfter5Minutes()){
 				try {
-					VallavikResponse resp=null;
-					resp=new GetRecords().getRecords(false, frame);
+					VallavikResponse resp=new GetRecords().getRecords(false, frame);
 					if(resp.getRecords()==null){
 						if(resp.getError()!=null){
 							frame.i(ErrorToString.errorToString(frame.getCurrentActivity(),resp.getError()));
