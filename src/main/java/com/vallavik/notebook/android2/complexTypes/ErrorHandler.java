@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.vallavik.notebook.android2.Frame.Frame;
+import com.vallavik.notebook.android2.Frame.SessionTimoutAsyncTask;
 import com.vallavik.notebook.android2.serialisation.vallavikResponse.Error;
 
 public class ErrorHandler {
@@ -28,7 +29,7 @@ public class ErrorHandler {
 	public ErrorHandler(Error error, final Frame app, final DialogInterface.OnClickListener ocl, boolean show) {
 		// code 9: the session is no longer valid
 		if (error.getCode() == 9) {
-			app.getStatHandler().sendEmptyMessage(0);
+			app.getStatHandler().sendEmptyMessage(SessionTimoutAsyncTask.SHOWALERTDIALOG);
 			badSession = true;
 			text = "ERROR!\nID:" + error.getCode() + "\nName:"
 					+ error.getName() + "\nDetails:" + error.getDetails();

@@ -6,6 +6,7 @@ import android.content.DialogInterface.OnCancelListener;
 import android.content.DialogInterface.OnClickListener;
 
 import com.vallavik.notebook.android2.Frame.Frame;
+import com.vallavik.notebook.android2.Frame.SessionTimoutAsyncTask;
 import com.vallavik.notebook.android2.serialisation.vallavikResponse.Error;
 
 public class ErrorHandler2 {
@@ -86,7 +87,7 @@ public class ErrorHandler2 {
 		// code 9: the session is no longer valid
 		if (error.getCode() == 9) 
 		{
-			frame.getStatHandler().sendEmptyMessage(0);
+			frame.getStatHandler().sendEmptyMessage(SessionTimoutAsyncTask.SHOWALERTDIALOG);
 		} 
 		else 
 		{

@@ -19,7 +19,7 @@ public class ViewEnum {
 		LayoutInflater li=(LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		lv=(LinearLayout)li.inflate(R.layout.opfillform_enum, null);
 		
-		if(op.getType()==4){//enum
+		if(op.getType()==OperatorField.Type.LIST){//enum
 			
 			TextView name = ((TextView)lv.findViewById(R.id.tv_opfillform_enum_name));
 			name.setText(op.getName());
