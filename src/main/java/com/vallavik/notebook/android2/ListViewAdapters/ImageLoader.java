@@ -200,14 +200,14 @@ public class ImageLoader extends AsyncTask<Void, Integer, Long>
 		{
 			this.photoToLoad = photoToLoad;
 			width = photoToLoad.imageView.getLayoutParams().width;
-			photoToLoad.imageView.getLayoutParams().height = width*0;
+			photoToLoad.imageView.getLayoutParams().height = 0;
 		}
 
 		PhotosLoader(PhotoToLoad photoToLoad, int width)
 		{
 			this.photoToLoad = photoToLoad;
 			this.width = width;
-			photoToLoad.imageView.getLayoutParams().height = width*0;
+			photoToLoad.imageView.getLayoutParams().height = 0;
 		}
 
 		PhotosLoader(PhotoToLoad photoToLoad, int width, Activity a)
