@@ -6,6 +6,7 @@ import android.content.DialogInterface.OnCancelListener;
 import android.content.DialogInterface.OnClickListener;
 
 import com.vallavik.notebook.android2.Frame.Frame;
+import com.vallavik.notebook.android2.Frame.SessionTimoutAsyncTask;
 import com.vallavik.notebook.android2.serialisation.vallavikResponse.Error;
 
 public class ErrorHandler2 {
@@ -71,11 +72,10 @@ public class ErrorHandler2 {
 	
 	public void setOnCancelListener(final OnClickListener ocl)
 	{
-		final OnClickListener clickListener = ocl;
 		this.onCancelListener = new OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
 				dialog.dismiss();
-				clickListener.onClick(dialog, 0);
+				ocl.onClick(dialog, 0);
 			}
 		};
 	}
@@ -87,7 +87,7 @@ public class ErrorHandler2 {
 		// code 9: the session is no longer valid
 		if (error.getCode() == 9) 
 		{
-			frame.getStatHandler().sendEmptyMessage(0);
+			frame.getStatHandler().sendEmptyMessage(SessionTimoutAsyncTask.SHOWALERTDIALOG);
 		} 
 		else 
 		{
@@ -97,8 +97,7 @@ public class ErrorHandler2 {
 				b.setCancelable(cancel);
 				b.setOnCancelListener(onCancelListener);
 			}
-			String t1 = (text != null ? text + "\n" : "") + "ERROR!\nID:" + error.getCode() + "\nName:" + error.getName() + "\nDetails:" + error.getDetails();
-			b.setMessage(t1);
+			b.setMessage((text != null ? text + "\n" : "") + "ERROR!\nID:" + error.getCode() + "\nName:" + error.getName() + "\nDetails:" + error.getDetails());
 			
 			if (neutralButtonText!=null && neutralButtonOCL==null){
 				b.setNeutralButton(neutralButtonText, new OnClickListener(){

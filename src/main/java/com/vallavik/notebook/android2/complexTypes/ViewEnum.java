@@ -19,15 +19,15 @@ public class ViewEnum {
 		LayoutInflater li=(LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		lv=(LinearLayout)li.inflate(R.layout.opfillform_enum, null);
 		
-		if(op.getType()==4){//enum
+		if(op.getType()==OperatorField.Type.LIST){//enum
 			
 			TextView name = ((TextView)lv.findViewById(R.id.tv_opfillform_enum_name));
 			name.setText(op.getName());
-			TextView coment = ((TextView)lv.findViewById(R.id.tv_opfillform_enum_comment));
+			TextView comment = ((TextView)lv.findViewById(R.id.tv_opfillform_enum_comment));
 			if(op.getComment()!=null && !op.getComment().equals("")){
-				coment.setText(op.getComment());
+				comment.setText(op.getComment());
 			}
-			else coment.setVisibility(View.GONE);
+			else comment.setVisibility(View.GONE);
 			rg = (RadioGroup) lv.findViewById(R.id.rg_opfillform_enum);
 
 			rg.setOnCheckedChangeListener(occl);
