@@ -35,7 +35,7 @@ public class AddAsyncTask extends MyAsyncTask implements Serializable {
 		this.products = products;
 	}
 
-	public void setproduct(List<ProductInfo> products) {
+	public void setProducts(List<ProductInfo> products) {
 		this.products = products;
 	}
 

@@ -31,12 +31,12 @@ public class BuyWishlistAsyncTask extends MyAsyncTask {
 	private String makePayment;
 	private String getStatus;
 
-	public ProductList getProductIds() {
+	public ProductList getWishlist() {
 		return wishlist;
 	}
 
-	public void setProductIds(ProductList productIds) {
-		this.wishlist = productIds;
+	public void setWishlist(ProductList wishlist) {
+		this.wishlist = wishlist;
 	}
 
 	public String getPassword() {
@@ -47,10 +47,10 @@ public class BuyWishlistAsyncTask extends MyAsyncTask {
 		this.password = password;
 	}
 
-	public BuyWishlistAsyncTask(MyActivity a, ProductList productIds,
+	public BuyWishlistAsyncTask(MyActivity a, ProductList wishlist,
 			String password) {
 		setActivity(a);
-		this.wishlist = productIds;
+		this.wishlist = wishlist;
 		this.password = password;
 		makePayment = a.getResources().getString(R.string.makePayment);
 		getStatus = a.getResources().getString(

@@ -11,9 +11,9 @@ public class GetQrCodeInfoAsyncTask extends MyAsyncTask implements Serializable
 	{
 		return canceled;
 	}
-	public GetQrCodeInfoAsyncTask(String prodictId)
+	public GetQrCodeInfoAsyncTask(String productId)
 	{
-		productId=prodictId;
+		this.productId=productId;
 	}
 
 	private static final long serialVersionUID = -3168948235360278803L;

@@ -26,9 +26,9 @@ public class RemoveAsyncTask extends MyAsyncTask
 		this.resp = resp;
 	}
 
-	public RemoveAsyncTask(List<String> productId)
+	public RemoveAsyncTask(List<String> productIds)
 	{
-		productIds = productId;
+		this.productIds = productIds;
 	}
 
 	public boolean isCanceled()
@@ -39,9 +39,9 @@ public class RemoveAsyncTask extends MyAsyncTask
 	private List<String> productIds;
 	private VallavikResponse resp;
 
-	public void setProductId(List<String> productId)
+	public void setProductIds(List<String> productIds)
 	{
-		this.productIds = productId;
+		this.productIds = productIds;
 	}
 
 	@Override
