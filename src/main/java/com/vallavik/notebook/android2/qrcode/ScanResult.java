@@ -99,7 +99,7 @@ public class ScanResult extends MyActivity implements Serializable {
 
 	private SendNewPaymentPasswordAsyncTask snppat;
 
-	private Dialog con;
+	private Dialog confirmDialog;
 
 	/**
 	 * Called when the activity is first created.
@@ -550,9 +550,9 @@ public class ScanResult extends MyActivity implements Serializable {
 
 					Double am = Double.parseDouble(pi.getPrice());
 
-					String sb = Frame.getReadableSum(Double.toString(bal - am));
+					String balanceAfter = Frame.getReadableSum(Double.toString(bal - am));
 
-					((TextView) findViewById(R.id.tv_balance_sum_balance_after)).setText(sb + " "
+					((TextView) findViewById(R.id.tv_balance_sum_balance_after)).setText(balanceAfter + " "
 							+ getResources().getString(R.string.rubDot));
 
 					ScrollView sv = (ScrollView) findViewById(R.id.sv_scan);
@@ -578,7 +578,7 @@ public class ScanResult extends MyActivity implements Serializable {
 						@Override
 						public void onClick(View v) {
 
-							con.show();
+							confirmDialog.show();
 
 						}
 
@@ -630,7 +630,7 @@ public class ScanResult extends MyActivity implements Serializable {
 			if (mpat != null) {
 				if (!mpat.canceled) {
 
-					con.dismiss();
+					confirmDialog.dismiss();
 
 					if (mpat.resp.getSuccess() != null) {
 
@@ -670,7 +670,7 @@ public class ScanResult extends MyActivity implements Serializable {
 								if (dialog != null) {
 									dialog.dismiss();
 								}//if
-								frame.showKeyboard(con.findViewById(R.id.et_confirm_payment_pass));
+								frame.showKeyboard(confirmDialog.findViewById(R.id.et_confirm_payment_pass));
 
 							}
 
@@ -697,7 +697,7 @@ public class ScanResult extends MyActivity implements Serializable {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							frame.showKeyboard(con.findViewById(R.id.et_confirm_payment_pass));
+							frame.showKeyboard(confirmDialog.findViewById(R.id.et_confirm_payment_pass));
 						}
 
 					};
@@ -712,7 +712,7 @@ public class ScanResult extends MyActivity implements Serializable {
 	private void initConfirmPaymentDialog() {
 
 		// Initialize Dialog
-		con = new Dialog(activity);
+		confirmDialog = new Dialog(activity);
 
 		ViewGroup.LayoutParams lp_ad = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -721,8 +721,8 @@ public class ScanResult extends MyActivity implements Serializable {
 
 		getLayoutInflater().inflate(R.layout.confirm_payment, fl);
 
-		con.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		con.setContentView(fl, lp_ad);
+		confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		confirmDialog.setContentView(fl, lp_ad);
 
 		final EditText etpass = ((EditText) fl.findViewById(R.id.et_confirm_payment_pass));
 		LinearLayout ll_confirm_payment_pass_module = (LinearLayout) fl
@@ -761,7 +761,7 @@ public class ScanResult extends MyActivity implements Serializable {
 			public void onClick(View v) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(etpass.getWindowToken(), 0);
-				con.dismiss();
+				confirmDialog.dismiss();
 
 				frame.hideKeyboard();
 
@@ -838,7 +838,7 @@ public class ScanResult extends MyActivity implements Serializable {
 			}
 		});
 
-		con.setOnShowListener(new DialogInterface.OnShowListener() {
+		confirmDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
 			@Override
 			public void onShow(DialogInterface dialog) {

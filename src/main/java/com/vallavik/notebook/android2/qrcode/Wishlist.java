@@ -73,7 +73,7 @@ public class Wishlist extends MyActivity {
 	
 	private Operation checkOp;
 	
-	private Dialog con;
+	private Dialog confirmDialog;
 	
 	private String rubdot;
 	
@@ -254,11 +254,11 @@ public class Wishlist extends MyActivity {
 				}else{
 					if(resp.getCheckWishlist().getCanNotBuy().size() == 0){
 						sum = Frame.getReadableSum(resp.getCheckWishlist().getSum());
-						((TextView)con.findViewById(R.id.tv_confirm_payment_decomissioned)).setText(sum);
+						((TextView)confirmDialog.findViewById(R.id.tv_confirm_payment_decomissioned)).setText(sum);
 						checkOp = op;
 						
-						if(!con.isShowing()){
-							con.show();
+						if(!confirmDialog.isShowing()){
+							confirmDialog.show();
 						}
 					}else if(resp.getCheckWishlist().getCanNotBuy().size() > 0){
 					ProductList wishlist = resp.getCheckWishlist().getWishlist();
@@ -427,7 +427,7 @@ public class Wishlist extends MyActivity {
 					}
 					
 
-					con.dismiss();
+					confirmDialog.dismiss();
 				}
 				
 				if(resp.getError() != null){
@@ -470,7 +470,7 @@ public class Wishlist extends MyActivity {
 				}
 			}else{
 				//pay canceled
-				frame.showKeyboard(con.findViewById(R.id.et_confirm_payment_pass));
+				frame.showKeyboard(confirmDialog.findViewById(R.id.et_confirm_payment_pass));
 			}
 		}
 		
@@ -556,7 +556,7 @@ public class Wishlist extends MyActivity {
 				ErrorDialogAction eda_show_keyboard = new ErrorDialogAction() {
 					@Override
 					public void action() {
-						frame.showKeyboard(con.findViewById(R.id.et_confirm_payment_pass));
+						frame.showKeyboard(confirmDialog.findViewById(R.id.et_confirm_payment_pass));
 					}
 				};
 				
@@ -566,7 +566,7 @@ public class Wishlist extends MyActivity {
 					new ErrorDialog(activity, getString(R.string.newPaymentPasswordWasSendToRegisteredPhoneNumber), eda_show_keyboard, false).show();
 				}
 			}else{
-				frame.showKeyboard(con.findViewById(R.id.et_confirm_payment_pass));
+				frame.showKeyboard(confirmDialog.findViewById(R.id.et_confirm_payment_pass));
 			}
 		}
 	}
@@ -581,15 +581,15 @@ public class Wishlist extends MyActivity {
 	
 	@Override
 	protected void onResume() {
-		if((con != null) && (con.isShowing())){
-			Runnable tt = new Runnable() {
+		if((confirmDialog != null) && (confirmDialog.isShowing())){
+			Runnable focusPassword = new Runnable() {
 				@Override
 				public void run() {
-					EditText pwd = (EditText)con.findViewById(R.id.et_confirm_payment_pass);
+					EditText pwd = (EditText)confirmDialog.findViewById(R.id.et_confirm_payment_pass);
 					pwd.requestFocus();
 				}
 			};
-			new Handler().postDelayed(tt, 500); //0.5 sec, on the UI thread
+			new Handler().postDelayed(focusPassword, 500); //0.5 sec, on the UI thread
 		}
 		
 		super.onResume();
@@ -638,15 +638,15 @@ public class Wishlist extends MyActivity {
 	}
 	
 	private void initConfirmPaymentDialog(){
-		con = new Dialog(activity);
+		confirmDialog = new Dialog(activity);
 		
 		final ViewGroup.LayoutParams lp_ad = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		final FrameLayout fl = new FrameLayout(activity);
 		
 		getLayoutInflater().inflate(R.layout.confirm_payment, fl);
 		
-		con.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		con.setContentView(fl, lp_ad);
+		confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		confirmDialog.setContentView(fl, lp_ad);
 		
 		final EditText etpass = (EditText)fl.findViewById(R.id.et_confirm_payment_pass);
 		
@@ -684,7 +684,7 @@ public class Wishlist extends MyActivity {
 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(etpass.getWindowToken(), 0);
 				
-				con.dismiss();
+				confirmDialog.dismiss();
 				
 				frame.hideKeyboard();
 			}
@@ -791,7 +791,7 @@ public class Wishlist extends MyActivity {
 	    });
 		
 		//focus password field and show keyboard when dialog is shown
-		con.setOnShowListener(new DialogInterface.OnShowListener() {
+		confirmDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(DialogInterface dialog) {
 				etpass.requestFocus();
