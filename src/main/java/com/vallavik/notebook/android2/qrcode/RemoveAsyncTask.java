@@ -63,7 +63,7 @@ public class RemoveAsyncTask extends MyAsyncTask
 				dialog.dismiss();
 				task.cancel(true);
 				canceled = true;
-				RemoveAsyncTask.this.onPostExecute((Long) null);
+				RemoveAsyncTask.this.onPostExecute(null);
 			}
 		});
 		dialog.show();

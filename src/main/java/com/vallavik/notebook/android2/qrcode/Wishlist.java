@@ -232,8 +232,7 @@ public class Wishlist extends MyActivity {
 			}
 		};
 		
-		PicturesToLoadObject ptl = new PicturesToLoadObject(peal); 
-		return ptl;
+		return new PicturesToLoadObject(peal);
 	}
 
 	@Override
@@ -249,8 +248,7 @@ public class Wishlist extends MyActivity {
 				VallavikResponse resp = cwat.getResp();
 				
 				if(resp.getError() != null){
-					ErrorDialog ed = new ErrorDialog(activity, ErrorToString.errorToString(activity, resp.getError()), false);
-					ed.show();
+					new ErrorDialog(activity, ErrorToString.errorToString(activity, resp.getError()), false).show();
 				}else{
 					if(resp.getCheckWishlist().getCanNotBuy().size() == 0){
 						sum = Frame.getReadableSum(resp.getCheckWishlist().getSum());
@@ -465,8 +463,7 @@ public class Wishlist extends MyActivity {
 						}
 					}
 					
-					ErrorDialog ed = new ErrorDialog(activity, sb != null ? sb.toString() : "", eda, false);
-					ed.show();
+					new ErrorDialog(activity, sb != null ? sb.toString() : "", eda, false).show();
 				}
 			}else{
 				//pay canceled
@@ -538,12 +535,10 @@ public class Wishlist extends MyActivity {
 						((LinearLayout) findViewById(R.id.ll_wishlist_on_none_selected)).setVisibility(View.VISIBLE);
 					}
 					
-					ErrorDialog ed = new ErrorDialog(activity, sb.toString(), eda, false);
-					ed.show();
+					new ErrorDialog(activity, sb.toString(), eda, false).show();
 					
 				}else if(resp.getError() != null){
-					ErrorDialog ed = new ErrorDialog(activity, ErrorToString.errorToString(activity, resp.getError()), false);
-					ed.show();
+					new ErrorDialog(activity, ErrorToString.errorToString(activity, resp.getError()), false).show();
 				}
 			}
 		}
