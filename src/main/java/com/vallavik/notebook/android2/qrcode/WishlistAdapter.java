@@ -140,8 +140,8 @@ public class WishlistAdapter extends BaseAdapter implements CompoundButton.OnChe
 	public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 		ViewHolderInternal holder = (ViewHolderInternal)buttonView.getTag();
 		checked[holder.position] = isChecked;
-		int checkedI = checkChecked(isChecked);
-		if(checkedI >= 1){
+		int checkedCount = checkChecked(isChecked);
+		if(checkedCount >= 1){
 			balanceAfterD = balance - dsum;
 			sumTV.setText(Frame.getReadableSum(Double.toString(dsum))+rubdot);
 			balanceAfter.setText(Frame.getReadableSum(Double.toString(balanceAfterD))+rubdot);
@@ -172,27 +172,27 @@ public class WishlistAdapter extends BaseAdapter implements CompoundButton.OnChe
 	}
 	
 	public void setWishlist(List<ProductInfo> wishlist){
-		ProductInfo[] data2;
+		ProductInfo[] newData;
 		try {
-			double b = Double.parseDouble(frame.getBalance()); // a purchase has changed the balance
-			balanceAfterD += b - balance;
-			balance = b;
+			double newBalance = Double.parseDouble(frame.getBalance()); // a purchase has changed the balance
+			balanceAfterD += newBalance - balance;
+			balance = newBalance;
 		} catch (Exception e) {
 			frame.e(e);
 		}
 		if(wishlist == null)
-			data2 = listToArray(new ArrayList<ProductInfo>());
+			newData = listToArray(new ArrayList<ProductInfo>());
 		else
-			data2 = listToArray(wishlist);
-		Set<String> dataSet = new HashSet<String>();
+			newData = listToArray(wishlist);
+		Set<String> newIds = new HashSet<String>();
 		boolean changed = false;
-		for (ProductInfo pi:data2){
-			dataSet.add(pi.getProductId());
+		for (ProductInfo pi:newData){
+			newIds.add(pi.getProductId());
 		}
 		for(int i = 0; i < data.length; i++){
 			ProductInfo pi = data[i];
 			// only a checked product's price is in the sum
-			if (!dataSet.contains(pi.getProductId()) && checked[i]){
+			if (!newIds.contains(pi.getProductId()) && checked[i]){
 				try {
 					dsum -= Double.parseDouble(pi.getPrice());
 					balanceAfterD += Double.parseDouble(pi.getPrice());
@@ -202,22 +202,22 @@ public class WishlistAdapter extends BaseAdapter implements CompoundButton.OnChe
 				changed=true;
 			}
 		}
-		Map<String,Integer> ds = new HashMap<String, Integer>();
+		Map<String,Integer> oldIndexes = new HashMap<String, Integer>();
 		for (int i = 0; i < data.length; i++){
-			ds.put(data[i].getProductId(),i);
+			oldIndexes.put(data[i].getProductId(),i);
 		}
-		boolean[] checked2 = new boolean[data2.length];
-		for (int i = 0; i < data2.length; i++){
-			ProductInfo pi = data2[i];
-			if (ds.containsKey(pi.getProductId() ) ){
-				int oldIndex = ds.get(pi.getProductId());
-				checked2[i] = checked[oldIndex];
+		boolean[] newChecked = new boolean[newData.length];
+		for (int i = 0; i < newData.length; i++){
+			ProductInfo pi = newData[i];
+			if (oldIndexes.containsKey(pi.getProductId() ) ){
+				int oldIndex = oldIndexes.get(pi.getProductId());
+				newChecked[i] = checked[oldIndex];
 			} else {
-				checked2[i] = false;
+				newChecked[i] = false;
 			}
 		}
-		checked = checked2;
-		data = data2;
+		checked = newChecked;
+		data = newData;
 		if(changed){
 			balanceAfter.setText(Frame.getReadableSum(Double.toString(balanceAfterD))+rubdot);
 			sumTV.setText(Frame.getReadableSum(Double.toString(dsum))+rubdot);
@@ -236,11 +236,11 @@ public class WishlistAdapter extends BaseAdapter implements CompoundButton.OnChe
 	
 	private int checkChecked(boolean isChecked){
 		dsum = 0;
-		int checkedI = 0;
+		int checkedCount = 0;
 		for(int i=0; i < checked.length; i++){
 			if(checked[i])
 			{
-				checkedI++;
+				checkedCount++;
 				try {
 					dsum += Double.parseDouble(data[i].getPrice());
 				} catch (Exception e) {
@@ -248,12 +248,12 @@ public class WishlistAdapter extends BaseAdapter implements CompoundButton.OnChe
 				}
 			}
 		}
-		if(checkedI == 0) {
+		if(checkedCount == 0) {
 			onNoneIsChecked.run();
-		} else if (checkedI==1 && isChecked){
+		} else if (checkedCount==1 && isChecked){
 			onSomeIsChecked.run();
 		}
-		return checkedI;
+		return checkedCount;
 	}
 
 	static class ViewHolder {
