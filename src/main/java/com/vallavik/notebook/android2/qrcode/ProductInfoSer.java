@@ -123,8 +123,8 @@ public class ProductInfoSer implements Externalizable
 		// strip the trailing separator (none: the check below refuses the text)
 		if(to_split.lastIndexOf("|")>=0)
 			to_split=to_split.substring(0, to_split.lastIndexOf("|"));
-		String[] _splited = to_split.split("[|]\n");
-		if(_splited.length<6)
+		String[] lines = to_split.split("[|]\n");
+		if(lines.length<6)
 		{
 			throw new ProductInfoParseException("Bad \"text\" format. Must be:\n" +
 					"productId=%productId%|\n" +
@@ -136,7 +136,7 @@ public class ProductInfoSer implements Externalizable
 		}
 		try
 		{
-			for(String line:_splited)
+			for(String line:lines)
 			{
 				line = line.trim();
 				if(line.startsWith("productId="))
@@ -174,16 +174,16 @@ public class ProductInfoSer implements Externalizable
 	public void readExternal(ObjectInput in) throws IOException,ClassNotFoundException
 	{
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		int readed = -2;
+		int bytesRead = -2;
 		final int BufLen = 1024;
 		byte[] buf = new byte[BufLen];
-		while(readed!=-1)
+		while(bytesRead!=-1)
 		{
 			try
 			{
-				readed=in.read(buf);
-				if(readed!=-1)
-					baos.write(buf, 0, readed);
+				bytesRead=in.read(buf);
+				if(bytesRead!=-1)
+					baos.write(buf, 0, bytesRead);
 			}
 			catch (Exception e)
 			{
