@@ -54,7 +54,7 @@ public abstract class ResponseMessageBase implements Serializable {
         return contains;
     }
 
-    public abstract ResponseMessageBase initialize(KXmlParser2 parser, boolean main)
+    public abstract ResponseMessageBase initialize(KXmlParser2 parser, boolean debug)
             throws XmlPullParserException, IOException, ParseException;
 
     public <E> boolean equals(Collection<E> c1, Collection<E> c2) {

@@ -50,19 +50,19 @@ public class Limit extends ResponseMessageBase implements Serializable
     }
 
     @Override
-    public ResponseMessageBase initialize( KXmlParser2 kps, boolean toSmth ) throws XmlPullParserException,
-                                                                            IOException, java.lang.NumberFormatException,
-                                                                            ParseException
+    public ResponseMessageBase initialize( KXmlParser2 parser, boolean debug ) throws XmlPullParserException,
+                                                                              IOException, java.lang.NumberFormatException,
+                                                                              ParseException
     {
 
-        if ( toSmth )
-            kps.print( getTag() + "|" );
+        if ( debug )
+            parser.print( getTag() + "|" );
 
-        min = Integer.parseInt( kps.getAttributeValue( getAttNum( "min", kps ) ) );
-        max = Integer.parseInt( kps.getAttributeValue( getAttNum( "max", kps ) ) );
+        min = Integer.parseInt( parser.getAttributeValue( getAttNum( "min", parser ) ) );
+        max = Integer.parseInt( parser.getAttributeValue( getAttNum( "max", parser ) ) );
 
-        if ( toSmth )
-            kps.print( getTag() + "|" + "min=" + min + " " + "max=" + max );
+        if ( debug )
+            parser.print( getTag() + "|" + "min=" + min + " " + "max=" + max );
 
         return this;
     }

@@ -25,20 +25,20 @@ public class Login extends ResponseMessageBase implements Serializable
         return balance;
     }
 
-    public ResponseMessageBase initialize( KXmlParser2 kps, boolean toSmth ) throws XmlPullParserException,
-                                                                             IOException, ParseException
+    public ResponseMessageBase initialize( KXmlParser2 parser, boolean debug ) throws XmlPullParserException,
+                                                                               IOException, ParseException
     {
 
-        if ( containsAtt( "session", kps ) )
-            this.session = kps.getAttributeValue( getAttNum( "session", kps ) );
-        if ( containsAtt( "balance", kps ) )
-            this.balance = kps.getAttributeValue( getAttNum( "balance", kps ) );
-        if ( toSmth )
-            kps.print( getTag() + "|" + "session=\"" + session + "\" " + "balance=\"" + balance + "\"" );
+        if ( containsAtt( "session", parser ) )
+            this.session = parser.getAttributeValue( getAttNum( "session", parser ) );
+        if ( containsAtt( "balance", parser ) )
+            this.balance = parser.getAttributeValue( getAttNum( "balance", parser ) );
+        if ( debug )
+            parser.print( getTag() + "|" + "session=\"" + session + "\" " + "balance=\"" + balance + "\"" );
 
         while ( mCurrentState != MessageStates.END_MSG )
         {
-            int type = kps.next();
+            int type = parser.next();
             switch ( type )
             {
                 case KXmlParser2.START_TAG:
@@ -46,7 +46,7 @@ public class Login extends ResponseMessageBase implements Serializable
                 case KXmlParser2.TEXT:
                     break;
                 case KXmlParser2.END_TAG:
-                    String name = kps.getName();
+                    String name = parser.getName();
                     if ( name.equals( "login" ) )
                         mCurrentState = MessageStates.END_MSG;
                     break;

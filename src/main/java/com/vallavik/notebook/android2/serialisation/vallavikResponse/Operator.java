@@ -116,30 +116,30 @@ public class Operator extends ResponseMessageBase implements Serializable
     }
 
     @Override
-    public ResponseMessageBase initialize( KXmlParser2 kps, boolean toSmth ) throws XmlPullParserException,
-                                                                            IOException, ParseException
+    public ResponseMessageBase initialize( KXmlParser2 parser, boolean debug ) throws XmlPullParserException,
+                                                                              IOException, ParseException
     {
 
-        this.id = kps.getAttributeValue( 0 );
-        kps.getFrame().setCopyingOperatorFromServerId( this.id );
-        if ( toSmth )
-            kps.print( getTag() + "|" + " id=" + id );
+        this.id = parser.getAttributeValue( 0 );
+        parser.getFrame().setCopyingOperatorFromServerId( this.id );
+        if ( debug )
+            parser.print( getTag() + "|" + " id=" + id );
         while ( mCurrentState != MessageStates.END_MSG )
         {
-            int type = kps.next();
+            int type = parser.next();
             switch ( type )
             {
                 case KXmlParser2.START_TAG:
-                    String name = kps.getName();
+                    String name = parser.getName();
                     if ( name.equals( "fields" ) )
                     {
                         this.fields = new OperatorFields();
-                        fields.initialize( kps, toSmth );
+                        fields.initialize( parser, debug );
                     }
                     else if ( name.equals( "limit" ) )
                     {
                         this.limit = new Limit();
-                        limit.initialize( kps, toSmth );
+                        limit.initialize( parser, debug );
                     } else if ( name.equals( "comment" ) )
                         mCurrentState = MessageStates.COMMENT;
                     else if ( name.equals( "noNew" ) )
@@ -151,16 +151,16 @@ public class Operator extends ResponseMessageBase implements Serializable
                     break;
                 case KXmlParser2.TEXT:
                     if ( mCurrentState == MessageStates.COMMENT )
-                        comment = kps.getText();
+                        comment = parser.getText();
                     else if ( mCurrentState == MessageStates.NONEW )
-                        this.noNew = Boolean.parseBoolean( kps.getText() );
+                        this.noNew = Boolean.parseBoolean( parser.getText() );
                     else if ( mCurrentState == MessageStates.NAME )
-                        this.name = kps.getText();
+                        this.name = parser.getText();
                     else if ( mCurrentState == MessageStates.SCRIPT )
-                        this.script = kps.getText();
+                        this.script = parser.getText();
                     break;
                 case KXmlParser2.END_TAG:
-                    String tag = kps.getName();
+                    String tag = parser.getName();
                     if ( tag.equals( "operator" ) )
                         mCurrentState = MessageStates.END_MSG;
                     else

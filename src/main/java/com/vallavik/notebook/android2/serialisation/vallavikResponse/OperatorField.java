@@ -238,37 +238,37 @@ public class OperatorField extends ResponseMessageBase implements Serializable, 
     }
 
     @Override
-    public ResponseMessageBase initialize( KXmlParser2 kps, boolean toSmth ) throws XmlPullParserException,
-                                                                            IOException, ParseException
+    public ResponseMessageBase initialize( KXmlParser2 parser, boolean debug ) throws XmlPullParserException,
+                                                                              IOException, ParseException
     {
 
-        this.id = kps.getAttributeValue( getAttNum( "id", kps ) );
-        if ( containsAtt( "min_size", kps ) )
-            this.min = Integer.parseInt( kps.getAttributeValue( getAttNum( "min_size", kps ) ) );
-        if ( containsAtt( "max_size", kps ) )
-            this.max = Integer.parseInt( kps.getAttributeValue( getAttNum( "max_size", kps ) ) );
+        this.id = parser.getAttributeValue( getAttNum( "id", parser ) );
+        if ( containsAtt( "min_size", parser ) )
+            this.min = Integer.parseInt( parser.getAttributeValue( getAttNum( "min_size", parser ) ) );
+        if ( containsAtt( "max_size", parser ) )
+            this.max = Integer.parseInt( parser.getAttributeValue( getAttNum( "max_size", parser ) ) );
 
-        if ( toSmth )
-            kps.print( getTag() + "|" + "name=" + name + " " + "id=" + id + " " + "min=" + min + " " + "max=" + max );
+        if ( debug )
+            parser.print( getTag() + "|" + "name=" + name + " " + "id=" + id + " " + "min=" + min + " " + "max=" + max );
 
         while ( mCurrentState != MessageStates.END_MSG )
         {
-            int type = kps.next();
+            int type = parser.next();
             switch ( type )
             {
                 case KXmlParser2.START_TAG:
-                    String name = kps.getName();
+                    String name = parser.getName();
                     if ( name.equals( "enumeration" ) )
                     {
                         enumeration = new Enumeration();
-                        enumeration.initialize( kps, toSmth );
+                        enumeration.initialize( parser, debug );
                         this.type = Type.LIST;
                     } else if ( name.equals( "comment" ) )
                         mCurrentState = MessageStates.COMMENT;
                     else if ( name.equals( "mask" ) )
                     {
                         mask = new OperatorFieldMask();
-                        mask.initialize( kps, toSmth );
+                        mask.initialize( parser, debug );
                     } else if ( name.equals( "case" ) )
                         mCurrentState = MessageStates.CASE;
                     else if ( name.equals( "type" ) )
@@ -283,21 +283,21 @@ public class OperatorField extends ResponseMessageBase implements Serializable, 
                 case KXmlParser2.TEXT:
                     if ( mCurrentState == MessageStates.COMMENT )
                     {
-                        comment = kps.getText();
-                        if ( toSmth )
-                            kps.print( getTag() + "|" + "comment=" + comment );
+                        comment = parser.getText();
+                        if ( debug )
+                            parser.print( getTag() + "|" + "comment=" + comment );
                     } else if ( mCurrentState == MessageStates.CASE )
                     {
-                        String modeText = kps.getText();
+                        String modeText = parser.getText();
                         if ( modeText.equals( "lower" ) )
                             caseMode = Case.LOWER;
                         else
                             caseMode = Case.UPPER;
-                        if ( toSmth )
-                            kps.print( getTag() + "|" + "case=" + caseMode );
+                        if ( debug )
+                            parser.print( getTag() + "|" + "case=" + caseMode );
                     } else if ( mCurrentState == MessageStates.TYPE )
                     {
-                        String mtype = kps.getText();
+                        String mtype = parser.getText();
                         if ( mtype.equals( "list" ) || enumeration != null )
                             this.type = Type.LIST;
                         else if ( mtype.equals( "text" ) )
@@ -307,25 +307,25 @@ public class OperatorField extends ResponseMessageBase implements Serializable, 
                         else if ( mtype.equals( "float" ) )
                             this.type = Type.FLOAT;
 
-                        if ( toSmth )
-                            kps.print( getTag() + "|" + "type=" + this.type );
+                        if ( debug )
+                            parser.print( getTag() + "|" + "type=" + this.type );
                     } else if ( mCurrentState == MessageStates.DEPENDENCY )
                     {
-                        this.dependency = kps.getText();
+                        this.dependency = parser.getText();
                         this.dep = new ParseDep( this.dependency );
                         dependent = true;
-                        if ( toSmth )
-                            kps.print( getTag() + "|" + "dependency=" + dependency );
+                        if ( debug )
+                            parser.print( getTag() + "|" + "dependency=" + dependency );
                     } else if ( mCurrentState == MessageStates.REQUIRED )
                     {
-                        this.required = Boolean.parseBoolean( kps.getText() );
-                        if ( toSmth )
-                            kps.print( getTag() + "|" + kps.getText() );
+                        this.required = Boolean.parseBoolean( parser.getText() );
+                        if ( debug )
+                            parser.print( getTag() + "|" + parser.getText() );
                     } else if ( mCurrentState == MessageStates.NAME )
-                        this.name = kps.getText();
+                        this.name = parser.getText();
                     break;
                 case KXmlParser2.END_TAG:
-                    String tag = kps.getName();
+                    String tag = parser.getName();
                     if ( tag.equals( "field" ) )
                         mCurrentState = MessageStates.END_MSG;
                     else

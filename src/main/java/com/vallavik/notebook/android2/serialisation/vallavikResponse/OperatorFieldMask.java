@@ -72,20 +72,20 @@ public class OperatorFieldMask extends ResponseMessageBase implements Serializab
     }
 
     @Override
-    public ResponseMessageBase initialize( KXmlParser2 kps, boolean toSmth ) throws XmlPullParserException,
-                                                                            IOException, ParseException
+    public ResponseMessageBase initialize( KXmlParser2 parser, boolean debug ) throws XmlPullParserException,
+                                                                              IOException, ParseException
     {
 
-        if ( toSmth )
-            kps.print( getTag() + "|" );
+        if ( debug )
+            parser.print( getTag() + "|" );
 
-        if ( kps.getAttributeCount() == 2 )
-            this.format = kps.getAttributeValue( getAttNum( "format", kps ) );
+        if ( parser.getAttributeCount() == 2 )
+            this.format = parser.getAttributeValue( getAttNum( "format", parser ) );
 
-        this.mask = kps.getAttributeValue( getAttNum( "mask", kps ) );
+        this.mask = parser.getAttributeValue( getAttNum( "mask", parser ) );
 
-        if ( toSmth )
-            kps.print( getTag() + "|" + "mask=" + mask + " " + "format=" +
+        if ( debug )
+            parser.print( getTag() + "|" + "mask=" + mask + " " + "format=" +
                 ( ( format == null ) ? "null" : format ) );
 
         return this;
