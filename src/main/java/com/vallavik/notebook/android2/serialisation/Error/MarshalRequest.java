@@ -16,13 +16,13 @@ public class MarshalRequest implements Marshal {
 		return null;
 	}
 
-	public void registerError(SoapSerializationEnvelope envelope2) {
-		envelope2.addMapping("http://www.payments.example/NBAPI",
+	public void registerError(SoapSerializationEnvelope envelope) {
+		envelope.addMapping("http://www.payments.example/NBAPI",
 				"ErrorReq", ErrorReq.class, this);
 	}
 	
-	public void registerFeedback(SoapSerializationEnvelope envelope2) {
-		envelope2.addMapping("http://www.payments.example/NBAPI",
+	public void registerFeedback(SoapSerializationEnvelope envelope) {
+		envelope.addMapping("http://www.payments.example/NBAPI",
 				"FeedbackReq", FeedbackReq.class, this);
 	}
 

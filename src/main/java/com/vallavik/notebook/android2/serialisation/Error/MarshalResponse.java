@@ -12,16 +12,16 @@ public class MarshalResponse implements Marshal {
 	/** {@inheritDoc} */
 	public Object readInstance(KXmlParser2 parser, String namespace,
 			String name, PropertyInfo expected) {
-		ErrorResp resp;
-		FeedbackResp resp2;
+		ErrorResp errorResp;
+		FeedbackResp feedbackResp;
 		if (name.equals("ErrorResp")) {
-			resp = new ErrorResp();
-			resp.parse(parser);
-			return resp;
+			errorResp = new ErrorResp();
+			errorResp.parse(parser);
+			return errorResp;
 		} else {
-			resp2 = new FeedbackResp();
-			resp2.parse(parser);
-			return resp2;
+			feedbackResp = new FeedbackResp();
+			feedbackResp.parse(parser);
+			return feedbackResp;
 		}
 	}
 
@@ -30,13 +30,13 @@ public class MarshalResponse implements Marshal {
 			throws IOException {
 	}
 	
-	public void registerError(SoapSerializationEnvelope envelope2) {
-		envelope2.addMapping("http://www.payments.example/ErrorNBAPI",
+	public void registerError(SoapSerializationEnvelope envelope) {
+		envelope.addMapping("http://www.payments.example/ErrorNBAPI",
 				"ErrorResp", ErrorResp.class, this);
 	}
 	
-	public void registerFeedback(SoapSerializationEnvelope envelope2) {
-		envelope2.addMapping("http://www.payments.example/ErrorNBAPI",
+	public void registerFeedback(SoapSerializationEnvelope envelope) {
+		envelope.addMapping("http://www.payments.example/ErrorNBAPI",
 				"FeedbackResp", FeedbackResp.class, this);
 	}
 }

@@ -13,7 +13,7 @@ import org.xmlpull.v1.XmlSerializer;
 public class MarshalResponse implements Marshal{
 
     public Object readInstance(KXmlParser2 parser, String namespace, String name,
-                               PropertyInfo excepted) {
+                               PropertyInfo expected) {
         VallavikResponse response = new VallavikResponse();
         response.parse(parser);
         return response;

@@ -39,9 +39,9 @@ public class Operators extends ResponseMessageBase implements Serializable
 	{
 		return deleteOperators;
 	}
-	public void setDeleteOperators( DeleteMultiple dpp )
+	public void setDeleteOperators( DeleteMultiple deleteOperators )
 	{
-		deleteOperators = dpp;
+		this.deleteOperators = deleteOperators;
 	}
 
 	public Operator getOperator(String id)

@@ -50,8 +50,8 @@ public class VallavikResponse implements Serializable {
 		return checkWishlist;
 	}
 
-	public void setCheckWishlist(CheckWishlist chcekWishlist) {
-		this.checkWishlist = chcekWishlist;
+	public void setCheckWishlist(CheckWishlist checkWishlist) {
+		this.checkWishlist = checkWishlist;
 	}
 
 	public BuyWishlistType getBuyWishlistType() {
