@@ -142,7 +142,7 @@ public class Payments extends ResponseMessageBase implements Serializable {
 	
 	public void add(PaymentType p)
 	{
-		boolean toAdd=false;
+		boolean replaced=false;
 		boolean payment=p instanceof Payment;
 		if (payments==null)
 			payments=new ArrayList<PaymentType>();
@@ -158,7 +158,7 @@ public class Payments extends ResponseMessageBase implements Serializable {
 					if (p2.getPaymentId().equals(p1.getPaymentId()))
 					{
 						payments.set(i, p);
-						toAdd=true;
+						replaced=true;
 						break;
 					}
 				}
@@ -169,14 +169,14 @@ public class Payments extends ResponseMessageBase implements Serializable {
 					if (t1.getTime().equals(t2.getTime()))
 					{
 						payments.set(i, p);
-						toAdd=true;
+						replaced=true;
 						break;
 					}
 				}
 				
 			}
 		}
-		if (!toAdd)
+		if (!replaced)
 			payments.add(p);
 	}
 
