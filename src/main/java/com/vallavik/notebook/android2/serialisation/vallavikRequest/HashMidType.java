@@ -12,10 +12,10 @@ public class HashMidType extends RequestMessageBase {
 	private String hash;
 	private String name;
 
-	private ArrayList<HashEndType> HashEndTypes;
+	private ArrayList<HashEndType> hashEndTypes;
 
 	public HashMidType() {
-		HashEndTypes = new ArrayList<HashEndType>();
+		hashEndTypes = new ArrayList<HashEndType>();
 	}
 
 	public String getHash() {
@@ -35,7 +35,7 @@ public class HashMidType extends RequestMessageBase {
 	}
 
 	public ArrayList<HashEndType> getHashEndTypes() {
-		return HashEndTypes;
+		return hashEndTypes;
 	}
 
 	@Override
@@ -46,8 +46,8 @@ public class HashMidType extends RequestMessageBase {
 		ser.attribute(namespaceprefix, "hash", (hash == null) ? "" : hash);
 		ser.attribute(namespaceprefix, "name", (name == null) ? "" : name);
 
-		for (int i = 0; i < HashEndTypes.size(); i++)
-			HashEndTypes.get(i).finalize(ser, namespaceprefix);
+		for (int i = 0; i < hashEndTypes.size(); i++)
+			hashEndTypes.get(i).finalize(ser, namespaceprefix);
 
 		ser.endTag(namespaceprefix, getTag());
 	}
@@ -59,8 +59,8 @@ public class HashMidType extends RequestMessageBase {
 		ser.attribute(namespaceprefix, "hash", (hash == null) ? "" : hash);
 		ser.attribute(namespaceprefix, "name", (name == null) ? "" : name);
 
-		for (int i = 0; i < HashEndTypes.size(); i++)
-			HashEndTypes.get(i).finalize(ser, namespaceprefix);
+		for (int i = 0; i < hashEndTypes.size(); i++)
+			hashEndTypes.get(i).finalize(ser, namespaceprefix);
 
 		ser.endTag(namespaceprefix, tag);
 	}

@@ -10,12 +10,12 @@ import org.xmlpull.v1.XmlSerializer;
 public class HashRootType extends RequestMessageBase {
 
 	private String hash;
-	private ArrayList<HashEndType> HashEndTypes;
-	private ArrayList<HashMidType> HashMidTypes;
+	private ArrayList<HashEndType> hashEndTypes;
+	private ArrayList<HashMidType> hashMidTypes;
 
 	public HashRootType() {
-		HashEndTypes = new ArrayList<HashEndType>();
-		HashMidTypes = new ArrayList<HashMidType>();
+		hashEndTypes = new ArrayList<HashEndType>();
+		hashMidTypes = new ArrayList<HashMidType>();
 	}
 
 	public String getHash() {
@@ -27,11 +27,11 @@ public class HashRootType extends RequestMessageBase {
 	}
 
 	public ArrayList<HashEndType> getHashEndTypes() {
-		return HashEndTypes;
+		return hashEndTypes;
 	}
 
 	public ArrayList<HashMidType> getHashMidTypes() {
-		return HashMidTypes;
+		return hashMidTypes;
 	}
 
 	@Override
@@ -42,11 +42,11 @@ public class HashRootType extends RequestMessageBase {
 
 		ser.attribute(namespaceprefix, "hash", (hash == null) ? "" : hash);
 
-		for (int i = 0; i < HashMidTypes.size(); i++)
-			HashMidTypes.get(i).finalize(ser, namespaceprefix);
+		for (int i = 0; i < hashMidTypes.size(); i++)
+			hashMidTypes.get(i).finalize(ser, namespaceprefix);
 
-		for (int i = 0; i < HashEndTypes.size(); i++)
-			HashEndTypes.get(i).finalize(ser, namespaceprefix);
+		for (int i = 0; i < hashEndTypes.size(); i++)
+			hashEndTypes.get(i).finalize(ser, namespaceprefix);
 
 		ser.endTag(namespaceprefix, getTag());
 	}
