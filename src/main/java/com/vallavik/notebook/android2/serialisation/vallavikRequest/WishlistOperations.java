@@ -71,8 +71,7 @@ public class WishlistOperations extends OtherFunctionsVar
             if (products != null && products.size() > 0)
                 for (String s : products)
                 {
-                    ProductTypeShort p = new ProductTypeShort(s, "product");
-                    p.finalize(ser, localNS);
+                    new ProductTypeShort(s, "product").finalize(ser, localNS);
                 }
             ser.endTag(localNS, getTag());
         }
@@ -111,8 +110,7 @@ public class WishlistOperations extends OtherFunctionsVar
             ser.startTag(localNS, getTag());
             for (String s : product)
             {
-                ProductTypeShort p = new ProductTypeShort(s, "product");
-                p.finalize(ser, localNS);
+                new ProductTypeShort(s, "product").finalize(ser, localNS);
             }
             ser.endTag(localNS, getTag());
         }

@@ -194,8 +194,7 @@ public class OperatorFields extends ResponseMessageBase implements Serializable,
 			} 
 			else if (eventType == XmlPullParser.END_TAG) 
 			{
-				String s = parser.getName();
-				if (s.equals("fields")) 
+				if (parser.getName().equals("fields")) 
 				{
 					cont = false;
 				}

@@ -169,8 +169,7 @@ public class ParseDep implements Serializable, Cloneable
 			
 			try
 			{
-				boolean b = Expression.evaluate( expressionString ).toBoolean();
-				if(b)
+				if(Expression.evaluate( expressionString ).toBoolean())
 				{
 					result = Type.TRUE; 
 				}else
