@@ -64,7 +64,7 @@ public class ErrorReq {
 
 	private String user;
 	private String name;
-	String ns2 = "http://www.payments.example/ErrorNBAPI";
+	String namespace = "http://www.payments.example/ErrorNBAPI";
 	private String error;
 	private String deviceId;
 	private String model;
@@ -114,7 +114,7 @@ public class ErrorReq {
 
 	public XmlSerializer marshall(XmlSerializer ser) throws IllegalArgumentException, IllegalStateException, IOException{
 		ser.startTag(null, "ErrorReq");
-		ser.attribute(null, "xmlns", ns2 == null ? "" : ns2);
+		ser.attribute(null, "xmlns", namespace == null ? "" : namespace);
 		ser.startTag(null, "deviceId");
 		ser.text(deviceId);
 		ser.endTag(null, "deviceId");

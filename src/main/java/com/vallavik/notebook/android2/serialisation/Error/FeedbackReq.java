@@ -55,7 +55,7 @@ public class FeedbackReq {
 	private String user;
 	private String name;
 	private String email;
-	String ns2 = "http://www.payments.example/ErrorNBAPI";
+	String namespace = "http://www.payments.example/ErrorNBAPI";
 	private String message;
 	private String deviceId;
 	private String model;
@@ -105,7 +105,7 @@ public class FeedbackReq {
 
 	public XmlSerializer marshall(XmlSerializer ser) throws IllegalArgumentException, IllegalStateException, IOException{
 		ser.startTag(null, "FeedbackReq");
-		ser.attribute(null, "xmlns", ns2 == null ? "" : ns2);
+		ser.attribute(null, "xmlns", namespace == null ? "" : namespace);
 		ser.startTag(null, "deviceId");
 		ser.text(deviceId);
 		ser.endTag(null, "deviceId");
