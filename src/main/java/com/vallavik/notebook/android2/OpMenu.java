@@ -7,11 +7,13 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.vallavik.notebook.android2.complexTypes.ErrorDialog;
 import com.vallavik.notebook.android2.complexTypes.ErrorDialogAction;
@@ -86,11 +88,13 @@ public class OpMenu extends MyActivitySmall{
 						ImageView iv;
 						iv=(ImageView)llt.findViewById(R.id.iv_opmenutwoelements_one);
 						iv.setImageBitmap(bm);
+						nameGroup(iv, g);
 						iv.setOnClickListener(ocl);
 					} else if (i==grs.size()-1){
 						llt=(LinearLayout)inflater.inflate(R.layout.opmenuoneelement, null);
 						ImageView iv=(ImageView)llt.findViewById(R.id.iv_opmenuoneelement_one);
 						iv.setImageBitmap(bm);
+						nameGroup(iv, g);
 						iv.setOnClickListener(ocl);
 						
 						ll.addView(llt);
@@ -102,6 +106,7 @@ public class OpMenu extends MyActivitySmall{
 					ImageView iv;
 					iv=(ImageView)llt.findViewById(R.id.iv_opmenutwoelements_two);
 					iv.setImageBitmap(bm);
+					nameGroup(iv, g);
 					iv.setOnClickListener(ocl);
 					
 					
@@ -147,5 +152,9 @@ public class OpMenu extends MyActivitySmall{
 	@Override
 	protected boolean isNeedToBeLogged() {
 		return true;
+	}
+	// the group's name over its picture
+	private void nameGroup(ImageView iv, Group g){
+		((TextView)((ViewGroup)iv.getParent()).getChildAt(1)).setText(g.getName());
 	}
 }
